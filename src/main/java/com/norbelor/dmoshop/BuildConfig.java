@@ -1,0 +1,5 @@
+package com.norbelor.dmoshop;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

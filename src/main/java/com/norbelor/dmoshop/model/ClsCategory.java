@@ -1,0 +1,41 @@
+package com.norbelor.dmoshop.model;
+
+import java.util.ArrayList;
+
+public class ClsCategory {
+
+    private String categoryId;
+    private String categoryName;
+    /**
+     * Starts as an empty list, so the getter returns null only if the setter was given null.
+     */
+    private ArrayList<ClsSubCategory> clsSubCategories = new ArrayList<ClsSubCategory>();
+
+    public String getCategoryId() {
+        return categoryId;
+    }
+
+    public void setCategoryId(String categoryIdList) {
+        this.categoryId = categoryIdList;
+    }
+
+    public String getCategoryName() {
+        return categoryName;
+    }
+
+    public void setCategoryName(String categoryNameList) {
+        this.categoryName = categoryNameList;
+    }
+
+    public ArrayList<ClsSubCategory> getProductSubCategoryList() {
+        return clsSubCategories;
+    }
+
+    /**
+     * Stores the caller's list reference rather than a copy, so later edits to that list show up
+     * here.
+     */
+    public void setSubCategoryList(ArrayList<ClsSubCategory> productSubCategoryList) {
+        this.clsSubCategories = productSubCategoryList;
+    }
+}
