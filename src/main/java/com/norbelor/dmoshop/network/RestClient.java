@@ -66,12 +66,21 @@ public class RestClient implements KeyInterface {
     private ArrayList<NameValuePair> headers;
 
     public RestClient(String pUrl, String pCode) {
-        this.url = pUrl;
+        this.url = serverUrl(pUrl);
         this.requestCode = pCode;
         params = new ArrayList<NameValuePair>();
         headers = new ArrayList<NameValuePair>();
     }
 
+
+    /**
+     * The setting "dmoshop.server" (a system property such as http://127.0.0.1:8099), when set,
+     * takes the place of the scheme, host and port that a web-service URL names.
+     */
+    public static String serverUrl(String pUrl) {
+        String server = System.getProperty("dmoshop.server");
+        return server == null ? pUrl : pUrl.replaceFirst("^https?://[^/]+", server);
+    }
 
     public String getResponse() {
         return response;
