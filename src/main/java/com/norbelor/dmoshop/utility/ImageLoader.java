@@ -1,0 +1,15 @@
+package com.norbelor.dmoshop.utility;
+
+import android.content.Context;
+
+/**
+ * Application-wide image loader handle; image loading itself goes through imageloader.ImageLoaderRecycler.
+ */
+public class ImageLoader {
+
+	private Context mContext;
+
+	public ImageLoader(Context context) {
+		this.mContext = context;
+	}
+}

@@ -1,0 +1,6 @@
+package com.norbelor.dmoshop.utility;
+
+public interface OnDialogClick {
+
+	void onDialogPositiveClick(int code);
+}
