@@ -11,7 +11,10 @@ import com.norbelor.dmoshop.utility.DownloadImageTask;
 import com.norbelor.dmoshop.utility.ImageViewProgress;
 import com.norbelor.dmoshop.utility.Utility;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -104,10 +107,17 @@ public class ImageLoaderRecycler {
 		}
 	}
 
-	private Bitmap decodeFile(File file, int size) {
+	private Bitmap decodeFile(File file, int size) throws IOException {
+		byte[] data = new byte[(int) file.length()];
+		DataInputStream is = new DataInputStream(new FileInputStream(file));
+		try {
+			is.readFully(data);
+		} finally {
+			is.close();
+		}
 		BitmapFactory.Options bounds = new BitmapFactory.Options();
 		bounds.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(file.getPath(), bounds);
+		BitmapFactory.decodeByteArray(data, 0, data.length, bounds);
 		if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
 			file.delete();
 			return null;
@@ -119,6 +129,6 @@ public class ImageLoaderRecycler {
 		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = scale;
-		return BitmapFactory.decodeFile(file.getPath(), options);
+		return BitmapFactory.decodeByteArray(data, 0, data.length, options);
 	}
 }
