@@ -71,6 +71,7 @@ public class ShopServer {
 	private final List<JSONObject> notifications = new ArrayList<>();
 	private final Map<String, String> devices = new HashMap<>();
 	private final List<JSONObject> messages = new ArrayList<>();
+	private final List<JSONObject> requests = new ArrayList<>();
 	private int nextUser, nextAddress = 1, nextOrder = 100000;
 
 	public static ShopServer start(int port) throws IOException {
@@ -103,6 +104,15 @@ public class ShopServer {
 
 	public void stop() {
 		http.stop(0);
+	}
+
+	/** The bodies of the calls received so far under a method name, oldest first. */
+	public synchronized List<JSONObject> received(String name) {
+		List<JSONObject> l = new ArrayList<>();
+		for (JSONObject r : requests)
+			if (r.optString("name").equals(name))
+				l.add(r.optJSONObject("body"));
+		return l;
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -193,6 +203,7 @@ public class ShopServer {
 					reply = fail("The request has no json field.");
 				} else {
 					JSONObject req = new JSONObject(json);
+					requests.add(req);
 					String name = req.optString("name");
 					JSONObject b = req.optJSONObject("body") != null ? req.optJSONObject("body") : new JSONObject();
 					Matcher m = Pattern.compile("(^| )" + Pattern.quote(name) + "=(\\S+)").matcher(SEGMENTS);

@@ -109,9 +109,9 @@ public class GcmIntentService extends IntentService implements KeyInterface{
 			
 			String userId = extras.getString("userid");
 			String prefUserId =	ApplicationDMO.preferenceData.getValueFromKey("userid");
-			// Both ids are trimmed and compared as integers, so " 042" equals "42"; a non-numeric
-			// id throws NumberFormatException.
-			if (Integer.parseInt(userId.trim())== Integer.parseInt(prefUserId.trim())) {
+			// Both ids are trimmed and compared as integers, so " 042" equals "42". With no user
+			// logged in (empty stored id) the push counts as another user's.
+			if (Utility.nullCheck(prefUserId) && Integer.parseInt(userId.trim())== Integer.parseInt(prefUserId.trim())) {
 			if (isAppRunning(this)) {
 				Intent intentPopUp = new Intent(this,NotifyUserLocationUpdateActivity.class);
 				intentPopUp.putExtra("BUNDLE", extras);
@@ -179,7 +179,7 @@ public class GcmIntentService extends IntentService implements KeyInterface{
 		Utility.log(TAG,"msg : "+msg);
 		mNotificationManager = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, paramIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, paramIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Uri alarmSound = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(

@@ -259,10 +259,12 @@ public class MyProfileFragment extends Fragment implements KeyInterface, View.On
     private void callUpdateProfileWS() {
 
         // The chosen country is saved before the request, and the request reads country back from
-        // preferences, so both agree. If no country was picked while this fragment lived, both
-        // values are null.
-        ApplicationDMO.preferenceData.setValue("country_name", getCountryName());
-        ApplicationDMO.preferenceData.setValue("country_id", getCountryId());
+        // preferences, so both agree. If no country was picked while this fragment lived, the
+        // stored country stays.
+        if (getCountryId() != null) {
+            ApplicationDMO.preferenceData.setValue("country_name", getCountryName());
+            ApplicationDMO.preferenceData.setValue("country_id", getCountryId());
+        }
 
         try {
 

@@ -1,0 +1,423 @@
+package com.norbelor.dmoshop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norbelor.dmoshop.activity.LoginActivity;
+import com.norbelor.dmoshop.activity.TransperentActivity;
+import com.norbelor.dmoshop.fragment.activity.FavouriteFragmentActivity;
+import com.norbelor.dmoshop.fragment.activity.HomeFragmentActivity;
+import com.norbelor.dmoshop.fragment.activity.MoreFragmentActivity;
+import com.norbelor.dmoshop.fragment.activity.SearchFragmentActivity;
+import com.norbelor.dmoshop.fragment.activity.SignUpFragmentActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Start, push registration, login, password reset, guest, language, sign-up, logout and the tab bar. */
+public class StartAndAccountJobsTest extends AppTestBase {
+
+	/** Waits for the screen an activity starts, and opens it. */
+	private Activity after(Activity from) {
+		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from);
+	}
+
+	private Activity loginScreen() {
+		return after(launch());
+	}
+
+	private Activity login(Activity login, String user, String password) {
+		((EditText) login.findViewById(R.id.edtUserName)).setText(user);
+		((EditText) login.findViewById(R.id.edtPassword)).setText(password);
+		click(login.findViewById(R.id.txtLogin));
+		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null || alertShown());
+		return shadowOf(login).peekNextStartedActivity() != null ? next(login) : null;
+	}
+
+	private MoreFragmentActivity moreTab(Activity home) {
+		click(home.findViewById(R.id.linFooterMore));
+		return (MoreFragmentActivity) next(home);
+	}
+
+	private static void clickRow(Activity more, int row) {
+		ListView list = more.findViewById(R.id.lstMoreList);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		idle();
+	}
+
+	private static String rowText(Activity more, int row, int id) {
+		ListView list = more.findViewById(R.id.lstMoreList);
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+	}
+
+	private static String pref(String key) {
+		return ApplicationDMO.preferenceData.getValueFromKey(key);
+	}
+
+	private static boolean alertShown() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing();
+	}
+
+	private static String alertText() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	private JSONObject last(String method) {
+		List<JSONObject> calls = server.received(method);
+		assertFalse("no " + method + " received", calls.isEmpty());
+		return calls.get(calls.size() - 1);
+	}
+
+	@Test
+	public void startRoutesToHomeOrToTheNotificationList() {
+		ApplicationDMO.countryLists = new ArrayList<>();
+		ApplicationDMO.preferenceData.setValue("userid", "1");
+		Activity splash = launch();
+		assertEquals(HomeFragmentActivity.class, after(splash).getClass());
+		assertTrue(splash.isFinishing());
+		assertEquals("Oman", ApplicationDMO.countryLists.get(0).getCountryLabel());
+
+		ApplicationDMO.preferenceData.setValueBoolean("navigateToNotificationList", true);
+		FragmentActivity more = (FragmentActivity) after(launch());
+		assertEquals(MoreFragmentActivity.class, more.getClass());
+		assertNotNull(more.getSupportFragmentManager().findFragmentByTag("58"));
+		assertFalse(ApplicationDMO.preferenceData.getValueBooleanFromKey("navigateToNotificationList"));
+		waitUntil(() -> !server.received("notification_list").isEmpty());
+
+		ApplicationDMO.preferenceData.setValue("userid", "");
+		ApplicationDMO.preferenceData.setValueBoolean("navigateToNotificationList", true);
+		assertEquals(LoginActivity.class, after(launch()).getClass());
+		assertFalse(ApplicationDMO.preferenceData.getValueBooleanFromKey("navigateToNotificationList"));
+	}
+
+	@Test
+	public void startWithoutNetworkOrWithAFailedReplyShowsItsAlert() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity offline = launch();
+		assertEquals(offline.getString(R.string.check_your_internet_connection), alertText());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(offline.isFinishing());
+		assertTrue(server.received("list_country").isEmpty());
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		ShadowAlertDialog.reset();
+		System.setProperty("dmoshop.server", "http://127.0.0.1:1");
+		Activity splash = launch();
+		waitUntil(() -> alertShown());
+		assertEquals("Problem in network connection", alertText());
+		System.setProperty("dmoshop.server", server.baseUrl());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(LoginActivity.class, after(splash).getClass());
+	}
+
+	@Test
+	public void startRegistersTheDeviceForPush() {
+		Activity splash = launch();
+		waitUntil(() -> !pref("registration_id").isEmpty() && !server.received("push_notification").isEmpty());
+		String id = pref("registration_id");
+		JSONObject sent = last("push_notification");
+		assertEquals(id, sent.optString("deviceid"));
+		assertEquals("2", sent.optString("device"));
+		assertEquals(id, pref("deviceId"));
+
+		after(splash);
+		after(launch());
+		assertEquals(1, server.received("push_notification").size());
+	}
+
+	@Test
+	public void logInWithEmail() {
+		Activity home = login(loginScreen(), "demo@shop.example", "secret1");
+		assertEquals(HomeFragmentActivity.class, home.getClass());
+		assertEquals("1", pref("userid"));
+		assertEquals("Demo", pref("firstname"));
+		assertEquals("1", pref("userType"));
+		assertEquals("demo@shop.example", last("user_validate_login").optString("email"));
+	}
+
+	@Test
+	public void logInRules() {
+		Activity login = loginScreen();
+		click(login.findViewById(R.id.txtLogin));
+		assertEquals(login.getString(R.string.please_enter_your_email_or_mobile_number), ShadowToast.getTextOfLatestToast());
+		((EditText) login.findViewById(R.id.edtUserName)).setText("9876543210");
+		click(login.findViewById(R.id.txtLogin));
+		assertEquals(login.getString(R.string.please_enter_password_), ShadowToast.getTextOfLatestToast());
+		assertTrue(server.received("user_validate_login").isEmpty());
+
+		assertEquals(null, login(login, "9876543210", "wrong"));
+		assertEquals("Invalid login or password.", alertText());
+		assertEquals("", pref("userid"));
+
+		assertEquals(HomeFragmentActivity.class, login(login, "9876543210", "secret1").getClass());
+		assertEquals("1", pref("userid"));
+	}
+
+	@Test
+	public void forgottenPasswordByEmailAndByMobile() {
+		Activity login = loginScreen();
+		click(login.findViewById(R.id.txtForget));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		EditText field = dialog.findViewById(R.id.edtDialogEmailAddress);
+		click(dialog.findViewById(R.id.txtChkDialogIsEmail));
+		field.setText("sara@shop");
+		click(dialog.findViewById(R.id.txtDialogSend));
+		assertEquals(login.getString(R.string.please_enter_valid_email_address_), ShadowToast.getTextOfLatestToast());
+
+		field.setText("sara@shop.test");
+		click(dialog.findViewById(R.id.txtDialogSend));
+		waitUntil(() -> alertShown());
+		assertEquals("A link to reset your password has been sent to sara@shop.test.", alertText());
+		assertEquals("1", last("forgotpassword").optString("mode"));
+
+		ShadowAlertDialog.reset();
+		click(login.findViewById(R.id.txtForget));
+		click(dialog.findViewById(R.id.txtChkDialogIsEmail));
+		field.setText("9876543210");
+		click(dialog.findViewById(R.id.txtDialogSend));
+		waitUntil(() -> alertShown());
+		assertEquals("A code to reset your password has been sent by SMS to 9876543210.", alertText());
+		assertEquals("2", last("forgotpassword").optString("mode"));
+	}
+
+	@Test
+	public void skipGoesHomeAsAGuest() {
+		Activity login = loginScreen();
+		click(login.findViewById(R.id.txtSkip));
+		Activity home = next(login);
+		assertEquals(HomeFragmentActivity.class, home.getClass());
+		assertEquals("", pref("userid"));
+		assertFalse(pref("deviceId").isEmpty());
+		waitUntil(() -> !server.received("recently_added_products").isEmpty());
+		assertEquals(pref("deviceId"), last("recently_added_products").optString("deviceid"));
+	}
+
+	@Test
+	public void languageOnTheLoginScreen() {
+		Activity login = loginScreen();
+		click(login.findViewById(R.id.txtChkArabic));
+		assertEquals(2, ApplicationDMO.preferenceData.getValueIntFromKey("languageId"));
+		assertTrue(((CheckBox) login.findViewById(R.id.chkArabic)).isChecked());
+		assertFalse(((CheckBox) login.findViewById(R.id.chkEnglish)).isChecked());
+		assertEquals("ar", login.getResources().getConfiguration().locale.getLanguage());
+		login(login, "demo@shop.example", "secret1");
+		assertEquals("2", last("user_validate_login").optString("language_id"));
+	}
+
+	@Test
+	public void languageFromTheMoreMenu() {
+		MoreFragmentActivity more = moreTab(login(loginScreen(), "demo@shop.example", "secret1"));
+		clickRow(more, 9);
+		Dialog unchanged = ShadowDialog.getLatestDialog();
+		assertTrue(((CheckBox) unchanged.findViewById(R.id.chkEnglish)).isChecked());
+		click(unchanged.findViewById(R.id.txtSave));
+		assertFalse(unchanged.isShowing());
+		assertFalse(more.isFinishing());
+
+		clickRow(more, 9);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		click(dialog.findViewById(R.id.txtArabic));
+		click(dialog.findViewById(R.id.txtSave));
+		assertEquals(2, ApplicationDMO.preferenceData.getValueIntFromKey("languageId"));
+		assertTrue(more.isFinishing());
+		Intent home = shadowOf(more).peekNextStartedActivity();
+		assertEquals(HomeFragmentActivity.class.getName(), home.getComponent().getClassName());
+		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		next(more);
+		waitUntil(() -> !server.received("list_category").isEmpty() && "2".equals(last("list_category").optString("language_id")));
+	}
+
+	private FragmentActivity signUpScreen() {
+		Activity login = loginScreen();
+		click(login.findViewById(R.id.txtCreateAcccount));
+		return (FragmentActivity) next(login);
+	}
+
+	private static void pick(Activity signUp, int opener, int list, int row) {
+		click(signUp.findViewById(opener));
+		ListView rows = ShadowDialog.getLatestDialog().findViewById(list);
+		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+		idle();
+	}
+
+	private static void fill(Activity signUp, String first, String last, String email, String mobile, String password) {
+		((EditText) signUp.findViewById(R.id.edtFirstName)).setText(first);
+		((EditText) signUp.findViewById(R.id.edtLastName)).setText(last);
+		((EditText) signUp.findViewById(R.id.edtEmailAddress)).setText(email);
+		((EditText) signUp.findViewById(R.id.edtMobileNumber)).setText(mobile);
+		((EditText) signUp.findViewById(R.id.edtPassword)).setText(password);
+		((EditText) signUp.findViewById(R.id.edtConfirmPassword)).setText(password);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void signUpFromTheLoginScreen() {
+		FragmentActivity signUp = signUpScreen();
+		assertEquals(SignUpFragmentActivity.class, signUp.getClass());
+		pick(signUp, R.id.txtSelectUser, R.id.lstUserType, 0);
+		assertEquals(signUp.getString(R.string.normal_user), text(signUp, R.id.txtSelectUser));
+		pick(signUp, R.id.frmSelectCountry, R.id.lstCountries, 0);
+		assertEquals(ApplicationDMO.countryLists.get(0).getCountryLabel(), text(signUp, R.id.txtSelectCountry));
+		fill(signUp, "Nadia", "Rahman", "nadia@mail.test", "9123456789", "nadia12");
+		click(signUp.findViewById(R.id.txtChkIsNewsLetter));
+		click(signUp.findViewById(R.id.txtSignUp));
+		assertEquals(HomeFragmentActivity.class, after(signUp).getClass());
+		assertTrue(signUp.isFinishing());
+		assertEquals("Nadia", pref("firstname"));
+		assertFalse(pref("userid").isEmpty());
+		JSONObject sent = last("new_user_details");
+		assertEquals(ApplicationDMO.countryLists.get(0).getCountryCode(), sent.optString("country"));
+		assertEquals("1", sent.optString("customergroup"));
+		assertEquals("0", sent.optString("signUpForNews"));
+	}
+
+	@Test
+	public void signUpRulesAndABusinessUser() {
+		FragmentActivity signUp = signUpScreen();
+		click(signUp.findViewById(R.id.txtSignUp));
+		assertEquals(signUp.getString(R.string.please_enter_first_name_), ShadowToast.getTextOfLatestToast());
+		fill(signUp, "Omar", "Said", "", "91234", "omar12");
+		click(signUp.findViewById(R.id.txtSignUp));
+		assertEquals(signUp.getString(R.string.please_enter_mobile_number_atleast_10_digits), ShadowToast.getTextOfLatestToast());
+		fill(signUp, "Omar", "Said", "", "9876543210", "omar12");
+		click(signUp.findViewById(R.id.txtSignUp));
+		assertEquals(signUp.getString(R.string.please_select_country), ShadowToast.getTextOfLatestToast());
+		assertTrue(server.received("new_user_details").isEmpty());
+
+		pick(signUp, R.id.frmSelectCountry, R.id.lstCountries, 0);
+		click(signUp.findViewById(R.id.txtSignUp));
+		waitUntil(() -> alertShown());
+		assertEquals("An account with the mobile number 9876543210 already exists.", alertText());
+
+		pick(signUp, R.id.txtSelectUser, R.id.lstUserType, 1);
+		fill(signUp, "Omar", "Said", "", "9123400000", "omar12");
+		click(signUp.findViewById(R.id.txtSignUp));
+		waitUntil(signUp::isFinishing);
+		assertEquals("3", last("new_user_details").optString("customergroup"));
+		assertEquals(null, shadowOf(signUp).getNextStartedActivity());
+		assertEquals("", pref("userid"));
+	}
+
+	@Test
+	public void logOutFromMoreBackToLogin() {
+		MoreFragmentActivity more = moreTab(login(loginScreen(), "demo@shop.example", "secret1"));
+		assertEquals("(" + more.getString(R.string.normal_user) + ")", rowText(more, 0, R.id.txtNameInfo));
+		assertEquals(more.getString(R.string.logout), rowText(more, 11, R.id.txtName));
+		clickRow(more, 11);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(more.getString(R.string.are_you_sure_you_want_to_logout_), shadowOf(confirm).getMessage().toString());
+		confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals("1", pref("userid"));
+		clickRow(more, 11);
+		confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> shadowOf(more).peekNextStartedActivity() != null);
+		Intent next = shadowOf(more).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+		assertEquals("", pref("userid"));
+		assertEquals("1", last("user_validate_logout").optString("userid"));
+	}
+
+	@Test
+	public void guestLogsInFromTheMoreMenu() {
+		Activity login = loginScreen();
+		click(login.findViewById(R.id.txtSkip));
+		MoreFragmentActivity more = moreTab(next(login));
+		assertEquals(more.getString(R.string.login), rowText(more, 11, R.id.txtName));
+		clickRow(more, 11);
+		Activity again = next(more);
+		assertEquals(LoginActivity.class, again.getClass());
+		assertEquals(HomeFragmentActivity.class, login(again, "demo@shop.example", "secret1").getClass());
+	}
+
+	/** Puts products into a user's cart at the stand-in, as an earlier session of that user would have. */
+	private void cartAtTheStandIn(String userId, String productId, String qty) throws Exception {
+		String body = new JSONObject().put("name", "addtocart")
+				.put("body", new JSONObject().put("userid", userId).put("productid", productId).put("productqty", qty)).toString();
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/iphone/webservice/addtocart/").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("json=" + URLEncoder.encode(body, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+		assertEquals(1, new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getInt("success"));
+	}
+
+	@Test
+	public void footerSwitchesTabsAndShowsTheCartCount() throws Exception {
+		cartAtTheStandIn("1", "101", "3");
+		Activity home = login(loginScreen(), "demo@shop.example", "secret1");
+		TextView count = home.findViewById(R.id.txtCartCount);
+		assertEquals(View.VISIBLE, count.getVisibility());
+		assertEquals("3", count.getText().toString());
+
+		click(home.findViewById(R.id.linFooterSearch));
+		Intent search = shadowOf(home).getNextStartedActivity();
+		assertEquals(SearchFragmentActivity.class.getName(), search.getComponent().getClassName());
+		assertTrue((search.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+		Activity searchTab = start(search);
+		assertEquals(count.getText().toString(), ((TextView) searchTab.findViewById(R.id.txtCartCount)).getText().toString());
+
+		ApplicationDMO.preferenceData.setValueBoolean("reloadFavouriteTab", true);
+		click(searchTab.findViewById(R.id.linFooterFavourite));
+		Intent favourite = shadowOf(searchTab).getNextStartedActivity();
+		assertEquals(FavouriteFragmentActivity.class.getName(), favourite.getComponent().getClassName());
+		assertEquals(0, favourite.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		assertFalse(ApplicationDMO.preferenceData.getValueBooleanFromKey("reloadFavouriteTab"));
+
+		click(home.findViewById(R.id.linFooterHome));
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void backOnATabRootClosesTheApp() {
+		Activity login = loginScreen();
+		click(login.findViewById(R.id.txtSkip));
+		Activity home = next(login);
+		home.onBackPressed();
+		Intent closing = shadowOf(home).getNextStartedActivity();
+		assertEquals(TransperentActivity.class.getName(), closing.getComponent().getClassName());
+		assertTrue((closing.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+		assertTrue(home.isFinishing());
+		assertTrue(start(closing).isFinishing());
+
+		MoreFragmentActivity more = moreTab(home);
+		more.onBackPressed();
+		assertEquals(TransperentActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+	}
+}
