@@ -244,8 +244,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 			break;
 		case R.id.btnBuyNow:
 			if(checkColorSizeValidation()) {
-				isFromBuyNow = true;
-				callAddToCartWS();
+				callBuyNowWS();
 			}
 			break;
 		case R.id.imgAddToCart:

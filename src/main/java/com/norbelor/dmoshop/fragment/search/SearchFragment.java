@@ -129,6 +129,7 @@ AdapterView.OnItemClickListener, TextWatcher, AbsListView.OnScrollListener{
 		
 		edtSearch = (EditText) v.findViewById(R.id.edtSearch);
 		edtSearch.addTextChangedListener(this);
+		edtSearch.setOnEditorActionListener(this);
 		edtSearch.setOnClickListener(this);
 		Utility.showKeyboard(getActivity(), edtSearch);
 		
