@@ -145,7 +145,7 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 
 	/**
 	 * The delivery date sent with the shipping method. It is set from the server's shipping_date
-	 * and overwritten by the shown date text each time the picker opens.
+	 * and overwritten by the date picked, and by the shown date text each time the picker opens.
 	 */
 	private String shippingDate = "";
 	
@@ -551,8 +551,12 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 				}
 		}
 		DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), mDateSetListener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		// Dates before the current moment cannot be picked.
-		datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis());
+		// Dates before today cannot be picked. The minimum is today's first moment, since a picker
+		// showing today refuses a later minimum on the same day.
+		Calendar calendarMinDate = Calendar.getInstance();
+		calendarMinDate.set(calendarMinDate.get(Calendar.YEAR), calendarMinDate.get(Calendar.MONTH), calendarMinDate.get(Calendar.DATE), 0, 0, 0);
+		calendarMinDate.set(Calendar.MILLISECOND, 0);
+		datePickerDialog.getDatePicker().setMinDate(calendarMinDate.getTimeInMillis());
 
 		Calendar calendarMaxDate = Calendar.getInstance(); 
 		calendarMaxDate.set(Calendar.DATE, calendarMaxDate.get(Calendar.DATE) + 14);
@@ -577,6 +581,7 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 				// that initializeDatePickerDialog parses.
 				String date = (year) + "-" + (Utility.checkDigit(monthOfYear + 1)) + "-" + (Utility.checkDigit(dayOfMonth));
 				txtMethodDate.setText(date);
+				shippingDate = date;
 			}
 		}
 	};

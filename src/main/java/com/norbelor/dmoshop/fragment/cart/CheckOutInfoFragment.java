@@ -168,9 +168,11 @@ public class CheckOutInfoFragment extends Fragment implements KeyInterface, View
 			
 			if (chkRegister.isChecked()) {
 				isRegisterAndCheckout = true;
+				isGuestUser = false;
 			}
 			else{
 				isGuestUser = true;
+				isRegisterAndCheckout = false;
 			}
 			switchToBillingInfoFragment();
 		}
@@ -250,6 +252,8 @@ public class CheckOutInfoFragment extends Fragment implements KeyInterface, View
 		}
 		else if(response != null && response.isSuccess()){
 			if (response.getRequestCode() == CALL_LOGIN) {
+				isRegisterAndCheckout = false;
+				isGuestUser = false;
 				switchToBillingInfoFragment();
 			}
 			if (response.getRequestCode() == CALL_FORGOT_PASSWORD) {

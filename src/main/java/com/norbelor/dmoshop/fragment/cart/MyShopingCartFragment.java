@@ -295,6 +295,8 @@ public class MyShopingCartFragment extends Fragment implements KeyInterface, Vie
 			break;
 		case R.id.txtChkDiscountCode:
 			userManualClickToCheckBox = true;
+			// The label toggles the box beside it.
+			chkDiscountCode.setChecked(!chkDiscountCode.isChecked());
 			onCheckedCalled(chkDiscountCode.isChecked());
 			
 			break;
@@ -882,18 +884,16 @@ public class MyShopingCartFragment extends Fragment implements KeyInterface, Vie
 
 	@Override
 	public void beforeTextChanged(CharSequence str, int start, int count, int after) {
-		// str is the text as it was before the edit, per TextWatcher, and txtApply's enabled state
-		// follows that text.
+	}
+
+	@Override
+	public void onTextChanged(CharSequence str, int start, int before, int count) {
+		// str is the text after the edit, and txtApply's enabled state follows it.
 		if(str.length() > 0 ){
 			txtApply.setEnabled(true);
 		}else {
 			txtApply.setEnabled(false);
 		}
-	}
-
-	@Override
-	public void onTextChanged(CharSequence str, int start, int before, int count) {
-		
 	}
 
 	/**

@@ -259,8 +259,8 @@ AsyncTaskCompleteListener<ClsResponse> {
 	}
 
 	/**
-	 * Reads data.products[] (name, price, qty, subtotal) and the totals data.subtotal,
-	 * data.shipping, data.discount and data.grand_total.
+	 * Reads the rows data[] (product_name, price, qty, subtotal) and the totals items_total,
+	 * shipping_amount, discount and grand_total beside them.
 	 */
 	public ClsResponse parsingContinueWithPaymentMethodResponse(ClsResponse clsResponse) {
 		if(clsResponse != null && clsResponse.getResult_String() != null){
@@ -268,26 +268,23 @@ AsyncTaskCompleteListener<ClsResponse> {
 				JSONObject jsonObject = new JSONObject(clsResponse.getResult_String());
 				int serverStatus = jsonObject.optInt("success");
 				if(serverStatus == 1){
-					JSONObject jsonData = jsonObject.optJSONObject("data");
 					ArrayList<ClsOrderReview> arrayList = new ArrayList<ClsOrderReview>();
-					if(jsonData != null){
-						JSONArray jAryProducts = jsonData.optJSONArray("products");
-						if(jAryProducts != null){
-							for(int num=0; num<jAryProducts.length(); num++){
-								JSONObject jsonObj = jAryProducts.getJSONObject(num);
-								ClsOrderReview objOrderReview = new ClsOrderReview();
-								objOrderReview.setProductName(jsonObj.optString("name"));
-								objOrderReview.setPrice(jsonObj.optString("price"));
-								objOrderReview.setQuantity(jsonObj.optString("qty"));
-								objOrderReview.setSubTotal(jsonObj.optString("subtotal"));
-								arrayList.add(objOrderReview);
-							}
+					JSONArray jAryData = jsonObject.optJSONArray("data");
+					if(jAryData != null && jAryData.length() > 0){
+						for(int num=0; num<jAryData.length(); num++){
+							JSONObject jsonObj = jAryData.getJSONObject(num);
+							ClsOrderReview objOrderReview = new ClsOrderReview();
+							objOrderReview.setProductName(jsonObj.optString("product_name"));
+							objOrderReview.setPrice(jsonObj.optString("price"));
+							objOrderReview.setQuantity(jsonObj.optString("qty"));
+							objOrderReview.setSubTotal(jsonObj.optString("subtotal"));
+							arrayList.add(objOrderReview);
 						}
-						subtotal = jsonData.optString("subtotal");
-						shipping = jsonData.optString("shipping");
-						discount = jsonData.optString("discount");
-						grandTotal = jsonData.optString("grand_total");
 					}
+					subtotal = jsonObject.optString("items_total");
+					shipping = jsonObject.optString("shipping_amount");
+					discount = jsonObject.optString("discount");
+					grandTotal = jsonObject.optString("grand_total");
 					setOrderReviews(arrayList);
 					clsResponse.setSuccess(true);
 				}else{
