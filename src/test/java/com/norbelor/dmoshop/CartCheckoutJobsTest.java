@@ -88,7 +88,7 @@ public class CartCheckoutJobsTest extends AppTestBase {
 		if (guest) {
 			click(login.findViewById(R.id.txtSkip));
 		} else {
-			type(login.findViewById(android.R.id.content), R.id.edtUserName, "demo@shop.example");
+			type(login.findViewById(android.R.id.content), R.id.edtUserName, "demo@shop.test");
 			type(login.findViewById(android.R.id.content), R.id.edtPassword, "secret1");
 			click(login.findViewById(R.id.txtLogin));
 			until(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -284,7 +284,7 @@ public class CartCheckoutJobsTest extends AppTestBase {
 		View info = screen(42);
 		click(info.findViewById(R.id.txtLogin));
 		assertEquals(cart.getString(R.string.please_enter_your_email_or_mobile_number), ShadowToast.getTextOfLatestToast());
-		type(info, R.id.edtEmail, "demo@shop.example");
+		type(info, R.id.edtEmail, "demo@shop.test");
 		type(info, R.id.edtPassword, "secret1");
 		click(info.findViewById(R.id.txtLogin));
 		waitFor(43);
@@ -383,6 +383,7 @@ public class CartCheckoutJobsTest extends AppTestBase {
 	public void addressFormChecksComeOneAtATime() throws Exception {
 		View billing = demoAtAddresses();
 		click(billing.findViewById(R.id.txtAddNewAddress));
+		type(billing, R.id.edtEmailAddress, "demo@mail");
 		int[] expected = { R.string.please_select_latitude_longitude, R.string.please_enter_valid_email_address_, R.string.please_enter_address,
 				R.string.please_select_region, R.string.please_select_province, R.string.please_enter_city,
 				R.string.please_enter_mobile_number_atleast_10_digits };

@@ -116,7 +116,7 @@ public class HomeProductJobsTest extends AppTestBase {
 
 	@Test
 	public void homeShowsCategoriesAndPagesRecentProductsInCardOrListMode() {
-		HomeFragmentActivity home = loginAs("demo@shop.example", "secret1");
+		HomeFragmentActivity home = loginAs("demo@shop.test", "secret1");
 		LinearLayout strip = home.findViewById(R.id.linearCategoryView);
 		assertEquals(5, strip.getChildCount());
 		assertEquals("All", ((TextView) strip.getChildAt(0).findViewById(R.id.txtCategoryName)).getText().toString());
@@ -138,7 +138,7 @@ public class HomeProductJobsTest extends AppTestBase {
 
 	@Test
 	public void categoryListSortsByPriceBothWaysAndPages() {
-		HomeFragmentActivity home = loginAs("demo@shop.example", "secret1");
+		HomeFragmentActivity home = loginAs("demo@shop.test", "secret1");
 		LinearLayout strip = home.findViewById(R.id.linearCategoryView);
 		click(strip.getChildAt(0).findViewById(R.id.txtCategoryName));
 		assertEquals(null, top(home, 13));
@@ -168,7 +168,7 @@ public class HomeProductJobsTest extends AppTestBase {
 
 	@Test
 	public void detailShowsImagesStockRatingAndLoadsTheChosenVariant() {
-		HomeFragmentActivity home = loginAs("demo@shop.example", "secret1");
+		HomeFragmentActivity home = loginAs("demo@shop.test", "secret1");
 		openDetail(home, 2, 0);
 		assertEquals("Summer T-shirt", text(home, R.id.txtProductName));
 		assertEquals("OMR 12.00", text(home, R.id.txtProductPrice));
@@ -222,7 +222,7 @@ public class HomeProductJobsTest extends AppTestBase {
 
 	@Test
 	public void likeAndUnlikeFromListAndDetail() throws Exception {
-		HomeFragmentActivity home = loginAs("demo@shop.example", "secret1");
+		HomeFragmentActivity home = loginAs("demo@shop.test", "secret1");
 		ListView cards = home.findViewById(R.id.lstRecentlyAddedProduct);
 		click(cards.getAdapter().getView(0, null, cards).findViewById(R.id.imgLike));
 		waitUntil(() -> "(3)".equals(((TextView) cards.getAdapter().getView(0, null, cards).findViewById(R.id.txtLike)).getText().toString()));
@@ -256,7 +256,7 @@ public class HomeProductJobsTest extends AppTestBase {
 
 	@Test
 	public void addAndRemoveFavouriteFromDetailAndList() throws Exception {
-		HomeFragmentActivity home = loginAs("demo@shop.example", "secret1");
+		HomeFragmentActivity home = loginAs("demo@shop.test", "secret1");
 		ListView cards = home.findViewById(R.id.lstRecentlyAddedProduct);
 		click(cards.getAdapter().getView(1, null, cards).findViewById(R.id.imgFavourite));
 		waitUntil(() -> "1".equals(((ClsProductList) adapterItem(cards, 1)).getIsFavourite()));
@@ -279,7 +279,7 @@ public class HomeProductJobsTest extends AppTestBase {
 
 	@Test
 	public void addToCartThenBuyNowGoesToTheCartAndOnToCheckout() throws Exception {
-		HomeFragmentActivity home = loginAs("demo@shop.example", "secret1");
+		HomeFragmentActivity home = loginAs("demo@shop.test", "secret1");
 		ListView cards = home.findViewById(R.id.lstRecentlyAddedProduct);
 		click(cards.getAdapter().getView(0, null, cards).findViewById(R.id.imgCart));
 		waitUntil(() -> "1".equals(text(home, R.id.txtCartCount)));
@@ -305,7 +305,7 @@ public class HomeProductJobsTest extends AppTestBase {
 	public void reviewsPageAndANewRatedReviewIsChecked() throws Exception {
 		for (int i = 1; i <= 5; i++)
 			ask("addcomment", "addcomment", "{productid:'101',userid:'3',rating:'2.0',nickname:'Buyer',title:'Review " + i + "',comment:'Fine'}");
-		HomeFragmentActivity home = loginAs("demo@shop.example", "secret1");
+		HomeFragmentActivity home = loginAs("demo@shop.test", "secret1");
 		openDetail(home, 1, 0);
 		click(home.findViewById(R.id.linearRating));
 		ListView list = home.findViewById(R.id.lstComment);
@@ -343,7 +343,7 @@ public class HomeProductJobsTest extends AppTestBase {
 
 	@Test
 	public void promotionalUserDownloadsAProductImage() throws Exception {
-		HomeFragmentActivity home = loginAs("promo@shop.example", "secret2");
+		HomeFragmentActivity home = loginAs("promo@shop.test", "secret2");
 		openDetail(home, 1, 0);
 		View download = page(home, "p101_1.png").findViewById(R.id.imgDownload);
 		assertEquals(View.VISIBLE, download.getVisibility());
@@ -364,7 +364,7 @@ public class HomeProductJobsTest extends AppTestBase {
 
 	@Test
 	public void normalUserHasNoDownloadButton() {
-		HomeFragmentActivity home = loginAs("demo@shop.example", "secret1");
+		HomeFragmentActivity home = loginAs("demo@shop.test", "secret1");
 		openDetail(home, 1, 0);
 		assertEquals(View.GONE, page(home, "p101_1.png").findViewById(R.id.imgDownload).getVisibility());
 	}
@@ -410,7 +410,7 @@ public class HomeProductJobsTest extends AppTestBase {
 		installApp("com.twitter.android", "text/plain");
 		installApp("com.google.android.gm", "text/plain");
 		installApp("com.instagram.android", "image/*");
-		HomeFragmentActivity home = loginAs("demo@shop.example", "secret1");
+		HomeFragmentActivity home = loginAs("demo@shop.test", "secret1");
 		openDetail(home, 1, 0);
 		String text = home.getString(R.string.purchase_it_through_our_androd);
 
@@ -440,7 +440,7 @@ public class HomeProductJobsTest extends AppTestBase {
 	@Test
 	public void shareAsksToInstallTheAppWhenNoneTakesIt() throws Exception {
 		installApp("com.google.android.gm", "text/plain");
-		HomeFragmentActivity home = loginAs("demo@shop.example", "secret1");
+		HomeFragmentActivity home = loginAs("demo@shop.test", "secret1");
 		openDetail(home, 1, 0);
 		share(home, 0);
 		assertEquals(home.getString(R.string.please_install_facebook_app), alert());

@@ -80,7 +80,7 @@ public class InviteFriendsJobsTest extends AppTestBase {
 		Activity splash = launch();
 		waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		Activity login = next(splash);
-		((EditText) login.findViewById(R.id.edtUserName)).setText("demo@shop.example");
+		((EditText) login.findViewById(R.id.edtUserName)).setText("demo@shop.test");
 		((EditText) login.findViewById(R.id.edtPassword)).setText("secret1");
 		click(login.findViewById(R.id.txtLogin));
 		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);

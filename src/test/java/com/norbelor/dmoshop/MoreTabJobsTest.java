@@ -166,7 +166,7 @@ public class MoreTabJobsTest extends AppTestBase {
 	@Test
 	public void myProductsPageAndOneGetsPhotosFromCameraAndGallery() throws Exception {
 		Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
-		openMore("demo@shop.example", "secret1");
+		openMore("demo@shop.test", "secret1");
 		row(1);
 		ListView list = more.findViewById(R.id.lstProductList);
 		waitUntil(() -> list.getAdapter().getCount() == 6);
@@ -222,7 +222,7 @@ public class MoreTabJobsTest extends AppTestBase {
 
 	@Test
 	public void notificationListPagesAndBoldsOnlyUnseenEntries() {
-		openMore("demo@shop.example", "secret1");
+		openMore("demo@shop.test", "secret1");
 		row(3);
 		ListView list = more.findViewById(R.id.lstNotificationList);
 		waitUntil(() -> list.getAdapter().getCount() == 6);
@@ -293,7 +293,7 @@ public class MoreTabJobsTest extends AppTestBase {
 
 	@Test
 	public void exchangeGoodsSendsTheRequestAndChecksIt() {
-		openMore("demo@shop.example", "secret1");
+		openMore("demo@shop.test", "secret1");
 		row(10);
 		click(more.findViewById(R.id.txtSubmit));
 		assertEquals(string(R.string.enter_your_orderid), ShadowToast.getTextOfLatestToast());

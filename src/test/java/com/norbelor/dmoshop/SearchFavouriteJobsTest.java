@@ -90,7 +90,7 @@ public class SearchFavouriteJobsTest extends AppTestBase {
 
 	@Test
 	public void keywordSearchKeepsHistoryListsPagedResultsAndOpensOne() {
-		Activity search = openTab("demo@shop.example", "secret1", R.id.linFooterSearch);
+		Activity search = openTab("demo@shop.test", "secret1", R.id.linFooterSearch);
 		assertTrue(search instanceof SearchFragmentActivity);
 		EditText edtSearch = search.findViewById(R.id.edtSearch);
 		ListView history = search.findViewById(R.id.lstkeywordList);
@@ -134,7 +134,7 @@ public class SearchFavouriteJobsTest extends AppTestBase {
 
 	@Test
 	public void advancedSearchSendsCategoryAgeAndPriceWithTheKeyword() {
-		Activity search = openTab("demo@shop.example", "secret1", R.id.linFooterSearch);
+		Activity search = openTab("demo@shop.test", "secret1", R.id.linFooterSearch);
 		((EditText) search.findViewById(R.id.edtPriceFrom)).setText("10");
 		((EditText) search.findViewById(R.id.edtPriceTo)).setText("20");
 
@@ -163,7 +163,7 @@ public class SearchFavouriteJobsTest extends AppTestBase {
 	public void favouritesListPagesUnfavouritingRemovesTheRowAndARowOpensTheDetail() throws Exception {
 		for (int id = 101; id <= 107; id++)
 			ask("addtofavourite", "addtofavourite", "{productid:'" + id + "',userid:'1',isfavourite:'1'}");
-		Activity favourites = openTab("demo@shop.example", "secret1", R.id.linFooterFavourite);
+		Activity favourites = openTab("demo@shop.test", "secret1", R.id.linFooterFavourite);
 		assertTrue(favourites instanceof FavouriteFragmentActivity);
 		ListView list = favourites.findViewById(R.id.lstProductList);
 		waitUntil(() -> rows(list) == 6);

@@ -160,12 +160,12 @@ public class StartAndAccountJobsTest extends AppTestBase {
 
 	@Test
 	public void logInWithEmail() {
-		Activity home = login(loginScreen(), "demo@shop.example", "secret1");
+		Activity home = login(loginScreen(), "demo@shop.test", "secret1");
 		assertEquals(HomeFragmentActivity.class, home.getClass());
 		assertEquals("1", pref("userid"));
 		assertEquals("Demo", pref("firstname"));
 		assertEquals("1", pref("userType"));
-		assertEquals("demo@shop.example", last("user_validate_login").optString("email"));
+		assertEquals("demo@shop.test", last("user_validate_login").optString("email"));
 	}
 
 	@Test
@@ -233,13 +233,13 @@ public class StartAndAccountJobsTest extends AppTestBase {
 		assertTrue(((CheckBox) login.findViewById(R.id.chkArabic)).isChecked());
 		assertFalse(((CheckBox) login.findViewById(R.id.chkEnglish)).isChecked());
 		assertEquals("ar", login.getResources().getConfiguration().locale.getLanguage());
-		login(login, "demo@shop.example", "secret1");
+		login(login, "demo@shop.test", "secret1");
 		assertEquals("2", last("user_validate_login").optString("language_id"));
 	}
 
 	@Test
 	public void languageFromTheMoreMenu() {
-		MoreFragmentActivity more = moreTab(login(loginScreen(), "demo@shop.example", "secret1"));
+		MoreFragmentActivity more = moreTab(login(loginScreen(), "demo@shop.test", "secret1"));
 		clickRow(more, 9);
 		Dialog unchanged = ShadowDialog.getLatestDialog();
 		assertTrue(((CheckBox) unchanged.findViewById(R.id.chkEnglish)).isChecked());
@@ -336,7 +336,7 @@ public class StartAndAccountJobsTest extends AppTestBase {
 
 	@Test
 	public void logOutFromMoreBackToLogin() {
-		MoreFragmentActivity more = moreTab(login(loginScreen(), "demo@shop.example", "secret1"));
+		MoreFragmentActivity more = moreTab(login(loginScreen(), "demo@shop.test", "secret1"));
 		assertEquals("(" + more.getString(R.string.normal_user) + ")", rowText(more, 0, R.id.txtNameInfo));
 		assertEquals(more.getString(R.string.logout), rowText(more, 11, R.id.txtName));
 		clickRow(more, 11);
@@ -365,7 +365,7 @@ public class StartAndAccountJobsTest extends AppTestBase {
 		clickRow(more, 11);
 		Activity again = next(more);
 		assertEquals(LoginActivity.class, again.getClass());
-		assertEquals(HomeFragmentActivity.class, login(again, "demo@shop.example", "secret1").getClass());
+		assertEquals(HomeFragmentActivity.class, login(again, "demo@shop.test", "secret1").getClass());
 	}
 
 	/** Puts products into a user's cart at the stand-in, as an earlier session of that user would have. */
@@ -381,7 +381,7 @@ public class StartAndAccountJobsTest extends AppTestBase {
 	@Test
 	public void footerSwitchesTabsAndShowsTheCartCount() throws Exception {
 		cartAtTheStandIn("1", "101", "3");
-		Activity home = login(loginScreen(), "demo@shop.example", "secret1");
+		Activity home = login(loginScreen(), "demo@shop.test", "secret1");
 		TextView count = home.findViewById(R.id.txtCartCount);
 		assertEquals(View.VISIBLE, count.getVisibility());
 		assertEquals("3", count.getText().toString());
