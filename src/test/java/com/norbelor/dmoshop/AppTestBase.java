@@ -5,10 +5,20 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -16,7 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
@@ -66,11 +84,45 @@ public abstract class AppTestBase {
 		return start(intent);
 	}
 
+	/** Waits until the given screen starts another, and opens that one. */
+	protected Activity nextWhenStarted(Activity from) {
+		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from);
+	}
+
+	/** Starts the app from its launcher and opens the login screen it leads to. */
+	protected Activity loginScreen() {
+		return nextWhenStarted(launch());
+	}
+
+	/** From the launcher: logs in, or skips as a guest when email is null, and opens the home screen. */
+	protected Activity loginAs(String email, String password) {
+		Activity login = loginScreen();
+		if (email == null) {
+			click(login.findViewById(R.id.txtSkip));
+			return next(login);
+		}
+		type(login, R.id.edtUserName, email);
+		type(login, R.id.edtPassword, password);
+		click(login.findViewById(R.id.txtLogin));
+		return nextWhenStarted(login);
+	}
+
+	/** Taps a tab of the footer and opens the screen it starts. */
+	protected Activity openFooterTab(Activity from, int footerTabId) {
+		click(from.findViewById(footerTabId));
+		return next(from);
+	}
+
+	protected static Fragment fragmentByTag(Activity a, int tag) {
+		return ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag(String.valueOf(tag));
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets background requests finish and their results reach the main thread. */
+	/** Lets background requests finish and their results reach the main thread; on timeout tells the alert or toast shown. */
 	protected static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
@@ -79,7 +131,7 @@ public abstract class AppTestBase {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				fail("timed out");
+				fail("timed out; alert: " + alertText() + "; toast: " + ShadowToast.getTextOfLatestToast());
 			}
 			try {
 				Thread.sleep(20);
@@ -93,5 +145,94 @@ public abstract class AppTestBase {
 		assertNotNull(view);
 		view.performClick();
 		idle();
+	}
+
+	protected static void clickRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+		idle();
+	}
+
+	/** Taps a row of the More tab's menu. */
+	protected static void clickMoreMenuRow(Activity more, int position) {
+		clickRow(more.findViewById(R.id.lstMoreList), position);
+	}
+
+	/** Taps the opener, then the row at the position of the list in the dialog it shows. */
+	protected static void pickFromDialog(View opener, int listId, int position) {
+		click(opener);
+		clickRow(ShadowDialog.getLatestDialog().findViewById(listId), position);
+	}
+
+	/** Rows shown, without the list's header and footer rows. */
+	protected static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	protected static String rowText(ListView list, int position, int id) {
+		return text(list.getAdapter().getView(position, null, list), id);
+	}
+
+	protected static void scrollToEnd(ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		idle();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static String pref(String key) {
+		return ApplicationDMO.preferenceData.getValueFromKey(key);
+	}
+
+	/** The message of the alert dialog on screen, or null. */
+	protected static String alertText() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && d.isShowing() ? String.valueOf(shadowOf(d).getMessage()) : null;
+	}
+
+	protected static void waitForAlert(String message) {
+		waitUntil(() -> message.equals(alertText()));
+	}
+
+	protected static void waitForToast(String message) {
+		waitUntil(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static void setLastKnownLocation(double latitude, double longitude) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(latitude);
+		l.setLongitude(longitude);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+	}
+
+	/** Posts a call straight to the stand-in, as another device would; the body is given as key, value, key, value... */
+	protected JSONObject serverCall(String segment, String name, String... body) throws Exception {
+		JSONObject b = new JSONObject();
+		for (int i = 0; i < body.length; i += 2) {
+			b.put(body[i], body[i + 1]);
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/iphone/webservice/" + segment + "/").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("json=" + URLEncoder.encode(new JSONObject().put("name", name).put("body", b).toString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+		}
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 }

@@ -7,12 +7,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -37,38 +34,20 @@ import com.paypal.android.sdk.payments.PaymentConfirmation;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.LocalDate;
-import java.util.function.BooleanSupplier;
 
 /** Cart, coupon, checkout, addresses, shipping method and placing the order, from the Cart tab. */
 public class CartCheckoutJobsTest extends AppTestBase {
 
 	private ActivityController<CartFragmentActivity> controller;
 	private CartFragmentActivity cart;
-
-	private JSONObject serverCall(String segment, String name, String... body) throws Exception {
-		JSONObject b = new JSONObject();
-		for (int i = 0; i < body.length; i += 2)
-			b.put(body[i], body[i + 1]);
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/iphone/webservice/" + segment + "/").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("json=" + URLEncoder.encode(new JSONObject().put("name", name).put("body", b).toString(), "UTF-8")).getBytes());
-		}
-		return new JSONObject(new String(c.getInputStream().readAllBytes()));
-	}
 
 	private JSONObject serverCart() throws Exception {
 		return serverCall("listofcartproducts", "listofcartproducts", "userid", "1");
@@ -82,24 +61,13 @@ public class CartCheckoutJobsTest extends AppTestBase {
 	private void openCart(boolean guest, String... productIds) throws Exception {
 		for (int i = 0; !guest && i < productIds.length; i++)
 			serverCall("addtocart", "addtocart", "userid", "1", "productid", productIds[i]);
-		Activity splash = launch();
-		until(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		Activity login = next(splash);
-		if (guest) {
-			click(login.findViewById(R.id.txtSkip));
-		} else {
-			type(login.findViewById(android.R.id.content), R.id.edtUserName, "demo@shop.test");
-			type(login.findViewById(android.R.id.content), R.id.edtPassword, "secret1");
-			click(login.findViewById(R.id.txtLogin));
-			until(() -> shadowOf(login).peekNextStartedActivity() != null);
-		}
-		Activity home = next(login);
+		Activity home = loginAs(guest ? null : "demo@shop.test", "secret1");
 		for (int i = 0; guest && i < productIds.length; i++)
-			serverCall("addtocart", "addtocart", "deviceid", ApplicationDMO.preferenceData.getValueFromKey("deviceId"), "productid", productIds[i]);
+			serverCall("addtocart", "addtocart", "deviceid", pref("deviceId"), "productid", productIds[i]);
 		click(home.findViewById(R.id.linFooterCart));
 		controller = Robolectric.buildActivity(CartFragmentActivity.class, shadowOf(home).getNextStartedActivity()).setup();
 		cart = controller.get();
-		until(() -> !Utility.checkProgressOpen());
+		waitUntil(() -> !Utility.checkProgressOpen());
 	}
 
 	/** Demo user 1 with a cart of 101 x2 and 301 (57.99), at the checkout's saved-address list. */
@@ -108,7 +76,7 @@ public class CartCheckoutJobsTest extends AppTestBase {
 		click(cart.findViewById(R.id.txtCheckOut));
 		waitFor(43);
 		View billing = screen(43);
-		until(() -> ((LinearLayout) billing.findViewById(R.id.linearBillingAddressList)).getChildCount() == 1);
+		waitUntil(() -> ((LinearLayout) billing.findViewById(R.id.linearBillingAddressList)).getChildCount() == 1);
 		return billing;
 	}
 
@@ -116,10 +84,10 @@ public class CartCheckoutJobsTest extends AppTestBase {
 	private LinearLayout toShippingMethods(View billing) {
 		LinearLayout list = billing.findViewById(R.id.linearBillingAddressList);
 		click(list.getChildAt(0).findViewById(R.id.linearItemContinue));
-		until(() -> ((TextView) billing.findViewById(R.id.btnShippingInfo)).getCurrentTextColor() == Color.WHITE && !Utility.checkProgressOpen());
+		waitUntil(() -> ((TextView) billing.findViewById(R.id.btnShippingInfo)).getCurrentTextColor() == Color.WHITE && !Utility.checkProgressOpen());
 		click(list.getChildAt(0).findViewById(R.id.linearItemContinue));
 		LinearLayout methods = billing.findViewById(R.id.linearShippingMethods);
-		until(() -> methods.getChildCount() > 0);
+		waitUntil(() -> methods.getChildCount() > 0);
 		return methods;
 	}
 
@@ -131,62 +99,21 @@ public class CartCheckoutJobsTest extends AppTestBase {
 		if (option >= 0)
 			click(((LinearLayout) pay.findViewById(R.id.linearPaymentOptions)).getChildAt(option).findViewById(R.id.txtChkItemPaymentOption));
 		click(pay.findViewById(R.id.txtPaymentMethodContinue));
-		until(() -> pay.findViewById(R.id.linearOrderReview).getVisibility() == View.VISIBLE);
+		waitUntil(() -> pay.findViewById(R.id.linearOrderReview).getVisibility() == View.VISIBLE);
 		return pay;
 	}
 
 	private View screen(int tag) {
-		Fragment f = cart.getSupportFragmentManager().findFragmentByTag(String.valueOf(tag));
+		Fragment f = fragmentByTag(cart, tag);
 		return f == null ? null : f.getView();
 	}
 
 	private void waitFor(int tag) {
-		until(() -> screen(tag) != null && CartFragmentActivity.getCurrentTopFragment() == tag);
+		waitUntil(() -> screen(tag) != null && CartFragmentActivity.getCurrentTopFragment() == tag);
 	}
 
-	/** waitUntil that tells the alert or toast shown when it times out. */
-	private static void until(BooleanSupplier condition) {
-		try {
-			waitUntil(condition);
-		} catch (AssertionError e) {
-			throw new AssertionError("timed out; alert: " + alert() + "; toast: " + ShadowToast.getTextOfLatestToast());
-		}
-	}
-
-	private static String alert() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d != null && d.isShowing() ? shadowOf(d).getMessage().toString() : null;
-	}
-
-	private static void waitForAlert(String part) {
-		until(() -> alert() != null && alert().contains(part));
-	}
-
-	private String text(int id) {
-		return text(cart.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static void type(View root, int id, String s) {
-		((EditText) root.findViewById(id)).setText(s);
-	}
-
-	private static void pick(View opener, int listId, int position) {
-		click(opener);
-		ListView list = ShadowDialog.getLatestDialog().findViewById(listId);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		idle();
-	}
-
-	private static void setLocation(double lat, double lng) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+	private static void waitForAlertContaining(String part) {
+		waitUntil(() -> alertText() != null && alertText().contains(part));
 	}
 
 	private static void touch(View view, int action, float x, float y) {
@@ -201,23 +128,23 @@ public class CartCheckoutJobsTest extends AppTestBase {
 		LinearLayout rows = cart.findViewById(R.id.linearProductList);
 		assertEquals(2, rows.getChildCount());
 		assertEquals("Wooden train set", text(rows.getChildAt(0), R.id.txtName));
-		assertEquals("OMR 57.99", text(R.id.txtSubTotal));
-		assertEquals("3", text(R.id.txtCartCount));
+		assertEquals("OMR 57.99", text(cart, R.id.txtSubTotal));
+		assertEquals("3", text(cart, R.id.txtCartCount));
 
 		EditText qty = rows.getChildAt(0).findViewById(R.id.edtQtyCnt);
 		qty.setText("3");
 		qty.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		until(() -> text(R.id.txtCartCount).equals("4"));
-		assertEquals("OMR 82.49", text(R.id.txtSubTotal));
+		waitUntil(() -> text(cart, R.id.txtCartCount).equals("4"));
+		assertEquals("OMR 82.49", text(cart, R.id.txtSubTotal));
 		assertEquals("3", serverCart().getJSONArray("CartItemsInfo").getJSONObject(0).getString("qty"));
 
 		click(rows.getChildAt(1).findViewById(R.id.imgDelete));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(cart.getString(R.string.are_you_sure_want_to_delete_this_product_from_cart_), alert());
+		assertEquals(cart.getString(R.string.are_you_sure_want_to_delete_this_product_from_cart_), alertText());
 		click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
-		until(() -> rows.getChildCount() == 1);
-		assertEquals("3", text(R.id.txtCartCount));
-		assertEquals("OMR 73.50", text(R.id.txtSubTotal));
+		waitUntil(() -> rows.getChildCount() == 1);
+		assertEquals("3", text(cart, R.id.txtCartCount));
+		assertEquals("OMR 73.50", text(cart, R.id.txtSubTotal));
 		assertEquals(1, serverCart().getJSONArray("CartItemsInfo").length());
 	}
 
@@ -228,7 +155,7 @@ public class CartCheckoutJobsTest extends AppTestBase {
 		for (String typed : new String[] { "0", "", "50" }) {
 			qty.setText(typed);
 			qty.onEditorAction(EditorInfo.IME_ACTION_DONE);
-			waitForAlert(typed.equals("50") ? "Only 12 of Wooden train set are in stock." : cart.getString(R.string.quantity_should_be_grater_than_zero));
+			waitForAlertContaining(typed.equals("50") ? "Only 12 of Wooden train set are in stock." : cart.getString(R.string.quantity_should_be_grater_than_zero));
 			assertEquals(typed.equals("50") ? "50" : "1", qty.getText().toString());
 			ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		}
@@ -238,28 +165,28 @@ public class CartCheckoutJobsTest extends AppTestBase {
 	@Test
 	public void couponIsAppliedAndRemoved() throws Exception {
 		openCart(false, "101", "101", "301");
-		type(cart.findViewById(android.R.id.content), R.id.edtDiscountCode, "SPRING20");
+		type(cart, R.id.edtDiscountCode, "SPRING20");
 		click(cart.findViewById(R.id.txtApply));
-		waitForAlert("The coupon code SPRING20 has expired.");
+		waitForAlertContaining("The coupon code SPRING20 has expired.");
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
-		type(cart.findViewById(android.R.id.content), R.id.edtDiscountCode, "SAVE10");
+		type(cart, R.id.edtDiscountCode, "SAVE10");
 		assertTrue(cart.findViewById(R.id.txtApply).isEnabled());
 		click(cart.findViewById(R.id.txtApply));
-		until(() -> text(R.id.txtSubTotal).equals("OMR 52.19"));
+		waitUntil(() -> text(cart, R.id.txtSubTotal).equals("OMR 52.19"));
 		CheckBox applied = cart.findViewById(R.id.chkDiscountCode);
 		assertTrue(applied.isChecked() && applied.isEnabled());
 		assertEquals("SAVE10", serverCart().getString("couponcode"));
 
 		click(cart.findViewById(R.id.txtChkDiscountCode));
-		until(() -> text(R.id.txtSubTotal).equals("OMR 57.99"));
+		waitUntil(() -> text(cart, R.id.txtSubTotal).equals("OMR 57.99"));
 		assertFalse(applied.isChecked() || applied.isEnabled());
 		assertEquals(0, serverCart().getInt("isCouponcodeApplied"));
 	}
 
 	@Test
 	public void checkoutOffersForgottenPasswordGuestRegisterAndLogIn() throws Exception {
-		setLocation(23.6, 58.5);
+		setLastKnownLocation(23.6, 58.5);
 		openCart(true, "102");
 		click(cart.findViewById(R.id.txtCheckOut));
 		waitFor(42);
@@ -267,7 +194,7 @@ public class CartCheckoutJobsTest extends AppTestBase {
 		Dialog forget = ShadowDialog.getLatestDialog();
 		type(forget.findViewById(android.R.id.content), R.id.edtDialogEmailAddress, "9876543210");
 		click(forget.findViewById(R.id.txtDialogSend));
-		waitForAlert("A code to reset your password has been sent by SMS to 9876543210.");
+		waitForAlertContaining("A code to reset your password has been sent by SMS to 9876543210.");
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		for (int option : new int[] { R.id.txtCheckoutGuest, R.id.txtRegister }) {
@@ -276,7 +203,7 @@ public class CartCheckoutJobsTest extends AppTestBase {
 			waitFor(43);
 			assertEquals(View.VISIBLE, screen(43).findViewById(R.id.linearForm).getVisibility());
 			assertEquals(option == R.id.txtRegister ? View.VISIBLE : View.GONE, screen(43).findViewById(R.id.frmEdtPassword).getVisibility());
-			until(() -> text(screen(43), R.id.txtLatitude).equals("23.6"));
+			waitUntil(() -> text(screen(43), R.id.txtLatitude).equals("23.6"));
 			cart.onBackPressed();
 			waitFor(42);
 		}
@@ -289,18 +216,18 @@ public class CartCheckoutJobsTest extends AppTestBase {
 		click(info.findViewById(R.id.txtLogin));
 		waitFor(43);
 		LinearLayout saved = screen(43).findViewById(R.id.linearBillingAddressList);
-		until(() -> saved.getChildCount() == 1);
+		waitUntil(() -> saved.getChildCount() == 1);
 		assertEquals("12 Harbour Road,", text(saved.getChildAt(0), R.id.txtItemStreetOne));
-		assertEquals("1", ApplicationDMO.preferenceData.getValueFromKey("userid"));
+		assertEquals("1", pref("userid"));
 		assertEquals("102", serverCart().getJSONArray("CartItemsInfo").getJSONObject(0).getString("product_id"));
 	}
 
 	@Test
 	public void newAddressWithLocationMapPinCountryStateAndProvince() throws Exception {
-		setLocation(24.2, 55.7);
+		setLastKnownLocation(24.2, 55.7);
 		View billing = demoAtAddresses();
 		click(billing.findViewById(R.id.txtAddNewAddress));
-		until(() -> text(billing, R.id.txtLatitude).equals("24.2") && text(billing, R.id.txtLongitude).equals("55.7"));
+		waitUntil(() -> text(billing, R.id.txtLatitude).equals("24.2") && text(billing, R.id.txtLongitude).equals("55.7"));
 
 		click(billing.findViewById(R.id.imgLocationPin));
 		Intent mapIntent = shadowOf(cart).getNextStartedActivity();
@@ -313,7 +240,7 @@ public class CartCheckoutJobsTest extends AppTestBase {
 		touch(mapView, MotionEvent.ACTION_DOWN, cx, cy);
 		touch(mapView, MotionEvent.ACTION_MOVE, cx + 20, cy - 10);
 		touch(mapView, MotionEvent.ACTION_UP, cx + 40, cy - 20);
-		pick(map.findViewById(R.id.imgShare), R.id.lstUserType, 2);
+		pickFromDialog(map.findViewById(R.id.imgShare), R.id.lstUserType, 2);
 		assertEquals(map.getString(R.string.select_map_type), text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.txtSelectUser));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(2, mapFragment.getMap().getMapType());
@@ -338,15 +265,15 @@ public class CartCheckoutJobsTest extends AppTestBase {
 		idle();
 		assertEquals("United Arab Emirates", text(billing, R.id.txtCountry));
 		assertEquals("Dubai", text(billing, R.id.txtStateRegion));
-		pick(billing.findViewById(R.id.txtStateRegion), R.id.lstUserType, 1);
+		pickFromDialog(billing.findViewById(R.id.txtStateRegion), R.id.lstUserType, 1);
 		assertEquals("Abu Dhabi", text(billing, R.id.txtStateRegion));
-		pick(billing.findViewById(R.id.txtProvince), R.id.lstCities, 1);
+		pickFromDialog(billing.findViewById(R.id.txtProvince), R.id.lstCities, 1);
 		assertEquals("Al Ain", text(billing, R.id.txtProvince));
 		type(billing, R.id.edtEmailAddress, "demo@mail.test");
 		type(billing, R.id.edtAddress, "5 Palm Street");
 		type(billing, R.id.edtCity, "Al Ain");
 		click(billing.findViewById(R.id.txtBillingInfoContinue));
-		until(() -> ((LinearLayout) billing.findViewById(R.id.linearShippingMethods)).getChildCount() > 0);
+		waitUntil(() -> ((LinearLayout) billing.findViewById(R.id.linearShippingMethods)).getChildCount() > 0);
 
 		JSONObject added = serverAddress(1);
 		assertEquals("AE 582 Al Ain 5 Palm Street", added.getString("country_id") + " " + added.getString("region_id") + " "
@@ -365,16 +292,16 @@ public class CartCheckoutJobsTest extends AppTestBase {
 		type(billing, R.id.edtEmailAddress, "demo@mail.test");
 		type(billing, R.id.edtAddress, "14 Harbour Road");
 		click(billing.findViewById(R.id.txtBillingInfoContinue));
-		until(() -> billing.findViewById(R.id.linearLayoutMethod).getVisibility() == View.VISIBLE);
+		waitUntil(() -> billing.findViewById(R.id.linearLayoutMethod).getVisibility() == View.VISIBLE);
 		assertEquals("14 Harbour Road", serverAddress(0).getString("street"));
 
 		click(billing.findViewById(R.id.btnBillingInfo));
-		until(() -> billing.findViewById(R.id.linearBillingAddress).getVisibility() == View.VISIBLE);
+		waitUntil(() -> billing.findViewById(R.id.linearBillingAddress).getVisibility() == View.VISIBLE);
 		assertEquals("14 Harbour Road,", text(list.getChildAt(0), R.id.txtItemStreetOne));
 		click(list.getChildAt(0).findViewById(R.id.linearItemDelete));
-		assertEquals(cart.getString(R.string.are_you_sure_you_want_to_delete_address_), alert());
+		assertEquals(cart.getString(R.string.are_you_sure_you_want_to_delete_address_), alertText());
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-		until(() -> billing.findViewById(R.id.linearForm).getVisibility() == View.VISIBLE
+		waitUntil(() -> billing.findViewById(R.id.linearForm).getVisibility() == View.VISIBLE
 				&& billing.findViewById(R.id.linearBillingAddress).getVisibility() == View.GONE);
 		assertNull(serverAddress(0));
 	}
@@ -388,11 +315,11 @@ public class CartCheckoutJobsTest extends AppTestBase {
 				R.string.please_select_region, R.string.please_select_province, R.string.please_enter_city,
 				R.string.please_enter_mobile_number_atleast_10_digits };
 		Runnable[] fixes = {
-				() -> { setLocation(23.6, 58.5); click(billing.findViewById(R.id.imgLocationProgress)); until(() -> text(billing, R.id.txtLatitude).equals("23.6")); },
+				() -> { setLastKnownLocation(23.6, 58.5); click(billing.findViewById(R.id.imgLocationProgress)); waitUntil(() -> text(billing, R.id.txtLatitude).equals("23.6")); },
 				() -> type(billing, R.id.edtEmailAddress, "demo@mail.test"),
 				() -> type(billing, R.id.edtAddress, "3 Souq Street"),
-				() -> pick(billing.findViewById(R.id.txtStateRegion), R.id.lstUserType, 0),
-				() -> pick(billing.findViewById(R.id.txtProvince), R.id.lstCities, 2),
+				() -> pickFromDialog(billing.findViewById(R.id.txtStateRegion), R.id.lstUserType, 0),
+				() -> pickFromDialog(billing.findViewById(R.id.txtProvince), R.id.lstCities, 2),
 				() -> { type(billing, R.id.edtCity, "Seeb"); type(billing, R.id.edtTelephone, "12345"); },
 				() -> { } };
 		for (int i = 0; i < expected.length; i++) {
@@ -409,7 +336,7 @@ public class CartCheckoutJobsTest extends AppTestBase {
 		LinearLayout methods = toShippingMethods(billing);
 		assertEquals(4, methods.getChildCount());
 		click(billing.findViewById(R.id.txtShippingMethodContinue));
-		assertEquals(cart.getString(R.string.please_select_a_shipping_method_), alert());
+		assertEquals(cart.getString(R.string.please_select_a_shipping_method_), alertText());
 
 		click(methods.getChildAt(1).findViewById(R.id.txtChkItemShippingMethod));
 		LocalDate day = LocalDate.now().plusDays(5);
@@ -433,11 +360,11 @@ public class CartCheckoutJobsTest extends AppTestBase {
 		View pay = toOrderReview(demoAtAddresses(), 3, 1);
 		ListView reviewRows = pay.findViewById(R.id.lstOrderReview);
 		assertEquals(2, reviewRows.getAdapter().getCount());
-		assertEquals("Wooden train set", text(reviewRows.getAdapter().getView(0, null, reviewRows), R.id.txtProductName));
+		assertEquals("Wooden train set", rowText(reviewRows, 0, R.id.txtProductName));
 		assertEquals("Grand total: OMR 60.99", text(pay, R.id.txtGrandTotal));
 
 		click(pay.findViewById(R.id.txtPlaceOrder));
-		waitForAlert(cart.getString(R.string.your_orderid_) + "100001");
+		waitForAlertContaining(cart.getString(R.string.your_orderid_) + "100001");
 		assertEquals("Your shopping cart is empty.", serverCart().getString("message"));
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals(CartFragmentActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
@@ -454,13 +381,13 @@ public class CartCheckoutJobsTest extends AppTestBase {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(payPal).getResultCode());
 		shadowOf(cart).receiveResult(request.intent, shadowOf(payPal).getResultCode(), shadowOf(payPal).getResultIntent());
 		idle();
-		assertNull(alert());
+		assertNull(alertText());
 		assertEquals(44, CartFragmentActivity.getCurrentTopFragment());
 		assertEquals(2, serverCart().getJSONArray("CartItemsInfo").length());
 
 		PaymentConfirmation paid = new PaymentConfirmation(new PayPalPayment(new BigDecimal("62.99"), "USD", "Order", PayPalPayment.PAYMENT_INTENT_SALE), "PAY-7", "approved");
 		shadowOf(cart).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION, paid));
-		waitForAlert(cart.getString(R.string.your_orderid_) + "100001");
+		waitForAlertContaining(cart.getString(R.string.your_orderid_) + "100001");
 		assertEquals("Your shopping cart is empty.", serverCart().getString("message"));
 	}
 

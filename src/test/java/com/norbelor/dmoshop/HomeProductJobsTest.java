@@ -16,8 +16,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.norbelor.dmoshop.activity.ImageFullviewActivity;
 import com.norbelor.dmoshop.adapter.ProductListAdapter;
@@ -45,86 +42,41 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 public class HomeProductJobsTest extends AppTestBase {
 
-	private HomeFragmentActivity loginAs(String email, String password) {
-		Activity splash = launch();
-		waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		Activity login = next(splash);
-		if (email == null) {
-			click(login.findViewById(R.id.txtSkip));
-		} else {
-			((EditText) login.findViewById(R.id.edtUserName)).setText(email);
-			((EditText) login.findViewById(R.id.edtPassword)).setText(password);
-			click(login.findViewById(R.id.txtLogin));
-			waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-		}
-		HomeFragmentActivity home = (HomeFragmentActivity) next(login);
+	/** Logs in from the launcher (or skips when email is null) and waits for home's recently added products. */
+	private HomeFragmentActivity loginAndLoadHome(String email, String password) {
+		HomeFragmentActivity home = (HomeFragmentActivity) loginAs(email, password);
 		ListView list = home.findViewById(R.id.lstRecentlyAddedProduct);
 		waitUntil(() -> list.getAdapter() != null && rows(list) > 0);
 		return home;
-	}
-
-	private static Fragment top(Activity a, int tag) {
-		return ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag(String.valueOf(tag));
-	}
-
-	private static void clickRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-		idle();
-	}
-
-	private static void scrollToEnd(ListView list) {
-		list.setSelection(list.getAdapter().getCount() - 1);
-		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-		idle();
-	}
-
-	/** Product rows shown, without the list's header and footer rows. */
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	private static Object adapter(ListView list) {
 		return list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String alert() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d != null && d.isShowing() ? String.valueOf(shadowOf(d).getMessage()) : null;
-	}
-
 	/** Opens a category from the home strip and then its row at the given position. */
 	private static void openDetail(HomeFragmentActivity home, int category, int row) {
 		LinearLayout strip = home.findViewById(R.id.linearCategoryView);
 		click(strip.getChildAt(category).findViewById(R.id.txtCategoryName));
-		waitUntil(() -> top(home, 13) != null && rows(home.findViewById(R.id.lstProductList)) > 0);
+		waitUntil(() -> fragmentByTag(home, 13) != null && rows(home.findViewById(R.id.lstProductList)) > 0);
 		clickRow(home.findViewById(R.id.lstProductList), row);
-		waitUntil(() -> top(home, 14) != null && text(home, R.id.txtProductName).length() > 0);
+		waitUntil(() -> fragmentByTag(home, 14) != null && text(home, R.id.txtProductName).length() > 0);
 	}
 
 	@Test
 	public void homeShowsCategoriesAndPagesRecentProductsInCardOrListMode() {
-		HomeFragmentActivity home = loginAs("demo@shop.test", "secret1");
+		HomeFragmentActivity home = loginAndLoadHome("demo@shop.test", "secret1");
 		LinearLayout strip = home.findViewById(R.id.linearCategoryView);
 		assertEquals(5, strip.getChildCount());
-		assertEquals("All", ((TextView) strip.getChildAt(0).findViewById(R.id.txtCategoryName)).getText().toString());
-		assertEquals("Toys", ((TextView) strip.getChildAt(1).findViewById(R.id.txtCategoryName)).getText().toString());
+		assertEquals("All", text(strip.getChildAt(0), R.id.txtCategoryName));
+		assertEquals("Toys", text(strip.getChildAt(1), R.id.txtCategoryName));
 		ListView list = home.findViewById(R.id.lstRecentlyAddedProduct);
 		assertTrue(adapter(list) instanceof RecentlyAddedProductListAdapter);
 		assertEquals(6, rows(list));
-		assertEquals("Gift card 50", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txtName)).getText().toString());
+		assertEquals("Gift card 50", rowText(list, 0, R.id.txtName));
 
 		scrollToEnd(list);
 		waitUntil(() -> rows(list) == 12);
@@ -138,10 +90,10 @@ public class HomeProductJobsTest extends AppTestBase {
 
 	@Test
 	public void categoryListSortsByPriceBothWaysAndPages() {
-		HomeFragmentActivity home = loginAs("demo@shop.test", "secret1");
+		HomeFragmentActivity home = loginAndLoadHome("demo@shop.test", "secret1");
 		LinearLayout strip = home.findViewById(R.id.linearCategoryView);
 		click(strip.getChildAt(0).findViewById(R.id.txtCategoryName));
-		assertEquals(null, top(home, 13));
+		assertEquals(null, fragmentByTag(home, 13));
 
 		click(strip.getChildAt(1).findViewById(R.id.txtCategoryName));
 		ListView list = home.findViewById(R.id.lstProductList);
@@ -151,24 +103,20 @@ public class HomeProductJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.relativeSort).getVisibility());
 
 		click(home.findViewById(R.id.txtSortLowHigh));
-		waitUntil(() -> rows(list) == 6 && "OMR 74.00".equals(price(list, 0)));
+		waitUntil(() -> rows(list) == 6 && "OMR 74.00".equals(rowText(list, 0, R.id.txtPrice)));
 		assertEquals(home.getString(R.string.high_to_low), text(home, R.id.txtSortLowHigh));
 		click(home.findViewById(R.id.txtSortLowHigh));
-		waitUntil(() -> rows(list) == 6 && "OMR 7.25".equals(price(list, 0)));
+		waitUntil(() -> rows(list) == 6 && "OMR 7.25".equals(rowText(list, 0, R.id.txtPrice)));
 		assertEquals(home.getString(R.string.low_to_high), text(home, R.id.txtSortLowHigh));
-		assertEquals("OMR 24.50", price(list, 5));
+		assertEquals("OMR 24.50", rowText(list, 5, R.id.txtPrice));
 
 		scrollToEnd(list);
-		waitUntil(() -> rows(list) == 9 && "OMR 74.00".equals(price(list, 8)));
-	}
-
-	private static String price(ListView list, int position) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.txtPrice)).getText().toString();
+		waitUntil(() -> rows(list) == 9 && "OMR 74.00".equals(rowText(list, 8, R.id.txtPrice)));
 	}
 
 	@Test
 	public void detailShowsImagesStockRatingAndLoadsTheChosenVariant() {
-		HomeFragmentActivity home = loginAs("demo@shop.test", "secret1");
+		HomeFragmentActivity home = loginAndLoadHome("demo@shop.test", "secret1");
 		openDetail(home, 2, 0);
 		assertEquals("Summer T-shirt", text(home, R.id.txtProductName));
 		assertEquals("OMR 12.00", text(home, R.id.txtProductPrice));
@@ -207,25 +155,16 @@ public class HomeProductJobsTest extends AppTestBase {
 		assertFalse(home.findViewById(R.id.imgAddToCart).isEnabled());
 	}
 
-	/** Asks the stand-in directly, as another device would. */
-	private JSONObject ask(String segment, String method, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/iphone/webservice/" + segment + "/").openConnection();
-		c.setDoOutput(true);
-		String json = new JSONObject().put("name", method).put("body", new JSONObject(body)).toString();
-		c.getOutputStream().write(("json=" + URLEncoder.encode(json, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-	}
-
 	private JSONObject detailAtServer(String productId) throws Exception {
-		return ask("productdetail", "product_detail", "{productid:'" + productId + "',userid:'1'}").getJSONArray("data").getJSONObject(0);
+		return serverCall("productdetail", "product_detail", "productid", productId, "userid", "1").getJSONArray("data").getJSONObject(0);
 	}
 
 	@Test
 	public void likeAndUnlikeFromListAndDetail() throws Exception {
-		HomeFragmentActivity home = loginAs("demo@shop.test", "secret1");
+		HomeFragmentActivity home = loginAndLoadHome("demo@shop.test", "secret1");
 		ListView cards = home.findViewById(R.id.lstRecentlyAddedProduct);
 		click(cards.getAdapter().getView(0, null, cards).findViewById(R.id.imgLike));
-		waitUntil(() -> "(3)".equals(((TextView) cards.getAdapter().getView(0, null, cards).findViewById(R.id.txtLike)).getText().toString()));
+		waitUntil(() -> "(3)".equals(rowText(cards, 0, R.id.txtLike)));
 		assertEquals("1", detailAtServer("401").getString("isLike"));
 
 		openDetail(home, 1, 0);
@@ -240,23 +179,23 @@ public class HomeProductJobsTest extends AppTestBase {
 
 	@Test
 	public void guestIsAskedToLogInBeforeLikingOrFavouriting() throws Exception {
-		HomeFragmentActivity home = loginAs(null, null);
+		HomeFragmentActivity home = loginAndLoadHome(null, null);
 		ListView cards = home.findViewById(R.id.lstRecentlyAddedProduct);
 		click(cards.getAdapter().getView(0, null, cards).findViewById(R.id.imgLike));
-		assertEquals(home.getString(R.string.please_login_first_), alert());
+		assertEquals(home.getString(R.string.please_login_first_), alertText());
 		click(cards.getAdapter().getView(0, null, cards).findViewById(R.id.imgFavourite));
-		assertEquals(home.getString(R.string.please_login_first_), alert());
+		assertEquals(home.getString(R.string.please_login_first_), alertText());
 		openDetail(home, 1, 0);
 		click(home.findViewById(R.id.linearLike));
-		assertEquals(home.getString(R.string.please_login_first_), alert());
+		assertEquals(home.getString(R.string.please_login_first_), alertText());
 		click(home.findViewById(R.id.imgFavourite));
-		assertEquals(home.getString(R.string.please_login_first_), alert());
+		assertEquals(home.getString(R.string.please_login_first_), alertText());
 		assertEquals("8", detailAtServer("101").getString("like"));
 	}
 
 	@Test
 	public void addAndRemoveFavouriteFromDetailAndList() throws Exception {
-		HomeFragmentActivity home = loginAs("demo@shop.test", "secret1");
+		HomeFragmentActivity home = loginAndLoadHome("demo@shop.test", "secret1");
 		ListView cards = home.findViewById(R.id.lstRecentlyAddedProduct);
 		click(cards.getAdapter().getView(1, null, cards).findViewById(R.id.imgFavourite));
 		waitUntil(() -> "1".equals(((ClsProductList) adapterItem(cards, 1)).getIsFavourite()));
@@ -279,7 +218,7 @@ public class HomeProductJobsTest extends AppTestBase {
 
 	@Test
 	public void addToCartThenBuyNowGoesToTheCartAndOnToCheckout() throws Exception {
-		HomeFragmentActivity home = loginAs("demo@shop.test", "secret1");
+		HomeFragmentActivity home = loginAndLoadHome("demo@shop.test", "secret1");
 		ListView cards = home.findViewById(R.id.lstRecentlyAddedProduct);
 		click(cards.getAdapter().getView(0, null, cards).findViewById(R.id.imgCart));
 		waitUntil(() -> "1".equals(text(home, R.id.txtCartCount)));
@@ -287,29 +226,28 @@ public class HomeProductJobsTest extends AppTestBase {
 
 		openDetail(home, 1, 0);
 		click(home.findViewById(R.id.imgAddToCart));
-		waitUntil(() -> "2".equals(ApplicationDMO.preferenceData.getValueFromKey("totalQuntityInCart")));
+		waitUntil(() -> "2".equals(pref("totalQuntityInCart")));
 		assertEquals("2", text(home, R.id.txtCartCount));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.txtCartCount).getVisibility());
 		assertEquals("1", detailAtServer("101").getString("count"));
 
 		click(home.findViewById(R.id.btnBuyNow));
-		waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-		Activity cart = next(home);
+		Activity cart = nextWhenStarted(home);
 		assertTrue(cart instanceof CartFragmentActivity);
 		assertEquals("2", detailAtServer("101").getString("count"));
-		waitUntil(() -> top(cart, 43) != null);
+		waitUntil(() -> fragmentByTag(cart, 43) != null);
 		assertFalse(ApplicationDMO.preferenceData.getValueBooleanFromKey("isFromBuyNow"));
 	}
 
 	@Test
 	public void reviewsPageAndANewRatedReviewIsChecked() throws Exception {
 		for (int i = 1; i <= 5; i++)
-			ask("addcomment", "addcomment", "{productid:'101',userid:'3',rating:'2.0',nickname:'Buyer',title:'Review " + i + "',comment:'Fine'}");
-		HomeFragmentActivity home = loginAs("demo@shop.test", "secret1");
+			serverCall("addcomment", "addcomment", "productid", "101", "userid", "3", "rating", "2.0", "nickname", "Buyer", "title", "Review " + i, "comment", "Fine");
+		HomeFragmentActivity home = loginAndLoadHome("demo@shop.test", "secret1");
 		openDetail(home, 1, 0);
 		click(home.findViewById(R.id.linearRating));
 		ListView list = home.findViewById(R.id.lstComment);
-		waitUntil(() -> top(home, 16) != null && rows(list) == 6);
+		waitUntil(() -> fragmentByTag(home, 16) != null && rows(list) == 6);
 		assertEquals("Wooden train set", text(home, R.id.txtProductName));
 		assertEquals(home.getString(R.string.user_reviews) + " (8)", text(home, R.id.txtUserReviewsCnt));
 		scrollToEnd(list);
@@ -333,22 +271,22 @@ public class HomeProductJobsTest extends AppTestBase {
 		((EditText) dialog.findViewById(R.id.edtDialogNickName)).setText("Demo");
 		click(dialog.findViewById(R.id.txtDialogSend));
 		assertFalse(dialog.isShowing());
-		waitUntil(() -> alert() != null && alert().startsWith("Thank you"));
-		JSONObject comments = ask("getcomments", "getcomments", "{productid:'101',offset:'1'}");
+		waitUntil(() -> alertText() != null && alertText().startsWith("Thank you"));
+		JSONObject comments = serverCall("getcomments", "getcomments", "productid", "101", "offset", "1");
 		assertEquals("9", comments.getString("Total_Reviews"));
-		String all = comments.toString() + ask("getcomments", "getcomments", "{productid:'101',offset:'2'}");
+		String all = comments.toString() + serverCall("getcomments", "getcomments", "productid", "101", "offset", "2");
 		assertTrue(all.contains("\"title\":\"Great set\",\"detail\":\"Sturdy and fun\",\"customer_review\":\"4.0\""));
 		assertTrue(all.contains("\"name\":\"Demo\""));
 	}
 
 	@Test
 	public void promotionalUserDownloadsAProductImage() throws Exception {
-		HomeFragmentActivity home = loginAs("promo@shop.test", "secret2");
+		HomeFragmentActivity home = loginAndLoadHome("promo@shop.test", "secret2");
 		openDetail(home, 1, 0);
 		View download = page(home, "p101_1.png").findViewById(R.id.imgDownload);
 		assertEquals(View.VISIBLE, download.getVisibility());
 		click(download);
-		waitUntil(() -> home.getString(R.string.image_saved_).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(home.getString(R.string.image_saved_));
 		File saved = new File(Environment.getExternalStorageDirectory(), "DmoShop/p101_1.png");
 		assertTrue(saved.length() > 0);
 	}
@@ -364,7 +302,7 @@ public class HomeProductJobsTest extends AppTestBase {
 
 	@Test
 	public void normalUserHasNoDownloadButton() {
-		HomeFragmentActivity home = loginAs("demo@shop.test", "secret1");
+		HomeFragmentActivity home = loginAndLoadHome("demo@shop.test", "secret1");
 		openDetail(home, 1, 0);
 		assertEquals(View.GONE, page(home, "p101_1.png").findViewById(R.id.imgDownload).getVisibility());
 	}
@@ -388,8 +326,7 @@ public class HomeProductJobsTest extends AppTestBase {
 		click(home.findViewById(R.id.imgShare));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ListView options = (ListView) findList(dialog.getWindow().getDecorView());
-		options.performItemClick(options.getAdapter().getView(position, null, options), position, 0);
-		idle();
+		clickRow(options, position);
 	}
 
 	private static View findList(View v) {
@@ -410,7 +347,7 @@ public class HomeProductJobsTest extends AppTestBase {
 		installApp("com.twitter.android", "text/plain");
 		installApp("com.google.android.gm", "text/plain");
 		installApp("com.instagram.android", "image/*");
-		HomeFragmentActivity home = loginAs("demo@shop.test", "secret1");
+		HomeFragmentActivity home = loginAndLoadHome("demo@shop.test", "secret1");
 		openDetail(home, 1, 0);
 		String text = home.getString(R.string.purchase_it_through_our_androd);
 
@@ -440,18 +377,18 @@ public class HomeProductJobsTest extends AppTestBase {
 	@Test
 	public void shareAsksToInstallTheAppWhenNoneTakesIt() throws Exception {
 		installApp("com.google.android.gm", "text/plain");
-		HomeFragmentActivity home = loginAs("demo@shop.test", "secret1");
+		HomeFragmentActivity home = loginAndLoadHome("demo@shop.test", "secret1");
 		openDetail(home, 1, 0);
 		share(home, 0);
-		assertEquals(home.getString(R.string.please_install_facebook_app), alert());
+		assertEquals(home.getString(R.string.please_install_facebook_app), alertText());
 		share(home, 1);
-		assertEquals(home.getString(R.string.please_install_twitter_app), alert());
+		assertEquals(home.getString(R.string.please_install_twitter_app), alertText());
 		share(home, 2);
-		assertEquals(home.getString(R.string.please_install_instagram_app), alert());
+		assertEquals(home.getString(R.string.please_install_instagram_app), alertText());
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.google.android.gm");
 		installApp("com.facebook.katana", "text/plain");
 		share(home, 3);
-		assertEquals(home.getString(R.string.please_install_gmail_app), alert());
+		assertEquals(home.getString(R.string.please_install_gmail_app), alertText());
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 }

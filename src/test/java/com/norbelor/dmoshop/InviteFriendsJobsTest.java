@@ -3,7 +3,6 @@ package com.norbelor.dmoshop;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -17,9 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.facebook.Session;
 import com.facebook.widget.WebDialog;
@@ -77,27 +74,9 @@ public class InviteFriendsJobsTest extends AppTestBase {
 	private MoreFragmentActivity more;
 
 	private void openInviteFriends() {
-		Activity splash = launch();
-		waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		Activity login = next(splash);
-		((EditText) login.findViewById(R.id.edtUserName)).setText("demo@shop.test");
-		((EditText) login.findViewById(R.id.edtPassword)).setText("secret1");
-		click(login.findViewById(R.id.txtLogin));
-		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-		Activity home = next(login);
-		click(home.findViewById(R.id.linFooterMore));
-		more = (MoreFragmentActivity) next(home);
-		clickRow(more.findViewById(R.id.lstMoreList), 2);
+		more = (MoreFragmentActivity) openFooterTab(loginAs("demo@shop.test", "secret1"), R.id.linFooterMore);
+		clickMoreMenuRow(more, 2);
 		assertEquals(59, MoreFragmentActivity.getCurrentTopFragment());
-	}
-
-	private static void clickRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-		idle();
-	}
-
-	private static String rowText(ListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -137,11 +116,11 @@ public class InviteFriendsJobsTest extends AppTestBase {
 		click(more.findViewById(R.id.txtSelectAll));
 		click(more.findViewById(R.id.txtSelectNone));
 		click(more.findViewById(R.id.txtSend));
-		assertEquals(more.getString(R.string.please_select_a_contact_), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(more.getString(R.string.please_select_a_contact_), alertText());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		clickRow(contacts, 0);
-		((EditText) more.findViewById(R.id.edtSearchContact)).setText("EA");
+		type(more, R.id.edtSearchContact, "EA");
 		waitUntil(() -> contacts.getAdapter().getCount() == 1);
 		assertEquals("Bea Ng", rowText(contacts, 0, R.id.textView_row_item_invite_friends_name));
 		click(more.findViewById(R.id.txtSelectAll));

@@ -11,11 +11,9 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,7 +33,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /** The More tab's jobs: my account, my products with a photo upload, notifications, contact us, information pages, exchange goods. */
 public class MoreTabJobsTest extends AppTestBase {
@@ -43,64 +40,19 @@ public class MoreTabJobsTest extends AppTestBase {
 	private MoreFragmentActivity more;
 
 	private MoreFragmentActivity openMore(String email, String password) {
-		Activity splash = launch();
-		waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		Activity login = next(splash);
-		if (email == null) {
-			click(login.findViewById(R.id.txtSkip));
-		} else {
-			type(login, R.id.edtUserName, email);
-			type(login, R.id.edtPassword, password);
-			click(login.findViewById(R.id.txtLogin));
-			waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-		}
-		Activity home = next(login);
-		click(home.findViewById(R.id.linFooterMore));
-		return more = (MoreFragmentActivity) next(home);
-	}
-
-	private void row(int position) {
-		ListView list = more.findViewById(R.id.lstMoreList);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-		idle();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private String text(int id) {
-		return ((TextView) more.findViewById(id)).getText().toString();
+		return more = (MoreFragmentActivity) openFooterTab(loginAs(email, password), R.id.linFooterMore);
 	}
 
 	private String string(int id) {
 		return more.getString(id);
 	}
 
-	private static String pref(String key) {
-		return ApplicationDMO.preferenceData.getValueFromKey(key);
-	}
-
-	private static void waitForAlert(String message) {
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-	}
-
-	private static void waitForToast(String message) {
-		waitUntil(() -> message.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static void scrollToEnd(ListView list) {
-		list.setSelection(list.getAdapter().getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
 	@Test
 	public void myAccountSavesWithTheStoredCountryAndWithAPickedOne() {
 		openMore("sara@shop.test", "secret5");
-		row(0);
-		assertEquals("Sara", text(R.id.edtFirstName));
-		assertEquals("Oman", text(R.id.txtSelectCountry));
+		clickMoreMenuRow(more, 0);
+		assertEquals("Sara", text(more, R.id.edtFirstName));
+		assertEquals("Oman", text(more, R.id.txtSelectCountry));
 		type(more, R.id.edtFirstName, "Dana");
 		click(more.findViewById(R.id.txtSave));
 		waitForToast(string(R.string.account_is_updated_successfully_));
@@ -110,7 +62,7 @@ public class MoreTabJobsTest extends AppTestBase {
 		assertEquals("Oman", pref("country_name"));
 		assertEquals("OM", server.received("update_profile_login").get(0).optString("country"));
 
-		row(0);
+		clickMoreMenuRow(more, 0);
 		click(more.findViewById(R.id.frmSelectCountry));
 		ShadowActivity.IntentForResult pick = shadowOf(more).getNextStartedActivityForResult();
 		assertEquals(10000, pick.requestCode);
@@ -120,7 +72,7 @@ public class MoreTabJobsTest extends AppTestBase {
 		assertTrue(countries.isFinishing());
 		shadowOf(more).receiveResult(pick.intent, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
 		idle();
-		assertEquals("India", text(R.id.txtSelectCountry));
+		assertEquals("India", text(more, R.id.txtSelectCountry));
 		click(more.findViewById(R.id.txtSave));
 		waitForToast(string(R.string.account_is_updated_successfully_));
 		assertEquals("IN", pref("country_id"));
@@ -132,7 +84,7 @@ public class MoreTabJobsTest extends AppTestBase {
 	@Test
 	public void myAccountChecksTheFormAndShowsTheServersRefusal() {
 		openMore("sara@shop.test", "secret5");
-		row(0);
+		clickMoreMenuRow(more, 0);
 		String[][] cases = {
 				{ "", "Ali", "9876543214", "", "", "", "sara@shop.test", "please_enter_first_name_" },
 				{ "Sara", " ", "9876543214", "", "", "", "sara@shop.test", "please_enter_last_name_" },
@@ -167,16 +119,16 @@ public class MoreTabJobsTest extends AppTestBase {
 	public void myProductsPageAndOneGetsPhotosFromCameraAndGallery() throws Exception {
 		Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
 		openMore("demo@shop.test", "secret1");
-		row(1);
+		clickMoreMenuRow(more, 1);
 		ListView list = more.findViewById(R.id.lstProductList);
 		waitUntil(() -> list.getAdapter().getCount() == 6);
 		scrollToEnd(list);
-		waitUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 8);
+		waitUntil(() -> rows(list) == 8);
 		String name = ((ClsProductList) list.getAdapter().getItem(0)).getProductName();
 		list.performItemClick(null, 0, 0);
 		View upload = more.findViewById(R.id.imgUploadImage);
 		waitUntil(() -> upload.getVisibility() == View.VISIBLE);
-		assertEquals(name, text(R.id.txtProductName));
+		assertEquals(name, text(more, R.id.txtProductName));
 
 		click(upload);
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
@@ -223,11 +175,11 @@ public class MoreTabJobsTest extends AppTestBase {
 	@Test
 	public void notificationListPagesAndBoldsOnlyUnseenEntries() {
 		openMore("demo@shop.test", "secret1");
-		row(3);
+		clickMoreMenuRow(more, 3);
 		ListView list = more.findViewById(R.id.lstNotificationList);
 		waitUntil(() -> list.getAdapter().getCount() == 6);
 		scrollToEnd(list);
-		waitUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 9);
+		waitUntil(() -> rows(list) == 9);
 		Typeface bold = Typeface.createFromAsset(more.getAssets(), "Fonts/LatoBold.ttf");
 		TextView first = list.getAdapter().getView(0, null, list).findViewById(R.id.txtMessage);
 		assertEquals("Rate the products you bought and help other parents.", first.getText().toString());
@@ -237,7 +189,7 @@ public class MoreTabJobsTest extends AppTestBase {
 		assertEquals(bold, last.getTypeface());
 
 		click(more.findViewById(R.id.imgBack));
-		row(3);
+		clickMoreMenuRow(more, 3);
 		ListView again = more.findViewById(R.id.lstNotificationList);
 		waitUntil(() -> again.getAdapter().getCount() == 6);
 		TextView seen = again.getAdapter().getView(0, null, again).findViewById(R.id.txtMessage);
@@ -248,9 +200,9 @@ public class MoreTabJobsTest extends AppTestBase {
 	@Test
 	public void contactUsSendsTheMessage() {
 		openMore("sara@shop.test", "secret5");
-		row(4);
-		assertEquals("Sara Ali", text(R.id.edtName));
-		assertEquals("9876543214", text(R.id.edtMobileNumber));
+		clickMoreMenuRow(more, 4);
+		assertEquals("Sara Ali", text(more, R.id.edtName));
+		assertEquals("9876543214", text(more, R.id.edtMobileNumber));
 		type(more, R.id.edtComment, "Where is my train set?");
 		click(more.findViewById(R.id.txtSubmit));
 		waitForAlert("Thank you, Sara Ali. We will contact you soon.");
@@ -263,7 +215,7 @@ public class MoreTabJobsTest extends AppTestBase {
 	@Test
 	public void contactUsChecksTheForm() {
 		openMore(null, null);
-		row(4);
+		clickMoreMenuRow(more, 4);
 		String[][] cases = { { "", "", "123", "Hi", "please_enter_name_" }, { "Ann", "ann@", "123", "Hi", "please_enter_valid_email_address_" },
 				{ "Ann", "", "", "Hi", "please_enter_mobile_number_" }, { "Ann", "", "123", " ", "please_enter_comment" } };
 		int[] ids = { R.id.edtName, R.id.edtEmailAddress, R.id.edtMobileNumber, R.id.edtComment };
@@ -282,11 +234,11 @@ public class MoreTabJobsTest extends AppTestBase {
 		String[] titles = { "<h2>About the shop</h2>", "<h2>Help</h2>", "<h2>Terms and conditions</h2>", "<h2>Privacy policy</h2>" };
 		int[] headers = { R.string.dmo_shop_information, R.string.help, R.string.terms_conditions, R.string.privacy_policy };
 		for (int i = 0; i < 4; i++) {
-			row(5 + i);
+			clickMoreMenuRow(more, 5 + i);
 			ShadowWebView web = shadowOf((WebView) more.findViewById(R.id.webView));
 			waitUntil(() -> web.getLastLoadData() != null);
 			assertTrue(web.getLastLoadData().data.startsWith(titles[i]));
-			assertEquals(string(headers[i]), text(R.id.txtHeaderName));
+			assertEquals(string(headers[i]), text(more, R.id.txtHeaderName));
 			click(more.findViewById(R.id.imgBack));
 		}
 	}
@@ -294,7 +246,7 @@ public class MoreTabJobsTest extends AppTestBase {
 	@Test
 	public void exchangeGoodsSendsTheRequestAndChecksIt() {
 		openMore("demo@shop.test", "secret1");
-		row(10);
+		clickMoreMenuRow(more, 10);
 		click(more.findViewById(R.id.txtSubmit));
 		assertEquals(string(R.string.enter_your_orderid), ShadowToast.getTextOfLatestToast());
 		type(more, R.id.edtOrderId, "100000");
@@ -309,7 +261,7 @@ public class MoreTabJobsTest extends AppTestBase {
 		idle();
 		assertEquals(51, MoreFragmentActivity.getCurrentTopFragment());
 
-		row(10);
+		clickMoreMenuRow(more, 10);
 		type(more, R.id.edtOrderId, "100000");
 		type(more, R.id.edtDescription, "The scarf is too small.");
 		click(more.findViewById(R.id.txtSubmit));
@@ -323,9 +275,9 @@ public class MoreTabJobsTest extends AppTestBase {
 	public void guestsMustLogInForAccountAndProducts() {
 		openMore(null, null);
 		ListView list = more.findViewById(R.id.lstMoreList);
-		assertEquals(string(R.string.login), ((TextView) list.getAdapter().getView(11, null, list).findViewById(R.id.txtName)).getText().toString());
+		assertEquals(string(R.string.login), rowText(list, 11, R.id.txtName));
 		for (int position = 0; position < 2; position++) {
-			row(position);
+			clickMoreMenuRow(more, position);
 			waitForAlert(string(R.string.please_login_first_));
 			ShadowAlertDialog.getLatestAlertDialog().dismiss();
 			assertEquals(51, MoreFragmentActivity.getCurrentTopFragment());

@@ -15,10 +15,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.support.v4.app.FragmentActivity;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norbelor.dmoshop.activity.GeneralNotificationPreferanceSetActivity;
@@ -71,26 +67,15 @@ public class PushJobsTest extends AppTestBase {
 		return shadowOf(all.get(0).contentIntent).getSavedIntent();
 	}
 
-	private void loginAsDemo() {
-		Activity splash = launch();
-		waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		Activity login = next(splash);
-		((EditText) login.findViewById(R.id.edtUserName)).setText("demo@shop.test");
-		((EditText) login.findViewById(R.id.edtPassword)).setText("secret1");
-		click(login.findViewById(R.id.txtLogin));
-		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-		next(login);
-	}
-
 	@Test
 	public void pushForTheUserInFrontOpensTheLocationUpdate() {
-		loginAsDemo();
+		loginAs("demo@shop.test", "secret1");
 		inFront(true);
 		orderPush("1");
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(NotifyUserLocationUpdateActivity.class.getName(), opened.getComponent().getClassName());
 		Activity update = start(opened);
-		assertEquals(update.getString(R.string.update_address_of) + " 100000", ((TextView) update.findViewById(R.id.txtOrderId)).getText().toString());
+		assertEquals(update.getString(R.string.update_address_of) + " 100000", text(update, R.id.txtOrderId));
 	}
 
 	@Test
@@ -118,16 +103,14 @@ public class PushJobsTest extends AppTestBase {
 		push("message", "Cash on delivery is now available.");
 		Activity setFlag = start(notificationTarget());
 		assertEquals(GeneralNotificationPreferanceSetActivity.class, setFlag.getClass());
-		Activity splash = next(setFlag);
-		waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		FragmentActivity more = (FragmentActivity) next(splash);
+		Activity more = nextWhenStarted(next(setFlag));
 		assertEquals(MoreFragmentActivity.class, more.getClass());
-		assertNotNull(more.getSupportFragmentManager().findFragmentByTag("58"));
+		assertNotNull(fragmentByTag(more, 58));
 	}
 
 	@Test
 	public void updateTheDeliveryLocation() {
-		loginAsDemo();
+		loginAs("demo@shop.test", "secret1");
 		inFront(true);
 		orderPush("1");
 		Activity update = start(shadowOf(app).getNextStartedActivity());
@@ -136,14 +119,11 @@ public class PushJobsTest extends AppTestBase {
 		assertTrue(server.received("update_address").isEmpty());
 
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(23.5859);
-		here.setLongitude(58.4059);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		setLastKnownLocation(23.5859, 58.4059);
 		click(update.findViewById(R.id.imgLocationProgress));
 		TextView latitude = update.findViewById(R.id.txtLatitude);
 		waitUntil(() -> latitude.getText().length() > 0);
-		assertEquals("58.4059", ((TextView) update.findViewById(R.id.txtLongitude)).getText().toString());
+		assertEquals("58.4059", text(update, R.id.txtLongitude));
 
 		click(update.findViewById(R.id.txtUpdate));
 		waitUntil(update::isFinishing);

@@ -17,7 +17,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norbelor.dmoshop.activity.LoginActivity;
@@ -35,61 +34,23 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Start, push registration, login, password reset, guest, language, sign-up, logout and the tab bar. */
 public class StartAndAccountJobsTest extends AppTestBase {
 
-	/** Waits for the screen an activity starts, and opens it. */
-	private Activity after(Activity from) {
-		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return next(from);
-	}
-
-	private Activity loginScreen() {
-		return after(launch());
-	}
-
 	private Activity login(Activity login, String user, String password) {
-		((EditText) login.findViewById(R.id.edtUserName)).setText(user);
-		((EditText) login.findViewById(R.id.edtPassword)).setText(password);
+		type(login, R.id.edtUserName, user);
+		type(login, R.id.edtPassword, password);
 		click(login.findViewById(R.id.txtLogin));
 		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null || alertShown());
 		return shadowOf(login).peekNextStartedActivity() != null ? next(login) : null;
 	}
 
-	private MoreFragmentActivity moreTab(Activity home) {
-		click(home.findViewById(R.id.linFooterMore));
-		return (MoreFragmentActivity) next(home);
-	}
-
-	private static void clickRow(Activity more, int row) {
-		ListView list = more.findViewById(R.id.lstMoreList);
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		idle();
-	}
-
-	private static String rowText(Activity more, int row, int id) {
-		ListView list = more.findViewById(R.id.lstMoreList);
-		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
-	}
-
-	private static String pref(String key) {
-		return ApplicationDMO.preferenceData.getValueFromKey(key);
-	}
-
 	private static boolean alertShown() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing();
-	}
-
-	private static String alertText() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	private JSONObject last(String method) {
@@ -103,20 +64,20 @@ public class StartAndAccountJobsTest extends AppTestBase {
 		ApplicationDMO.countryLists = new ArrayList<>();
 		ApplicationDMO.preferenceData.setValue("userid", "1");
 		Activity splash = launch();
-		assertEquals(HomeFragmentActivity.class, after(splash).getClass());
+		assertEquals(HomeFragmentActivity.class, nextWhenStarted(splash).getClass());
 		assertTrue(splash.isFinishing());
 		assertEquals("Oman", ApplicationDMO.countryLists.get(0).getCountryLabel());
 
 		ApplicationDMO.preferenceData.setValueBoolean("navigateToNotificationList", true);
-		FragmentActivity more = (FragmentActivity) after(launch());
+		Activity more = nextWhenStarted(launch());
 		assertEquals(MoreFragmentActivity.class, more.getClass());
-		assertNotNull(more.getSupportFragmentManager().findFragmentByTag("58"));
+		assertNotNull(fragmentByTag(more, 58));
 		assertFalse(ApplicationDMO.preferenceData.getValueBooleanFromKey("navigateToNotificationList"));
 		waitUntil(() -> !server.received("notification_list").isEmpty());
 
 		ApplicationDMO.preferenceData.setValue("userid", "");
 		ApplicationDMO.preferenceData.setValueBoolean("navigateToNotificationList", true);
-		assertEquals(LoginActivity.class, after(launch()).getClass());
+		assertEquals(LoginActivity.class, nextWhenStarted(launch()).getClass());
 		assertFalse(ApplicationDMO.preferenceData.getValueBooleanFromKey("navigateToNotificationList"));
 	}
 
@@ -140,7 +101,7 @@ public class StartAndAccountJobsTest extends AppTestBase {
 		assertEquals("Problem in network connection", alertText());
 		System.setProperty("dmoshop.server", server.baseUrl());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(LoginActivity.class, after(splash).getClass());
+		assertEquals(LoginActivity.class, nextWhenStarted(splash).getClass());
 	}
 
 	@Test
@@ -153,14 +114,14 @@ public class StartAndAccountJobsTest extends AppTestBase {
 		assertEquals("2", sent.optString("device"));
 		assertEquals(id, pref("deviceId"));
 
-		after(splash);
-		after(launch());
+		nextWhenStarted(splash);
+		nextWhenStarted(launch());
 		assertEquals(1, server.received("push_notification").size());
 	}
 
 	@Test
 	public void logInWithEmail() {
-		Activity home = login(loginScreen(), "demo@shop.test", "secret1");
+		Activity home = loginAs("demo@shop.test", "secret1");
 		assertEquals(HomeFragmentActivity.class, home.getClass());
 		assertEquals("1", pref("userid"));
 		assertEquals("Demo", pref("firstname"));
@@ -173,7 +134,7 @@ public class StartAndAccountJobsTest extends AppTestBase {
 		Activity login = loginScreen();
 		click(login.findViewById(R.id.txtLogin));
 		assertEquals(login.getString(R.string.please_enter_your_email_or_mobile_number), ShadowToast.getTextOfLatestToast());
-		((EditText) login.findViewById(R.id.edtUserName)).setText("9876543210");
+		type(login, R.id.edtUserName, "9876543210");
 		click(login.findViewById(R.id.txtLogin));
 		assertEquals(login.getString(R.string.please_enter_password_), ShadowToast.getTextOfLatestToast());
 		assertTrue(server.received("user_validate_login").isEmpty());
@@ -215,9 +176,7 @@ public class StartAndAccountJobsTest extends AppTestBase {
 
 	@Test
 	public void skipGoesHomeAsAGuest() {
-		Activity login = loginScreen();
-		click(login.findViewById(R.id.txtSkip));
-		Activity home = next(login);
+		Activity home = loginAs(null, null);
 		assertEquals(HomeFragmentActivity.class, home.getClass());
 		assertEquals("", pref("userid"));
 		assertFalse(pref("deviceId").isEmpty());
@@ -239,15 +198,15 @@ public class StartAndAccountJobsTest extends AppTestBase {
 
 	@Test
 	public void languageFromTheMoreMenu() {
-		MoreFragmentActivity more = moreTab(login(loginScreen(), "demo@shop.test", "secret1"));
-		clickRow(more, 9);
+		MoreFragmentActivity more = (MoreFragmentActivity) openFooterTab(loginAs("demo@shop.test", "secret1"), R.id.linFooterMore);
+		clickMoreMenuRow(more, 9);
 		Dialog unchanged = ShadowDialog.getLatestDialog();
 		assertTrue(((CheckBox) unchanged.findViewById(R.id.chkEnglish)).isChecked());
 		click(unchanged.findViewById(R.id.txtSave));
 		assertFalse(unchanged.isShowing());
 		assertFalse(more.isFinishing());
 
-		clickRow(more, 9);
+		clickMoreMenuRow(more, 9);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		click(dialog.findViewById(R.id.txtArabic));
 		click(dialog.findViewById(R.id.txtSave));
@@ -266,38 +225,27 @@ public class StartAndAccountJobsTest extends AppTestBase {
 		return (FragmentActivity) next(login);
 	}
 
-	private static void pick(Activity signUp, int opener, int list, int row) {
-		click(signUp.findViewById(opener));
-		ListView rows = ShadowDialog.getLatestDialog().findViewById(list);
-		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-		idle();
-	}
-
 	private static void fill(Activity signUp, String first, String last, String email, String mobile, String password) {
-		((EditText) signUp.findViewById(R.id.edtFirstName)).setText(first);
-		((EditText) signUp.findViewById(R.id.edtLastName)).setText(last);
-		((EditText) signUp.findViewById(R.id.edtEmailAddress)).setText(email);
-		((EditText) signUp.findViewById(R.id.edtMobileNumber)).setText(mobile);
-		((EditText) signUp.findViewById(R.id.edtPassword)).setText(password);
-		((EditText) signUp.findViewById(R.id.edtConfirmPassword)).setText(password);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		type(signUp, R.id.edtFirstName, first);
+		type(signUp, R.id.edtLastName, last);
+		type(signUp, R.id.edtEmailAddress, email);
+		type(signUp, R.id.edtMobileNumber, mobile);
+		type(signUp, R.id.edtPassword, password);
+		type(signUp, R.id.edtConfirmPassword, password);
 	}
 
 	@Test
 	public void signUpFromTheLoginScreen() {
 		FragmentActivity signUp = signUpScreen();
 		assertEquals(SignUpFragmentActivity.class, signUp.getClass());
-		pick(signUp, R.id.txtSelectUser, R.id.lstUserType, 0);
+		pickFromDialog(signUp.findViewById(R.id.txtSelectUser), R.id.lstUserType, 0);
 		assertEquals(signUp.getString(R.string.normal_user), text(signUp, R.id.txtSelectUser));
-		pick(signUp, R.id.frmSelectCountry, R.id.lstCountries, 0);
+		pickFromDialog(signUp.findViewById(R.id.frmSelectCountry), R.id.lstCountries, 0);
 		assertEquals(ApplicationDMO.countryLists.get(0).getCountryLabel(), text(signUp, R.id.txtSelectCountry));
 		fill(signUp, "Nadia", "Rahman", "nadia@mail.test", "9123456789", "nadia12");
 		click(signUp.findViewById(R.id.txtChkIsNewsLetter));
 		click(signUp.findViewById(R.id.txtSignUp));
-		assertEquals(HomeFragmentActivity.class, after(signUp).getClass());
+		assertEquals(HomeFragmentActivity.class, nextWhenStarted(signUp).getClass());
 		assertTrue(signUp.isFinishing());
 		assertEquals("Nadia", pref("firstname"));
 		assertFalse(pref("userid").isEmpty());
@@ -320,12 +268,12 @@ public class StartAndAccountJobsTest extends AppTestBase {
 		assertEquals(signUp.getString(R.string.please_select_country), ShadowToast.getTextOfLatestToast());
 		assertTrue(server.received("new_user_details").isEmpty());
 
-		pick(signUp, R.id.frmSelectCountry, R.id.lstCountries, 0);
+		pickFromDialog(signUp.findViewById(R.id.frmSelectCountry), R.id.lstCountries, 0);
 		click(signUp.findViewById(R.id.txtSignUp));
 		waitUntil(() -> alertShown());
 		assertEquals("An account with the mobile number 9876543210 already exists.", alertText());
 
-		pick(signUp, R.id.txtSelectUser, R.id.lstUserType, 1);
+		pickFromDialog(signUp.findViewById(R.id.txtSelectUser), R.id.lstUserType, 1);
 		fill(signUp, "Omar", "Said", "", "9123400000", "omar12");
 		click(signUp.findViewById(R.id.txtSignUp));
 		waitUntil(signUp::isFinishing);
@@ -336,16 +284,16 @@ public class StartAndAccountJobsTest extends AppTestBase {
 
 	@Test
 	public void logOutFromMoreBackToLogin() {
-		MoreFragmentActivity more = moreTab(login(loginScreen(), "demo@shop.test", "secret1"));
-		assertEquals("(" + more.getString(R.string.normal_user) + ")", rowText(more, 0, R.id.txtNameInfo));
-		assertEquals(more.getString(R.string.logout), rowText(more, 11, R.id.txtName));
-		clickRow(more, 11);
+		MoreFragmentActivity more = (MoreFragmentActivity) openFooterTab(loginAs("demo@shop.test", "secret1"), R.id.linFooterMore);
+		assertEquals("(" + more.getString(R.string.normal_user) + ")", rowText(more.findViewById(R.id.lstMoreList), 0, R.id.txtNameInfo));
+		assertEquals(more.getString(R.string.logout), rowText(more.findViewById(R.id.lstMoreList), 11, R.id.txtName));
+		clickMoreMenuRow(more, 11);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(more.getString(R.string.are_you_sure_you_want_to_logout_), shadowOf(confirm).getMessage().toString());
 		confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals("1", pref("userid"));
-		clickRow(more, 11);
+		clickMoreMenuRow(more, 11);
 		confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> shadowOf(more).peekNextStartedActivity() != null);
@@ -358,30 +306,18 @@ public class StartAndAccountJobsTest extends AppTestBase {
 
 	@Test
 	public void guestLogsInFromTheMoreMenu() {
-		Activity login = loginScreen();
-		click(login.findViewById(R.id.txtSkip));
-		MoreFragmentActivity more = moreTab(next(login));
-		assertEquals(more.getString(R.string.login), rowText(more, 11, R.id.txtName));
-		clickRow(more, 11);
+		MoreFragmentActivity more = (MoreFragmentActivity) openFooterTab(loginAs(null, null), R.id.linFooterMore);
+		assertEquals(more.getString(R.string.login), rowText(more.findViewById(R.id.lstMoreList), 11, R.id.txtName));
+		clickMoreMenuRow(more, 11);
 		Activity again = next(more);
 		assertEquals(LoginActivity.class, again.getClass());
 		assertEquals(HomeFragmentActivity.class, login(again, "demo@shop.test", "secret1").getClass());
 	}
 
-	/** Puts products into a user's cart at the stand-in, as an earlier session of that user would have. */
-	private void cartAtTheStandIn(String userId, String productId, String qty) throws Exception {
-		String body = new JSONObject().put("name", "addtocart")
-				.put("body", new JSONObject().put("userid", userId).put("productid", productId).put("productqty", qty)).toString();
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/iphone/webservice/addtocart/").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("json=" + URLEncoder.encode(body, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-		assertEquals(1, new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getInt("success"));
-	}
-
 	@Test
 	public void footerSwitchesTabsAndShowsTheCartCount() throws Exception {
-		cartAtTheStandIn("1", "101", "3");
-		Activity home = login(loginScreen(), "demo@shop.test", "secret1");
+		assertEquals(1, serverCall("addtocart", "addtocart", "userid", "1", "productid", "101", "productqty", "3").getInt("success"));
+		Activity home = loginAs("demo@shop.test", "secret1");
 		TextView count = home.findViewById(R.id.txtCartCount);
 		assertEquals(View.VISIBLE, count.getVisibility());
 		assertEquals("3", count.getText().toString());
@@ -391,7 +327,7 @@ public class StartAndAccountJobsTest extends AppTestBase {
 		assertEquals(SearchFragmentActivity.class.getName(), search.getComponent().getClassName());
 		assertTrue((search.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
 		Activity searchTab = start(search);
-		assertEquals(count.getText().toString(), ((TextView) searchTab.findViewById(R.id.txtCartCount)).getText().toString());
+		assertEquals(count.getText().toString(), text(searchTab, R.id.txtCartCount));
 
 		ApplicationDMO.preferenceData.setValueBoolean("reloadFavouriteTab", true);
 		click(searchTab.findViewById(R.id.linFooterFavourite));
@@ -406,9 +342,7 @@ public class StartAndAccountJobsTest extends AppTestBase {
 
 	@Test
 	public void backOnATabRootClosesTheApp() {
-		Activity login = loginScreen();
-		click(login.findViewById(R.id.txtSkip));
-		Activity home = next(login);
+		Activity home = loginAs(null, null);
 		home.onBackPressed();
 		Intent closing = shadowOf(home).getNextStartedActivity();
 		assertEquals(TransperentActivity.class.getName(), closing.getComponent().getClassName());
@@ -416,7 +350,7 @@ public class StartAndAccountJobsTest extends AppTestBase {
 		assertTrue(home.isFinishing());
 		assertTrue(start(closing).isFinishing());
 
-		MoreFragmentActivity more = moreTab(home);
+		MoreFragmentActivity more = (MoreFragmentActivity) openFooterTab(home, R.id.linFooterMore);
 		more.onBackPressed();
 		assertEquals(TransperentActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
 	}

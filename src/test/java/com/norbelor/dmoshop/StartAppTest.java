@@ -1,7 +1,6 @@
 package com.norbelor.dmoshop;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -22,9 +21,7 @@ public class StartAppTest extends AppTestBase {
 
 	@Test
 	public void startReachesLoginForANewUser() throws Exception {
-		Activity splash = launch();
-		waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		Activity screen = next(splash);
+		Activity screen = nextWhenStarted(launch());
 		System.out.println("Screen reached: " + screen.getClass().getName());
 		View root = screen.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);

@@ -24,7 +24,6 @@ public final class GoogleMap {
 
 	private final ArrayList<Marker> markers = new ArrayList<Marker>();
 	private int mapType = 1;
-	private boolean myLocationEnabled = false;
 	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
 	private OnMarkerDragListener onMarkerDragListener;
 	private OnMapClickListener onMapClickListener;
@@ -41,11 +40,6 @@ public final class GoogleMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public void moveCamera(CameraUpdate update) {
@@ -55,10 +49,6 @@ public final class GoogleMap {
 
 	public void animateCamera(CameraUpdate update) {
 		moveCamera(update);
-	}
-
-	public CameraPosition getCameraPosition() {
-		return cameraPosition;
 	}
 
 	public Marker addMarker(MarkerOptions options) {
