@@ -68,17 +68,6 @@ public class PushJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void pushForTheUserInFrontOpensTheLocationUpdate() {
-		loginAs("demo@shop.test", "secret1");
-		inFront(true);
-		orderPush("1");
-		Intent opened = shadowOf(app).getNextStartedActivity();
-		assertEquals(NotifyUserLocationUpdateActivity.class.getName(), opened.getComponent().getClassName());
-		Activity update = start(opened);
-		assertEquals(update.getString(R.string.update_address_of) + " 100000", text(update, R.id.txtOrderId));
-	}
-
-	@Test
 	public void pushRoutesByUserAndForeground() {
 		inFront(true);
 		orderPush("1");
@@ -113,7 +102,10 @@ public class PushJobsTest extends AppTestBase {
 		loginAs("demo@shop.test", "secret1");
 		inFront(true);
 		orderPush("1");
-		Activity update = start(shadowOf(app).getNextStartedActivity());
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(NotifyUserLocationUpdateActivity.class.getName(), opened.getComponent().getClassName());
+		Activity update = start(opened);
+		assertEquals(update.getString(R.string.update_address_of) + " 100000", text(update, R.id.txtOrderId));
 		click(update.findViewById(R.id.txtUpdate));
 		assertEquals(update.getString(R.string.please_select_latitude_longitude), ShadowToast.getTextOfLatestToast());
 		assertTrue(server.received("update_address").isEmpty());
