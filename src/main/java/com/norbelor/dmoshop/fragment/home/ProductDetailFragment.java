@@ -102,7 +102,6 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 	private int IS_FROM_COLOR_SIZE = 0;
 	private int listItemClickPosition;
 	
-	private boolean isFromBuyNow = false;
 
 	private int configAttribute = CONFIG_NOT;
 	
@@ -636,10 +635,6 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 				setResponse();
 			} else 	if(clsResponse.getRequestCode()==CALL_ADD_TO_CART) {
 				setLikeAndFavouriteAndCart();
-				if(isFromBuyNow) {
-					isFromBuyNow = false;
-					switchToCartTab(true);
-				}
 			} else 	if(clsResponse.getRequestCode()==CALL_BUY_NOW) {
 				setLikeAndFavouriteAndCart();
 				ApplicationDMO.preferenceData.setValueBoolean("isFromBuyNow", true);
