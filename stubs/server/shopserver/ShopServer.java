@@ -47,7 +47,7 @@ public class ShopServer {
 			+ "product_detail=productdetail product_like=productlike addtofavourite=addtofavourite listoffavourite=listoffavourite "
 			+ "addtocart=addtocart buynow=buynow listofcartproducts=listofcartproducts updatecart=updatecart deletecart=deletecart "
 			+ "apply_coupon=applycoupon remove_coupon=removecoupon proceedtocheckout=proceedtocheckout getcomments=getcomments "
-			+ "addcomment=addcomment billing_address=getbilling newaddress=getnewaddress deleteaddress=deleteaddress "
+			+ "continue_with_payment_method=continuepaymentmethod addcomment=addcomment billing_address=getbilling newaddress=getnewaddress deleteaddress=deleteaddress "
 			+ "continue_with_billing_shipping_address=continuewithbillingshippingaddress shipping_method_list=shippingmethodlist "
 			+ "continue_with_shipping_method=continueshippingmethod order_create=placeorder";
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -207,7 +207,7 @@ public class ShopServer {
 					String name = req.optString("name");
 					JSONObject b = req.optJSONObject("body") != null ? req.optJSONObject("body") : new JSONObject();
 					Matcher m = Pattern.compile("(^| )" + Pattern.quote(name) + "=(\\S+)").matcher(SEGMENTS);
-					boolean known = m.find() ? m.group(2).equals(segment) : name.equals("continue_with_payment_method") && segment.contains("payment");
+					boolean known = m.find() && m.group(2).equals(segment);
 					if (!known) {
 						send(ex, 404, "application/json", fail("No method " + name + " at /" + segment + "/").toString().getBytes(StandardCharsets.UTF_8));
 						return;
@@ -1201,7 +1201,7 @@ public class ShopServer {
 		JSONObject ship = pick(offeredShipping(owner), steps(owner).optString("shippingcode"));
 		if (ship == null)
 			return fail("Please select a shipping method first.");
-		String payment = steps(owner).optString("paymentcode", s(b, "payid").isEmpty() ? "" : "paypal_standard");
+		String payment = steps(owner).optString("paymentcode");
 		if (payment.isEmpty())
 			return fail("Please select a payment method first.");
 		if (payment.startsWith("paypal") && (s(b, "payid").isEmpty() || !s(b, "state").equalsIgnoreCase("approved")))

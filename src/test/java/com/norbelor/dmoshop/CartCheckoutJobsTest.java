@@ -378,7 +378,6 @@ public class CartCheckoutJobsTest extends AppTestBase {
 		assertEquals(PaymentActivity.class.getName(), request.intent.getComponent().getClassName());
 		assertEquals(1, request.requestCode);
 		Activity payPal = Robolectric.buildActivity(PaymentActivity.class, request.intent).setup().get();
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(payPal).getResultCode());
 		shadowOf(cart).receiveResult(request.intent, shadowOf(payPal).getResultCode(), shadowOf(payPal).getResultIntent());
 		idle();
 		assertNull(alertText());

@@ -73,10 +73,6 @@ public class RatingListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public ArrayList<ClsCommentList> getArrayList() {
-		return arrayList;
-	}
-
 	public void setArrayList(ArrayList<ClsCommentList> arrayList) {
 		this.arrayList = arrayList;
 	}

@@ -44,7 +44,7 @@ public class ImageLoaderRecycler {
 
 	/**
 	 * Shows defaultImage and the progress bar until the image arrives. size is the wanted long side
-	 * in pixels (0 = the screen size); isRound crops the image to a circle.
+	 * in pixels (0 = the screen size). Every caller passes isRound false.
 	 */
 	public void displayImageFromUrl(final String url, final ImageViewProgress view, final int defaultImage, final boolean isRound, final int size) {
 		if (url == null || url.trim().length() == 0) {
@@ -53,7 +53,7 @@ public class ImageLoaderRecycler {
 			view.onImageLoaded();
 			return;
 		}
-		final String key = url + "_" + size + (isRound ? "_r" : "");
+		final String key = url + "_" + size;
 		viewUrls.put(view, key);
 		Bitmap bitmap = memoryCache.get(key);
 		if (bitmap != null && !bitmap.isRecycled()) {
@@ -66,7 +66,7 @@ public class ImageLoaderRecycler {
 		executorService.submit(new Runnable() {
 			@Override
 			public void run() {
-				final Bitmap loaded = loadBitmap(url, isRound, size);
+				final Bitmap loaded = loadBitmap(url, size);
 				if (loaded != null) {
 					memoryCache.put(key, loaded);
 				}
@@ -90,17 +90,13 @@ public class ImageLoaderRecycler {
 		fileCache.clear();
 	}
 
-	private Bitmap loadBitmap(String url, boolean isRound, int size) {
+	private Bitmap loadBitmap(String url, int size) {
 		try {
 			File file = FileCache.getFile(url);
 			if (!file.exists() && !DownloadImageTask.saveUrlToFile(url, file)) {
 				return null;
 			}
-			Bitmap bitmap = decodeFile(file, size > 0 ? size : maxSize);
-			if (bitmap != null && isRound) {
-				bitmap = Utility.getCroppedBitmap(bitmap, Math.min(bitmap.getWidth(), bitmap.getHeight()));
-			}
-			return bitmap;
+			return decodeFile(file, size > 0 ? size : maxSize);
 		} catch (Throwable t) {
 			Utility.log(TAG, "Image not loaded: " + url + " " + t);
 			return null;

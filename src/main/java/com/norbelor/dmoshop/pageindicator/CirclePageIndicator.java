@@ -23,18 +23,8 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 	private Paint paintFill = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint paintStroke = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public CirclePageIndicator(Context context) {
-		super(context);
-		init();
-	}
-
 	public CirclePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public CirclePageIndicator(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 

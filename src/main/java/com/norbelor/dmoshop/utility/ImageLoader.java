@@ -7,9 +7,6 @@ import android.content.Context;
  */
 public class ImageLoader {
 
-	private Context mContext;
-
 	public ImageLoader(Context context) {
-		this.mContext = context;
 	}
 }

@@ -29,11 +29,6 @@ public class ImageViewProgress extends FrameLayout implements OnImageLoadedInter
 		init(context);
 	}
 
-	public ImageViewProgress(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
 	private void init(Context context) {
 		imageView = new ImageView(context);
 		imageView.setId(R.id.imageviewprogress);

@@ -1,7 +1,6 @@
 package com.norbelor.dmoshop.fragment.cart;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -47,7 +46,6 @@ AsyncTaskCompleteListener<ClsResponse> {
 	private static final String PAYPAL_CLIENT_ID = "YOUR_PAYPAL_CLIENT_ID";
 	/** Request code of the PayPal screen, handled by CartFragmentActivity.onActivityResult. */
 	private static final int REQUEST_CODE_PAYMENT = 1;
-	private Context mContext = null;
 	private int CALL_CONTINUE_WITH_PAYMENT_METHOD = 101;
 
 	private ArrayList<ClsPaymentOptions> paymentOptions = new ArrayList<ClsPaymentOptions>();
@@ -67,7 +65,6 @@ AsyncTaskCompleteListener<ClsResponse> {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mContext = getActivity();
 		// A single option is checked already, as a single shipping method is.
 		if(getPaymentOptions().size() == 1)
 			selectedPaymentPosition = 0;
@@ -133,7 +130,7 @@ AsyncTaskCompleteListener<ClsResponse> {
 			if(selectedPaymentPosition != -1){
 				callContinueWithPaymentMethodWS();
 			}else{
-				Utility.showAlert(getActivity().getString(R.string.please_select_a_payment_method_), (Activity)mContext);
+				Utility.showAlert(getActivity().getString(R.string.please_select_a_payment_method_), getActivity());
 			}
 			break;
 		case R.id.txtPlaceOrder:
@@ -262,7 +259,7 @@ AsyncTaskCompleteListener<ClsResponse> {
 	 * Reads the rows data[] (product_name, price, qty, subtotal) and the totals items_total,
 	 * shipping_amount, discount and grand_total beside them.
 	 */
-	public ClsResponse parsingContinueWithPaymentMethodResponse(ClsResponse clsResponse) {
+	private ClsResponse parsingContinueWithPaymentMethodResponse(ClsResponse clsResponse) {
 		if(clsResponse != null && clsResponse.getResult_String() != null){
 			try {
 				JSONObject jsonObject = new JSONObject(clsResponse.getResult_String());
