@@ -43,7 +43,7 @@ public class StatesListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_states_list, parent, false);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_picker_list, parent, false);
 		}
 		((TextView) convertView.findViewById(R.id.txtName)).setText(states.get(position).getStateName());
 		return convertView;
