@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -35,6 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
@@ -118,7 +120,16 @@ public abstract class AppTestBase {
 		return ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag(String.valueOf(tag));
 	}
 
+	/**
+	 * Runs the main thread's pending work once no request is parsing on a worker thread: the paging
+	 * screens append parsed rows to their adapter's list there, and a layout pass meanwhile fails.
+	 */
 	protected static void idle() {
+		ThreadPoolExecutor workers = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 10000;
+		while (workers.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+			Thread.yield();
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
