@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -29,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -36,7 +37,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
@@ -45,10 +49,14 @@ import shopserver.ShopServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected ShopServer server;
+	private static final ConcurrentLinkedQueue<Runnable> requests = new ConcurrentLinkedQueue<>();
+	private static final ExecutorService worker = Executors.newSingleThreadExecutor();
 
 	@Before
 	public void startServer() throws Exception {
 		server = ShopServer.start(0);
+		requests.clear();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
 		System.setProperty("dmoshop.server", server.baseUrl());
 	}
 
@@ -121,16 +129,26 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Runs the main thread's pending work once no request is parsing on a worker thread: the paging
-	 * screens append parsed rows to their adapter's list there, and a layout pass meanwhile fails.
+	 * Runs the main thread's pending work, then each request the app queued, one at a time on a worker
+	 * thread while the main thread waits: the paging screens append parsed rows to their adapter's list
+	 * there, and a layout pass meanwhile fails.
 	 */
 	protected static void idle() {
-		ThreadPoolExecutor workers = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		long end = System.currentTimeMillis() + 10000;
-		while (workers.getActiveCount() > 0 && System.currentTimeMillis() < end) {
-			Thread.yield();
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		while (true) {
+			if (!main.isIdle()) {
+				main.runOneTask();
+				continue;
+			}
+			Runnable request = requests.poll();
+			if (request == null)
+				return;
+			try {
+				worker.submit(request).get(30, TimeUnit.SECONDS);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Lets background requests finish and their results reach the main thread; on timeout tells the alert or toast shown. */
