@@ -211,7 +211,10 @@ public  static boolean	isAppRunning(Context context) {
 		android.app.ActivityManager activityManager = (android.app.ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);	 
 		RunningActivities = activityManager.getRunningTasks(Integer.MAX_VALUE);	 
 	
-		// Index 0 is the most recently active task.
+		// Index 0 is the most recently active task; with none of the app's tasks listed it is not in front.
+		if (RunningActivities.isEmpty()) {
+			return false;
+		}
 		ActivityManager.RunningTaskInfo objRunningTask = RunningActivities.get(0); //0 indicates the top activity
 		String activityName = objRunningTask.topActivity.getPackageName().toString();
 	    String contextPackage = context.getPackageName().toString();

@@ -36,11 +36,12 @@ public class PushJobsTest extends AppTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** The app in front (its task on top) or not (another app's task on top). */
+	/** The app in front (its task on top) or closed (no task of the app listed, as the host reports it). */
 	private void inFront(boolean front) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(front ? app.getPackageName() : "com.android.launcher", "Top");
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		task.topActivity = new ComponentName(app.getPackageName(), "Top");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(front ? Collections.singletonList(task) : Collections.emptyList());
 	}
 
 	/** Play services' broadcast, then the service the receiver started. */
@@ -70,18 +71,18 @@ public class PushJobsTest extends AppTestBase {
 	@Test
 	public void pushRoutesByUserAndForeground() {
 		inFront(true);
+		push("message", "New picture books have arrived.");
+		assertEquals("New picture books have arrived.", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtMessage)).getText().toString());
+
+		inFront(false);
 		orderPush("1");
 		assertEquals(SplashActivity.class.getName(), notificationTarget().getComponent().getClassName());
 		assertNull(shadowOf(app).getNextStartedActivity());
-
-		push("message", "New picture books have arrived.");
-		assertEquals("New picture books have arrived.", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtMessage)).getText().toString());
 
 		ApplicationDMO.preferenceData.setValue("userid", "1");
 		orderPush("3");
 		assertEquals(SplashActivity.class.getName(), notificationTarget().getComponent().getClassName());
 
-		inFront(false);
 		orderPush("1");
 		Intent update = notificationTarget();
 		assertEquals(NotifyUserLocationUpdateActivity.class.getName(), update.getComponent().getClassName());
