@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -23,10 +24,16 @@ public class SearchFavouriteJobsTest extends AppTestBase {
 		assertTrue(search instanceof SearchFragmentActivity);
 		EditText edtSearch = search.findViewById(R.id.edtSearch);
 		ListView history = search.findViewById(R.id.lstkeywordList);
-		edtSearch.setText("the");
+		edtSearch.setText("puppet");
 		assertEquals(View.VISIBLE, search.findViewById(R.id.linearKeywordList).getVisibility());
+		tap(search.findViewById(R.id.txtCategory));
+		assertTrue(search.findViewById(R.id.expandableProductCategory) != null);
+
+		edtSearch.setText("the");
 		edtSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		idle();
+		ListView results = search.findViewById(R.id.lstProductList);
+		waitUntil(() -> rows(results) == 6);
+		assertEquals("the", server.received("advance_search_products").get(0).optString("name"));
 		click(search.findViewById(R.id.imgClose));
 		assertEquals(View.GONE, search.findViewById(R.id.linearKeywordList).getVisibility());
 		edtSearch.setText("TH");
@@ -39,8 +46,7 @@ public class SearchFavouriteJobsTest extends AppTestBase {
 		assertEquals("the", edtSearch.getText().toString());
 
 		click(search.findViewById(R.id.txtAdvanceSearch));
-		ListView results = search.findViewById(R.id.lstProductList);
-		waitUntil(() -> rows(results) == 6);
+		waitUntil(() -> rows(results) == 6 && server.received("advance_search_products").size() == 2);
 		assertEquals(View.VISIBLE, results.getVisibility());
 		assertEquals(View.GONE, search.findViewById(R.id.linearAdavanceSearchView).getVisibility());
 		scrollToEnd(results);
@@ -49,6 +55,17 @@ public class SearchFavouriteJobsTest extends AppTestBase {
 		String first = rowText(results, 0, R.id.txtName);
 		clickRow(results, 0);
 		waitUntil(() -> fragmentByTag(search, 22) != null && text(search, R.id.txtProductName).equals(first));
+	}
+
+	/** A finger's tap at the middle of the view, dispatched to its window as the screen delivers it. */
+	private static void tap(View v) {
+		idle();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
 	}
 
 	@Test

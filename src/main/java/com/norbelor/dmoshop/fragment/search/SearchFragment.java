@@ -529,10 +529,10 @@ lstProductList.post(new Runnable() {
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 	    boolean handled = false;
-	    // Only the search key is handled. It saves the keyword and resets paging but does not send
-	    // a request itself. Other actions return false and get default handling.
+	    // Only the search key is handled. It runs the same search as the header's search control,
+	    // with the filters chosen. Other actions return false and get default handling.
 	    if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-	       insertKeywordInDB();
+	       setAdvanceSearchRequest();
 	        handled = true;
 	    }
 	    return handled;
