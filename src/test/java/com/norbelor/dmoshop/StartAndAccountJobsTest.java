@@ -192,6 +192,10 @@ public class StartAndAccountJobsTest extends AppTestBase {
 		assertTrue(((CheckBox) login.findViewById(R.id.chkArabic)).isChecked());
 		assertFalse(((CheckBox) login.findViewById(R.id.chkEnglish)).isChecked());
 		assertEquals("ar", login.getResources().getConfiguration().locale.getLanguage());
+		assertEquals("هل نسيت كلمة المرور؟", text(login, R.id.txtForget));
+		click(login.findViewById(R.id.txtChkEnglish));
+		assertEquals("Forgot password?", text(login, R.id.txtForget));
+		click(login.findViewById(R.id.txtChkArabic));
 		login(login, "demo@shop.test", "secret1");
 		assertEquals("2", last("user_validate_login").optString("language_id"));
 	}
@@ -215,8 +219,13 @@ public class StartAndAccountJobsTest extends AppTestBase {
 		Intent home = shadowOf(more).peekNextStartedActivity();
 		assertEquals(HomeFragmentActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-		next(more);
+		Activity homeScreen = next(more);
 		waitUntil(() -> !server.received("list_category").isEmpty() && "2".equals(last("list_category").optString("language_id")));
+		assertEquals("الرئيسية", text(homeScreen, R.id.txtHeaderName));
+		assertEquals("متقدم", text(homeScreen, R.id.txtAdvanceSearch));
+		Activity moreScreen = openFooterTab(homeScreen, R.id.linFooterMore);
+		assertEquals("المزيد", text(moreScreen, R.id.txtHeaderName));
+		assertEquals("اختيار اللغة", rowText(moreScreen.findViewById(R.id.lstMoreList), 9, R.id.txtName));
 	}
 
 	private FragmentActivity signUpScreen() {
