@@ -280,6 +280,16 @@ public class CartCheckoutJobsTest extends AppTestBase {
 				+ added.getString("city") + " " + added.getString("street"));
 		assertEquals(pinLatitude, Double.parseDouble(added.getString("latitude")), 1e-9);
 		assertTrue(added.getBoolean("is_default_billing") && added.getBoolean("is_default_shipping"));
+
+		click(billing.findViewById(R.id.btnBillingInfo));
+		click(((LinearLayout) billing.findViewById(R.id.linearBillingAddressList)).getChildAt(0).findViewById(R.id.linearItemEdit));
+		assertEquals("23.6100", text(billing, R.id.txtLatitude));
+		click(billing.findViewById(R.id.frmSelectCountry));
+		controller.pause();
+		start(shadowOf(cart).getNextStartedActivityForResult().intent).onBackPressed();
+		controller.resume();
+		idle();
+		assertEquals("23.6100 58.5400", text(billing, R.id.txtLatitude) + " " + text(billing, R.id.txtLongitude));
 	}
 
 	@Test
@@ -335,6 +345,7 @@ public class CartCheckoutJobsTest extends AppTestBase {
 		View billing = demoAtAddresses();
 		LinearLayout methods = toShippingMethods(billing);
 		assertEquals(4, methods.getChildCount());
+		assertEquals(LocalDate.now().plusDays(2).toString(), text(billing, R.id.txtMethodDate));
 		click(billing.findViewById(R.id.txtShippingMethodContinue));
 		assertEquals(cart.getString(R.string.please_select_a_shipping_method_), alertText());
 
@@ -344,15 +355,26 @@ public class CartCheckoutJobsTest extends AppTestBase {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
 		click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+		click(methods.getChildAt(1).findViewById(R.id.txtChkItemShippingMethod));
 		assertEquals(day.toString(), text(billing, R.id.txtMethodDate));
 		type(billing, R.id.edtComments, "Ring twice");
 		click(billing.findViewById(R.id.txtShippingMethodContinue));
 		waitFor(44);
 		assertEquals("Express delivery", text(screen(44), R.id.txtShippingMethod));
 		assertEquals("OMR 12.00", text(screen(44), R.id.txtShippingMethodPrice));
+		cart.onBackPressed();
+		idle();
+		click(screen(43).findViewById(R.id.txtShippingMethodContinue));
+		waitFor(44);
+		assertEquals(1, ((LinearLayout) screen(44).findViewById(R.id.linearPaymentOptions)).getChildCount());
 
 		JSONObject review = serverCall("continuepaymentmethod", "continue_with_payment_method", "userid", "1", "paymentcode", "paypal_standard");
 		assertEquals("Express delivery " + day, review.getString("shipping_method") + " " + review.getString("delivery_date"));
+		cart.onBackPressed();
+		cart.onBackPressed();
+		idle();
+		LinearLayout rows = screen(41).findViewById(R.id.linearProductList);
+		assertEquals("2 1", text(rows.getChildAt(0), R.id.edtQtyCnt) + " " + text(rows.getChildAt(1), R.id.edtQtyCnt));
 	}
 
 	@Test

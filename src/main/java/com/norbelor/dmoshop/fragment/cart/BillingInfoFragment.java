@@ -169,8 +169,8 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
      */
     private static ClsGoogleMap clsGoogleMap = new ClsGoogleMap();
     /**
-     * Once set, every later onResume copies the shared map coordinates into the latitude and
-     * longitude fields.
+     * Set when the map screen is opened; the next onResume copies the shared map coordinates into
+     * the latitude and longitude fields and clears it.
      */
     private boolean isFromGoogleMap = false;
 	/**
@@ -1326,10 +1326,10 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 	}
 
 	public void setShippingMethodsFromResponse() {
-		// Each call rebuilds every row and puts today's date in the date field. Each row's
-		// controls carry the row index as their tag for the selection handler.
+		// Each call rebuilds every row and puts the date that is sent, shippingDate, in the date
+		// field. Each row's controls carry the row index as their tag for the selection handler.
 		if(getShippingMethods().size() > 0){
-			txtMethodDate.setText(getCurrentDateInFormat("yyyy-MM-dd"));
+			txtMethodDate.setText(shippingDate);
 			if(linearShippingMethods.getChildCount() >0)
 				linearShippingMethods.removeAllViews();
 			for (int num = 0; num < getShippingMethods().size(); num++) {
@@ -1755,7 +1755,7 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 				JSONObject jsonObject = new JSONObject(clsResponse.getResult_String());
 				int serverStatus = jsonObject.optInt("success");
 				if(serverStatus == 1){
-					
+					setPaymentOptions(new ArrayList<ClsPaymentOptions>());
 					JSONArray jAryData = jsonObject.optJSONArray("data");
 					if(jAryData != null && jAryData.length() > 0){
 						for(int num=0; num<jAryData.length(); num++){
@@ -2046,6 +2046,7 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 			new GetLocation().execute();
 		}
 		if(isFromGoogleMap){
+			isFromGoogleMap = false;
 			setLatitudeAndLongitude(getClsGoogleMap());
 		}
 		
