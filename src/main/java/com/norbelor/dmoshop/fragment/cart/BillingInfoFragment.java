@@ -1318,13 +1318,6 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 
 	
 	
-	private String getCurrentDateInFormat(String dateFormat) {
-		SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
-		// SimpleDateFormat.format(Object) accepts a Number as epoch milliseconds.
-		String dateInString = formatter.format(System.currentTimeMillis());
-		return dateInString;
-	}
-
 	public void setShippingMethodsFromResponse() {
 		// Each call rebuilds every row and puts the date that is sent, shippingDate, in the date
 		// field. Each row's controls carry the row index as their tag for the selection handler.
