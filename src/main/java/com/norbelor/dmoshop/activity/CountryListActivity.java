@@ -117,7 +117,7 @@ public class CountryListActivity extends Activity implements AdapterView.OnItemC
 				BaseAsyncTask asyncTask = new BaseAsyncTask(CountryListActivity.this);
 				asyncTask.setGet(false);
 				asyncTask.setParameters(Utility.getPairs(json.toString()));
-				asyncTask.execute("http://www.shop.example/iphone/webservice/listcountry/", ""+CALL_COUNTRY_LIST);
+				asyncTask.execute("https://www.shop.example/iphone/webservice/listcountry/", ""+CALL_COUNTRY_LIST);
 				Utility.showProgress(null, CountryListActivity.this);
 			}
 		} catch (Exception e) {

@@ -210,7 +210,7 @@ public class ProductListAdapter extends BaseAdapter implements KeyInterface, Vie
 				baseAsyncTask.setGet(false);
 				baseAsyncTask.setmCallback(this);
 				baseAsyncTask.setParameters(Utility.getPairs(requestData.toString()));
-				String url = "http://www.store.example/iphone/webservice/addtocart/";
+				String url = "https://www.store.example/iphone/webservice/addtocart/";
 				baseAsyncTask.execute(new String[] { url, String.valueOf(CALL_ADD_TO_CART) });
 
 				Utility.showProgress(null, (Activity) contex);
@@ -257,7 +257,7 @@ public class ProductListAdapter extends BaseAdapter implements KeyInterface, Vie
 				baseAsyncTask.setGet(false);
 				baseAsyncTask.setmCallback(this);
 				baseAsyncTask.setParameters(Utility.getPairs(requestData.toString()));
-				String url = "http://www.store.example/iphone/webservice/addtofavourite/";
+				String url = "https://www.store.example/iphone/webservice/addtofavourite/";
 				baseAsyncTask.execute(new String[] { url, String.valueOf(CALL_ADD_TO_FAVOURITE) });
 
 				Utility.showProgress(null, (Activity) contex);
@@ -296,7 +296,7 @@ public class ProductListAdapter extends BaseAdapter implements KeyInterface, Vie
 				baseAsyncTask.setGet(false);
 				baseAsyncTask.setmCallback(this);
 				baseAsyncTask.setParameters(Utility.getPairs(requestData.toString()));
-				String url = "http://www.store.example/iphone/webservice/productlike/";
+				String url = "https://www.store.example/iphone/webservice/productlike/";
 				baseAsyncTask.execute(new String[] { url, String.valueOf(CALL_PRODUCT_LIKE) });
 
 				Utility.showProgress(null, (Activity) contex);

@@ -230,7 +230,7 @@ public class RecentlyAddedProductAdapter extends PagerAdapter implements View.On
 				asyncTask.setGet(false);
 				asyncTask.setmCallback(this);
 				asyncTask.setParameters(Utility.getPairs(jsonRequest.toString()));
-				asyncTask.execute(new String[]{"http://www.store.example/iphone/webservice/addtocart/", String.valueOf(CALL_ADD_TO_CART)});
+				asyncTask.execute(new String[]{"https://www.store.example/iphone/webservice/addtocart/", String.valueOf(CALL_ADD_TO_CART)});
 				Utility.showProgress(null,(Activity) contex);
 			}
 		} catch (Exception e) {
@@ -268,7 +268,7 @@ public class RecentlyAddedProductAdapter extends PagerAdapter implements View.On
 				asyncTask.setGet(false);
 				asyncTask.setmCallback(this);
 				asyncTask.setParameters(Utility.getPairs(jsonRequest.toString()));
-				asyncTask.execute(new String[]{"http://www.store.example/iphone/webservice/addtofavourite/", String.valueOf(CALL_ADD_TO_FAVOURITE)});
+				asyncTask.execute(new String[]{"https://www.store.example/iphone/webservice/addtofavourite/", String.valueOf(CALL_ADD_TO_FAVOURITE)});
 				Utility.showProgress(null,(Activity) contex);
 			}
 		} catch (Exception e) {
@@ -304,7 +304,7 @@ public class RecentlyAddedProductAdapter extends PagerAdapter implements View.On
 				asyncTask.setGet(false);
 				asyncTask.setmCallback(this);
 				asyncTask.setParameters(Utility.getPairs(jsonRequest.toString()));
-				asyncTask.execute(new String[]{"http://www.store.example/iphone/webservice/productlike/", String.valueOf(CALL_PRODUCT_LIKE)});
+				asyncTask.execute(new String[]{"https://www.store.example/iphone/webservice/productlike/", String.valueOf(CALL_PRODUCT_LIKE)});
 				Utility.showProgress(null,(Activity) contex);
 			}
 		} catch (Exception e) {

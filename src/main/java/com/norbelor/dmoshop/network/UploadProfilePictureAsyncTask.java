@@ -44,7 +44,7 @@ public class UploadProfilePictureAsyncTask extends AsyncTask<Void, Void, String>
         this.productid = productid;
         this.languageId = languageId;
         // The endpoint is fixed; the constructor arguments only fill the form parts.
-        url = RestClient.serverUrl("http://www.shop.example/iphone/webservice/uploadimage/");
+        url = RestClient.serverUrl("https://www.shop.example/iphone/webservice/uploadimage/");
     }
 
     @Override

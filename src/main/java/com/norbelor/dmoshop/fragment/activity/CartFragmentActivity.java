@@ -298,7 +298,7 @@ public class CartFragmentActivity extends FragmentActivity implements
 				asyncTask
 						.setParameters(Utility.getPairs(json.toString()));
 				asyncTask
-						.execute(new String[] { "http://www.shop.example/iphone/webservice/placeorder/",
+						.execute(new String[] { "https://www.shop.example/iphone/webservice/placeorder/",
 								String.valueOf(CALL_PLACE_ORDER) });
 				Utility.showProgress(null, this);
 			}

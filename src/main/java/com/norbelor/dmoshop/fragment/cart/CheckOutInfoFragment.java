@@ -346,7 +346,7 @@ public class CheckOutInfoFragment extends Fragment implements KeyInterface, View
 				sliderHomeAsyncTask.setGet(false);
 				sliderHomeAsyncTask.setmCallback(this);
 				sliderHomeAsyncTask.setParameters(Utility.getPairs(json));
-				sliderHomeAsyncTask.execute("http://www.shop.example/iphone/webservice/forgotpassword/", String.valueOf(CALL_FORGOT_PASSWORD));
+				sliderHomeAsyncTask.execute("https://www.shop.example/iphone/webservice/forgotpassword/", String.valueOf(CALL_FORGOT_PASSWORD));
 				Utility.showProgress(null, getActivity());
 			}
 		} catch (Exception e) {

@@ -509,7 +509,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Ke
                 mLogin.setGet(false);
                 mLogin.setmCallback(this);
                 mLogin.setParameters(Utility.getPairs(json.toString()));
-                mLogin.execute("http://www.shop.example/iphone/webservice/listcountry/", String.valueOf(CALL_COUNTRY_LIST));
+                mLogin.execute("https://www.shop.example/iphone/webservice/listcountry/", String.valueOf(CALL_COUNTRY_LIST));
                 Utility.showProgress(null, getActivity());
             }
         } catch (Exception e) {

@@ -154,7 +154,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, KeyI
                 asyncTask.setGet(false);
                 asyncTask.setmCallback(this);
                 asyncTask.setParameters(Utility.getPairs(json));
-                asyncTask.execute(new String[] { "http://www.storefront.example/iphone/webservice/listcategory/", String.valueOf(CALL_CATEGORY_LIST) });
+                asyncTask.execute(new String[] { "https://www.storefront.example/iphone/webservice/listcategory/", String.valueOf(CALL_CATEGORY_LIST) });
                 Utility.showProgress(null, getActivity());
             }
 
@@ -187,7 +187,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, KeyI
                 asyncTask.setGet(false);
                 asyncTask.setmCallback(this);
                 asyncTask.setParameters(Utility.getPairs(json));
-                asyncTask.execute(new String[] { "http://www.storefront.example/iphone/webservice/getrecent/", String.valueOf(CALL_RECENTLY_ADDED_PRODUCT_LIST) });
+                asyncTask.execute(new String[] { "https://www.storefront.example/iphone/webservice/getrecent/", String.valueOf(CALL_RECENTLY_ADDED_PRODUCT_LIST) });
                 if (offsetNo != 1)
                     setFootviewVisibility(true);
             }

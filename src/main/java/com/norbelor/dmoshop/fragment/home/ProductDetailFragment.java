@@ -440,7 +440,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 				asyncTask.setGet(false);
 				asyncTask.setmCallback(this);
 				asyncTask.setParameters(Utility.getPairs(json.toString()));
-				asyncTask.execute("http://api.shop.example/iphone/webservice/productdetail/",String.valueOf(CALL_PRODUCT_DETAIL));
+				asyncTask.execute("https://api.shop.example/iphone/webservice/productdetail/",String.valueOf(CALL_PRODUCT_DETAIL));
 				Utility.showProgress(null, getActivity());
 			}
 		} catch (Exception e) {
@@ -471,7 +471,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 				asyncTask.setGet(false);
 				asyncTask.setmCallback(this);
 				asyncTask.setParameters(Utility.getPairs(json.toString()));
-				asyncTask.execute("http://api.shop.example/iphone/webservice/addtocart/",String.valueOf(CALL_ADD_TO_CART));
+				asyncTask.execute("https://api.shop.example/iphone/webservice/addtocart/",String.valueOf(CALL_ADD_TO_CART));
 				Utility.showProgress(null, getActivity());
 			}
 		} catch (Exception e) {
@@ -500,7 +500,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 				asyncTask.setGet(false);
 				asyncTask.setmCallback(this);
 				asyncTask.setParameters(Utility.getPairs(json.toString()));
-				asyncTask.execute("http://api.shop.example/iphone/webservice/buynow/",String.valueOf(CALL_BUY_NOW));
+				asyncTask.execute("https://api.shop.example/iphone/webservice/buynow/",String.valueOf(CALL_BUY_NOW));
 				Utility.showProgress(null, getActivity());
 			}
 		} catch (Exception e) {
@@ -541,7 +541,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 				asyncTask.setGet(false);
 				asyncTask.setmCallback(this);
 				asyncTask.setParameters(Utility.getPairs(json.toString()));
-				asyncTask.execute("http://api.shop.example/iphone/webservice/addtofavourite/",String.valueOf(CALL_ADD_TO_FAVOURITE));
+				asyncTask.execute("https://api.shop.example/iphone/webservice/addtofavourite/",String.valueOf(CALL_ADD_TO_FAVOURITE));
 				Utility.showProgress(null, getActivity());
 			}
 		} catch (Exception e) {
@@ -582,7 +582,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 				asyncTask.setGet(false);
 				asyncTask.setmCallback(this);
 				asyncTask.setParameters(Utility.getPairs(json.toString()));
-				asyncTask.execute("http://api.shop.example/iphone/webservice/productlike/",String.valueOf(CALL_PRODUCT_LIKE));
+				asyncTask.execute("https://api.shop.example/iphone/webservice/productlike/",String.valueOf(CALL_PRODUCT_LIKE));
 				Utility.showProgress(null, getActivity());
 			}
 		} catch (Exception e) {

@@ -217,7 +217,7 @@ public class ProductRatingFragment extends Fragment implements View.OnClickListe
 				asyncTask.setGet(false);
 				asyncTask.setmCallback(this);
 				asyncTask.setParameters(Utility.getPairs(json.toString()));
-				asyncTask.execute(new String[] { "http://api.example/iphone/webservice/getcomments/", 
+				asyncTask.execute(new String[] { "https://api.example/iphone/webservice/getcomments/", 
 						String.valueOf(CALL_COMMENT_LIST) });
 				
 				if(offsetNo == 1)
@@ -452,7 +452,7 @@ public class ProductRatingFragment extends Fragment implements View.OnClickListe
 				asyncTask.setGet(false);
 				asyncTask.setmCallback(this);
 				asyncTask.setParameters(Utility.getPairs(json.toString()));
-				asyncTask.execute(new String[] { "http://api.example/iphone/webservice/addcomment/", 
+				asyncTask.execute(new String[] { "https://api.example/iphone/webservice/addcomment/", 
 						String.valueOf(CALL_ADD_COMMENT) });
 					Utility.showProgress(null, getActivity());
 			}

@@ -174,7 +174,7 @@ public class ContactUsFragment extends Fragment implements KeyInterface, View.On
 				baseAsyncTask.setGet(false);
 				baseAsyncTask.setmCallback(this);
 				baseAsyncTask.setParameters(Utility.getPairs(request.toString()));
-				baseAsyncTask.execute(new String[] { "http://api.example/iphone/webservice/contactus/",
+				baseAsyncTask.execute(new String[] { "https://api.example/iphone/webservice/contactus/",
 						String.valueOf(CALL_CONTACT_US) });
 				Utility.showProgress(null, getActivity());
 			}

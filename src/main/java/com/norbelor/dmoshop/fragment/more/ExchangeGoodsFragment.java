@@ -131,7 +131,7 @@ public class ExchangeGoodsFragment extends Fragment implements KeyInterface, Vie
 				baseAsyncTask.setGet(false);
 				baseAsyncTask.setmCallback(this);
 				baseAsyncTask.setParameters(Utility.getPairs(request.toString()));
-				baseAsyncTask.execute(new String[] { "http://api.example/iphone/webservice/orderreplaceform/",
+				baseAsyncTask.execute(new String[] { "https://api.example/iphone/webservice/orderreplaceform/",
 						String.valueOf(CALL_ORDER_REPLACE_FORM) });
 				Utility.showProgress(null, getActivity());
 			}

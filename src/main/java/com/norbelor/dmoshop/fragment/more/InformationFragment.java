@@ -104,7 +104,7 @@ public class InformationFragment extends Fragment implements KeyInterface, View.
 				baseAsyncTask.setGet(false);
 				baseAsyncTask.setmCallback(this);
 				baseAsyncTask.setParameters(Utility.getPairs(request.toString()));
-				baseAsyncTask.execute(new String[] { "http://api.example/iphone/webservice/" + getUrlMethodName(),
+				baseAsyncTask.execute(new String[] { "https://api.example/iphone/webservice/" + getUrlMethodName(),
 						String.valueOf(CALL_INFORMATION) });
 				Utility.showProgress(null, getActivity());
 			}
