@@ -1,5 +1,6 @@
 package com.norbelor.dmoshop;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +40,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -51,11 +56,13 @@ public abstract class AppTestBase {
 	protected ShopServer server;
 	private static final ConcurrentLinkedQueue<Runnable> requests = new ConcurrentLinkedQueue<>();
 	private static final ExecutorService worker = Executors.newSingleThreadExecutor();
+	private static final List<Activity> screens = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
 		server = ShopServer.start(0);
 		requests.clear();
+		screens.clear();
 		ShadowPausedAsyncTask.overrideExecutor(requests::add);
 		System.setProperty("dmoshop.server", server.baseUrl());
 	}
@@ -80,6 +87,7 @@ public abstract class AppTestBase {
 		try {
 			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
+			screens.add(controller.get());
 			idle();
 			return controller.get();
 		} catch (ClassNotFoundException e) {
@@ -130,8 +138,9 @@ public abstract class AppTestBase {
 
 	/**
 	 * Runs the main thread's pending work, then each request the app queued, one at a time on a worker
-	 * thread while the main thread waits: the paging screens append parsed rows to their adapter's list
-	 * there, and a layout pass meanwhile fails.
+	 * thread while the main thread waits. After each request, and once all is done, every list on screen
+	 * must still show as many rows as its adapter holds: a list whose rows change without its adapter's
+	 * notification fails the next layout pass.
 	 */
 	protected static void idle() {
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
@@ -141,14 +150,25 @@ public abstract class AppTestBase {
 				continue;
 			}
 			Runnable request = requests.poll();
-			if (request == null)
-				return;
 			try {
-				worker.submit(request).get(30, TimeUnit.SECONDS);
+				if (request != null)
+					worker.submit(request).get(30, TimeUnit.SECONDS);
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
+			for (Activity a : screens)
+				if (!a.isDestroyed())
+					checkListsNotified(a.getWindow().getDecorView());
+			if (request == null)
+				return;
 		}
+	}
+
+	private static void checkListsNotified(View v) {
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null)
+			assertEquals("rows changed without notifying the adapter of " + v, ((AdapterView<?>) v).getAdapter().getCount(), ((AdapterView<?>) v).getCount());
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			checkListsNotified(((ViewGroup) v).getChildAt(i));
 	}
 
 	/** Lets background requests finish and their results reach the main thread; on timeout tells the alert or toast shown. */

@@ -39,6 +39,8 @@ public class FavouriteFragment extends Fragment implements View.OnClickListener,
 
 	private View footerView;// The footerview
 	private ArrayList<ClsProductList> productLists = new ArrayList<ClsProductList>();
+	// A page's rows, parsed off the main thread; onTaskComplete adds them to the shown list.
+	private ArrayList<ClsProductList> parsedProductLists = new ArrayList<ClsProductList>();
 	private ProductListAdapter adapter = null;
 	private int CALL_FAVOURITE_LIST = 101;
 	private int offsetNo = 1;
@@ -198,6 +200,7 @@ public class FavouriteFragment extends Fragment implements View.OnClickListener,
 		setFootviewVisibility(false);
 		if (response != null && response.isSuccess()) {
 			if (response.getRequestCode() == CALL_FAVOURITE_LIST) {
+				getProductLists().addAll(parsedProductLists);
 				// The no-data text is hidden only when items exist. An empty successful page
 				// leaves it as it was.
 				if (getProductLists().size() > 0) {
@@ -236,6 +239,7 @@ public class FavouriteFragment extends Fragment implements View.OnClickListener,
 					// The server sends the next offset. A missing key gives 0, and onScroll stops
 					// paging when the offset is not above 0.
 					offsetNo = jsonObject.optInt("offset");
+					parsedProductLists = new ArrayList<ClsProductList>();
 					JSONArray jAryData = jsonObject.optJSONArray("data");
 
 					if (jAryData != null && jAryData.length() > 0) {
@@ -255,8 +259,8 @@ public class FavouriteFragment extends Fragment implements View.OnClickListener,
 							clsProductList.setIsFavourite(jsonObj.optString("isFavourite"));
 							clsProductList.setCount(jsonObj.optString("count"));
 
-							// Items are appended, so each page extends the list already loaded.
-							getProductLists().add(clsProductList);
+							// onTaskComplete appends them, so each page extends the list already loaded.
+							parsedProductLists.add(clsProductList);
 						}
 					}
 

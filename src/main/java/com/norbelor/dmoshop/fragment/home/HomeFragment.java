@@ -50,6 +50,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, KeyI
 
     private ArrayList<ClsCategory> categoriesList = new ArrayList<ClsCategory>();
     private ArrayList<ClsProductList> productList = new ArrayList<ClsProductList>();
+    // A page's rows, parsed off the main thread; onTaskComplete adds them to the shown list.
+    private ArrayList<ClsProductList> parsedProductList = new ArrayList<ClsProductList>();
     private boolean isListMode = false;
     private LinearLayout linearFooter = null;
     private View footerView;
@@ -219,6 +221,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, KeyI
                 callRecentlyAddedProductListWS();
                 return;
             } else if (clsResponse.getRequestCode() == CALL_RECENTLY_ADDED_PRODUCT_LIST) {
+                getProductList().addAll(parsedProductList);
                 notifyRecentlyAddedList();
                 setFootviewVisibility(false);
                 isRefreshing = false;
@@ -324,6 +327,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, KeyI
                     offsetNo = jsnObj.optInt("offset");
 
                     // == Product Parsing == //
+                    parsedProductList = new ArrayList<ClsProductList>();
                     ClsProductList clsProductList = null;
                     JSONArray jAryData = jsnObj.optJSONArray("data");
                     if (jAryData != null && jAryData.length() > 0) {
@@ -342,7 +346,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, KeyI
                             clsProductList.setIsLike(jsonObj.optString("isLike"));
                             clsProductList.setIsFavourite(jsonObj.optString("isFavourite"));
                             clsProductList.setCount(jsonObj.optString("count"));
-                            getProductList().add(clsProductList);
+                            parsedProductList.add(clsProductList);
                         }
                     }
                     clsResponse.setSuccess(true);

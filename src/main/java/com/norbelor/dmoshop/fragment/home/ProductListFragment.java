@@ -48,6 +48,8 @@ public class ProductListFragment extends Fragment implements
 	private String categoryId = null;
 	private String categoryName = null;
 	private ArrayList<ClsProductList> productLists = new ArrayList<ClsProductList>();
+	// A page's rows, parsed off the main thread; onTaskComplete adds them to the shown list.
+	private ArrayList<ClsProductList> parsedProductLists = new ArrayList<ClsProductList>();
 	private boolean sortDescending = false;
 	private TextView txtSortLowHigh = null;
 	private ImageView imgArrow;
@@ -162,6 +164,7 @@ public class ProductListFragment extends Fragment implements
 			offsetNo = 1;
 			if(getProductLists()!=null && getProductLists().size() > 0) {
 				getProductLists().clear();
+				notifyProductList();
 			}
 			callProductListsWS();
 	}
@@ -292,7 +295,7 @@ public class ProductListFragment extends Fragment implements
 		textSortLowHighVisibility(true);
 		if (clsResponse != null && clsResponse.isSuccess()) {
 			if (clsResponse.getRequestCode() == CALL_PRODUCT_LIST) {
-				
+				getProductLists().addAll(parsedProductLists);
 				if (adapter != null)
 					adapter.setArrayList(getProductLists());
 				notifyProductList();
@@ -328,8 +331,9 @@ public class ProductListFragment extends Fragment implements
 	}
 
 	/**
-	 * Appends each parsed row to the shared product list, which both adapters display. Success is
-	 * only a "success" value of 1; otherwise the server's "message" becomes the display message.
+	 * Gathers the parsed rows for onTaskComplete to add to the shared product list, which both
+	 * adapters display. Success is only a "success" value of 1; otherwise the server's "message"
+	 * becomes the display message.
 	 */
 	public ClsResponse parsingResponse(ClsResponse clsResponse) {
 		if (clsResponse != null && clsResponse.getResult_String() != null) {
@@ -342,6 +346,7 @@ public class ProductListFragment extends Fragment implements
 					// absent. onScroll pages only while this is above zero, and a negative value
 					// also lets the footer be removed.
 					offsetNo = jobject.optInt("offset");
+					parsedProductLists = new ArrayList<ClsProductList>();
 					JSONArray jAryData = jobject.optJSONArray("data");
 					if (jAryData != null && jAryData.length() > 0) {
 						for (int i = 0; i < jAryData.length(); i++) {
@@ -358,7 +363,7 @@ public class ProductListFragment extends Fragment implements
 							clsProductList.setIsLike(jsonObj.optString("isLike"));
 							clsProductList.setIsFavourite(jsonObj.optString("isFavourite"));
 							clsProductList.setCount(jsonObj.optString("count"));
-							getProductLists().add(clsProductList);
+							parsedProductLists.add(clsProductList);
 						}
 					}
 					setProductLists(getProductLists());

@@ -46,6 +46,8 @@ public class ProductRatingFragment extends Fragment implements View.OnClickListe
 	// Field
 	int visibleChildCount  = 0;
 	private ArrayList<ClsCommentList> commentLists = new ArrayList<ClsCommentList>();
+	// A page's comments, parsed off the main thread; onTaskComplete adds them to the shown list.
+	private ArrayList<ClsCommentList> parsedCommentLists = new ArrayList<ClsCommentList>();
 	private RatingListAdapter adapter = null;
 	private ListView lstComment = null;
 	private TextView txtProductName = null, txtProductPrice = null, txtRating = null;
@@ -273,6 +275,7 @@ public class ProductRatingFragment extends Fragment implements View.OnClickListe
 				// set header values after parsing response
 				setHeaderValue();
 				//and after parsing comment list to set list view
+				getCommentLists().addAll(parsedCommentLists);
 				adapter.setArrayList(getCommentLists());
 				adapter.notifyDataSetChanged();
 				isRefreshing = false;
@@ -322,6 +325,7 @@ public class ProductRatingFragment extends Fragment implements View.OnClickListe
 					clsProductDetail.setProductPrice(jsonObject.optString("Product_Price"));
 					clsProductDetail.setProductTotalRatings(jsonObject.optString("Total_Reviews"));
 					clsProductDetail.setProductAverageRatings(jsonObject.optString("Average_Ratings"));
+					parsedCommentLists = new ArrayList<ClsCommentList>();
 					JSONArray jAryData = jsonObject.optJSONArray("data");
 					if (jAryData != null && jAryData.length() > 0) {
 						ClsCommentList clsProductList;
@@ -335,7 +339,7 @@ public class ProductRatingFragment extends Fragment implements View.OnClickListe
 							clsProductList.setDetail(Utility.decodeString(jsonObj.optString("detail")));
 							clsProductList.setCustomerReview(jsonObj.optString("customer_review"));
 							clsProductList.setCreatedAt(jsonObj.optString("created_at"));
-							getCommentLists().add(clsProductList);
+							parsedCommentLists.add(clsProductList);
 						}
 					}
 					response.setSuccess(true);

@@ -62,6 +62,8 @@ public class MyProductFragment extends Fragment implements KeyInterface, View.On
     private View footerView;
 
     private ArrayList<ClsProductList> productLists = new ArrayList<ClsProductList>();
+    // A page's rows, parsed off the main thread; onTaskComplete adds them to productLists.
+    private ArrayList<ClsProductList> parsedProductLists = new ArrayList<ClsProductList>();
 
     private ProductListAdapter adapter = null;
 
@@ -217,6 +219,7 @@ public class MyProductFragment extends Fragment implements KeyInterface, View.On
         if (response != null && response.isSuccess()) {
 
             if (response.getRequestCode() == CALL_MY_PRODUCT) {
+                getProductLists().addAll(parsedProductLists);
                 adapter.setArrayList(getProductLists());
                 adapter.notifyDataSetChanged();
                 isRefreshing = false;
@@ -230,7 +233,8 @@ public class MyProductFragment extends Fragment implements KeyInterface, View.On
     }
 
     /**
-     * Appends one ClsProductList per "data" element to productLists. A missing or empty array adds
+     * Gathers one ClsProductList per "data" element for onTaskComplete to add to productLists. A
+     * missing or empty array adds
      * nothing and still counts as success. JSON errors are handed to Utility.getJsonEx.
      */
     public ClsResponse parsingResponse(ClsResponse response) {
@@ -252,6 +256,7 @@ public class MyProductFragment extends Fragment implements KeyInterface, View.On
 
                 // optInt gives 0 when "offset" is absent, which stops further paging in onScroll.
                 offsetNo = jResult.optInt("offset");
+                parsedProductLists = new ArrayList<ClsProductList>();
 
                 JSONArray jAryData = jResult.optJSONArray("data");
 
@@ -277,7 +282,7 @@ public class MyProductFragment extends Fragment implements KeyInterface, View.On
                         categoryDetail.setIsFavourite(jObjData.optString("isFavourite"));
                         categoryDetail.setCount(jObjData.optString("count"));
 
-                        getProductLists().add(categoryDetail);
+                        parsedProductLists.add(categoryDetail);
                     }
                 }
 

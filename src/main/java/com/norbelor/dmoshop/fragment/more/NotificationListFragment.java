@@ -45,6 +45,8 @@ public class NotificationListFragment extends Fragment implements KeyInterface, 
 
 	private NotificationListAdapter adapter = null;
 	private ArrayList<ClsNotificationList> notificationLists = new ArrayList<ClsNotificationList>();
+	// A page's items, parsed off the main thread; onTaskComplete adds them to the shown list.
+	private ArrayList<ClsNotificationList> parsedNotificationLists = new ArrayList<ClsNotificationList>();
 	private ListView lstNotificationList = null;
 	private View footerView;
 	private LinearLayout linearFooter = null;
@@ -213,8 +215,8 @@ public class NotificationListFragment extends Fragment implements KeyInterface, 
 		setFootviewVisibility(false);
 		if (response != null && response.isSuccess()) {
 			if (response.getRequestCode() == CALL_NOTIFICATION_LIST) {
-				// The list is the same one parsingResponse appended to, so this only refreshes the
-				// rows.
+				// The page parsingResponse gathered joins the shown list here, on the main thread.
+				getNotificationLists().addAll(parsedNotificationLists);
 				adapter.setArrayList(getNotificationLists());
 				adapter.notifyDataSetChanged();
 				isRefreshing = false;
@@ -231,8 +233,8 @@ public class NotificationListFragment extends Fragment implements KeyInterface, 
 	}
 
 	/**
-	 * With "success" == 1, the offset is updated and items are appended. An empty or missing
-	 * "data" array still counts as success.
+	 * With "success" == 1, the offset is updated and items are gathered for onTaskComplete. An
+	 * empty or missing "data" array still counts as success.
 	 */
 	public ClsResponse parsingResponse(ClsResponse response) {
 		if (response != null && response.getResult_String() != null) {
@@ -243,6 +245,7 @@ public class NotificationListFragment extends Fragment implements KeyInterface, 
 				if (success == 1) {
 					// optInt returns 0 when the key is missing, which stops further paging.
 					offsetNo = jObject.optInt("offset");
+					parsedNotificationLists = new ArrayList<ClsNotificationList>();
 					JSONArray jAryData = jObject.optJSONArray("data");
 					if (jAryData != null && jAryData.length() > 0) {
 
@@ -269,7 +272,7 @@ public class NotificationListFragment extends Fragment implements KeyInterface, 
 							} else {
 								clsNotificationList.setMsgBold(false);
 							}
-							getNotificationLists().add(clsNotificationList);
+							parsedNotificationLists.add(clsNotificationList);
 						}
 					}
 					response.setSuccess(true);

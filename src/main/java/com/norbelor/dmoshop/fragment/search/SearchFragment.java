@@ -56,6 +56,8 @@ AdapterView.OnItemClickListener, TextWatcher, AbsListView.OnScrollListener{
 	private 	View 						footerView;
 	private		ListView					lstkeywordList;
 	private 	ArrayList<ClsProductList>	productLists	  			= new ArrayList<ClsProductList>();
+	// The list a reply was parsed into, off the main thread; onTaskComplete puts it in place.
+	private 	ArrayList<ClsProductList>	parsedProductLists	  		= new ArrayList<ClsProductList>();
 	private		ArrayList<ClsKeywordHistory>	keywordLists 			= new ArrayList<ClsKeywordHistory>();
 	private 	ProductListAdapter	productListAdapter	= null;
 	private		KeywordListAdapter	keywordAdapter		= null;
@@ -394,6 +396,7 @@ if (offsetNo == 1) {
 			// Category and age replies only fill the lists read later by the filter fragments, so
 			// only search replies refresh the screen.
 			if (clsResponse.getRequestCode() == CALL_ADVANCED_SEARCH_PRODUCT_LIST) {
+				setProductLists(parsedProductLists);
 				setAdavanceSearchResponse();
 			}
 			Utility.cancelProgress();
@@ -471,12 +474,12 @@ lstProductList.post(new Runnable() {
 				int success = jsonObject.optInt("success");
 
 				if (success == 1) {
-					// The list is cleared only for the first page (offset 1 or below). Later pages
-					// append their rows to what is already loaded.
+					// The rows go into a copy of the list, which is cleared only for the first page
+					// (offset 1 or below). Later pages append their rows to what is already loaded.
+					parsedProductLists = new ArrayList<ClsProductList>(getProductLists());
 					if (offsetNo <= 1) {
-						if (getProductLists().size() > 0) {
-							getProductLists().clear();
-							setProductLists(getProductLists());
+						if (parsedProductLists.size() > 0) {
+							parsedProductLists.clear();
 						}
 					}
 
@@ -506,7 +509,7 @@ lstProductList.post(new Runnable() {
 							clsProductList.setCount(jsonObj.optString("count"));
 
 
-							getProductLists().add(clsProductList);
+							parsedProductLists.add(clsProductList);
 						}
 					}
 					clsResponse.setSuccess(true);
@@ -546,6 +549,7 @@ lstProductList.post(new Runnable() {
 		offsetNo=1;
 		if(getProductLists().size()>0)
 			getProductLists().clear();
+		productListAdapter.notifyDataSetChanged();
 		
 		long localId = ApplicationDMO.mDb.insertKeyword(keyword);
 		
@@ -581,6 +585,7 @@ lstProductList.post(new Runnable() {
 			
 			if(getProductLists().size()>0)
 				getProductLists().clear();
+			productListAdapter.notifyDataSetChanged();
 			
 			// setText fires onTextChanged, which shows the keyword list for any non-empty text.
 			// The list is therefore hidden after the text is set, not before.
