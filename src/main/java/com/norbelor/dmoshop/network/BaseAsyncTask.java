@@ -118,7 +118,6 @@ public class BaseAsyncTask extends AsyncTask<String, Void, ClsResponse> implemen
             objClsResponse.setSuccess(false);
             objClsResponse.setRequestCode(Integer.valueOf(pParams[1]));
             objClsResponse.setDispMessage("Server is busy, Please try again.");
-            objClsResponse = null;
         }
         return objClsResponse;
     }
