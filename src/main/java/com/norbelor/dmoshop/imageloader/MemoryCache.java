@@ -38,16 +38,13 @@ public class MemoryCache {
 				return getBitmapSize(value);
 			}
 
-			// Bitmaps leaving the LruCache by eviction, replacement or clear() are recycled, so a
-			// caller still holding one must not draw it.
+			// Bitmaps leaving the LruCache by eviction, replacement or clear() are not recycled,
+			// because a view may still draw them; they are freed once nothing holds them.
 			@Override
 			protected void entryRemoved(boolean evicted, String key,
 					Bitmap oldValue, Bitmap newValue) {
 				super.entryRemoved(evicted, key, oldValue, newValue);
 				Utility.log(TAG, "Entry removed from LRU_CACHE !!!");
-				if (oldValue != null) {
-					oldValue.recycle();
-				}
 			}
 		};
 	}
@@ -88,9 +85,9 @@ public class MemoryCache {
 
 		if (id != null && bitmap != null) {
 
-			// An id already in the LruCache is stored in the map instead, leaving the LruCache
-			// copy in place.
-			if (lruCache != null && lruCache.get(id) == null) {
+			// A bitmap for an id already in the LruCache replaces the old one there; the map is
+			// used only when there is no LruCache.
+			if (lruCache != null) {
 				lruCache.put(id, bitmap);
 			} else {
 				try {
@@ -133,7 +130,7 @@ public class MemoryCache {
 	}
 
 	@SuppressLint("NewApi")
-	public void clear() {
+	public synchronized void clear() {
 		try {
 			if (lruCache != null) {
 				lruCache.evictAll();
