@@ -425,7 +425,7 @@ public class Utility implements KeyInterface {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							if (dialogClick != null)
+							if (code != 0 && dialogClick != null)
 								dialogClick.onDialogPositiveClick(code);
 						}
 					}).show();
@@ -701,7 +701,7 @@ public class Utility implements KeyInterface {
 				ex.printStackTrace();
 				clsResponse = getJsonEx(clsResponse);
 			}
-		} else {
+		} else if (clsResponse != null) {
 			clsResponse.setSuccess(false);
 			clsResponse.setDispMessage("Server is busy, Please try again.");
 		}
@@ -713,10 +713,9 @@ public class Utility implements KeyInterface {
 			return null;
 		Matrix matrix = new Matrix();
 		matrix.setRectToRect(new RectF(0, 0, bmp.getWidth(), bmp.getHeight()), new RectF(0, 0, radius, radius), Matrix.ScaleToFit.CENTER);
-		// The crop takes a radius-by-radius region of the source, so bmp must be at least radius
-		// pixels wide and tall or createBitmap throws. The matrix scales with ScaleToFit.CENTER,
-		// which keeps the aspect ratio.
-		Bitmap sbmp = Bitmap.createBitmap(bmp, 0, 0, radius, radius, matrix, true);
+		// The whole source is scaled to fit within radius by radius pixels. The matrix scales with
+		// ScaleToFit.CENTER, which keeps the aspect ratio.
+		Bitmap sbmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 
 		Bitmap output = Bitmap.createBitmap(sbmp.getWidth(),
 				sbmp.getHeight(), Bitmap.Config.ARGB_8888);
@@ -758,7 +757,7 @@ public class Utility implements KeyInterface {
 				ex.printStackTrace();
 				clsResponse = getJsonEx(clsResponse);
 			}
-		} else {
+		} else if (clsResponse != null) {
 			clsResponse.setSuccess(false);
 			clsResponse.setDispMessage("Server is busy, Please try again.");
 		}
