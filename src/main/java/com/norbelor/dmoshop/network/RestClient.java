@@ -179,7 +179,7 @@ public class RestClient implements KeyInterface {
                 HttpDeleteWithBody httpDelete = new HttpDeleteWithBody(url);
                 // The first value is sent as the JSON body and other params are ignored; an empty
                 // list throws.
-                StringEntity se = new StringEntity(params.get(0).getValue());
+                StringEntity se = new StringEntity(params.get(0).getValue(), "UTF-8");
 
                 se.setContentEncoding(new BasicHeader("Content-Type", "application/json"));
                 se.setContentType("application/json");
@@ -193,6 +193,12 @@ public class RestClient implements KeyInterface {
             case PUT: {
 
                 HttpPut httpPut = new HttpPut(url);
+                for (NameValuePair h : headers) {
+                    httpPut.addHeader(h.getName(), h.getValue());
+                }
+                if (!params.isEmpty()) {
+                    httpPut.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+                }
 
                 return executeRequest(httpPut);
             }

@@ -85,6 +85,7 @@ public class UploadProfilePictureAsyncTask extends AsyncTask<Void, Void, String>
                 // Lines are joined without separators, so a body of "a\nb" is returned as "ab".
                 returnFromServer.append(line);
             }
+            in.close();
             strRes = returnFromServer.toString();
             resultCode = 1;
 
@@ -101,6 +102,7 @@ public class UploadProfilePictureAsyncTask extends AsyncTask<Void, Void, String>
         } catch (Exception e) {
             resultCode = 6;
         }
+        mHttpClient.getConnectionManager().shutdown();
         return strRes;
     }
 
