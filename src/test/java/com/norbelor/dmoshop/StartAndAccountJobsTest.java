@@ -30,9 +30,11 @@ import com.norbelor.dmoshop.fragment.activity.SignUpFragmentActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +53,11 @@ public class StartAndAccountJobsTest extends AppTestBase {
 	private static boolean alertShown() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing();
+	}
+
+	/** The controller that drives a screen the test opened, for what the system does to it. */
+	private static ActivityController<?> controller(Activity a) {
+		return ReflectionHelpers.getField(shadowOf(a), "controller");
 	}
 
 	private JSONObject last(String method) {
@@ -99,6 +106,7 @@ public class StartAndAccountJobsTest extends AppTestBase {
 		Activity splash = launch();
 		waitUntil(() -> alertShown());
 		assertEquals("Problem in network connection", alertText());
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
 		System.setProperty("dmoshop.server", server.baseUrl());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(LoginActivity.class, nextWhenStarted(splash).getClass());
@@ -112,6 +120,7 @@ public class StartAndAccountJobsTest extends AppTestBase {
 		JSONObject sent = last("push_notification");
 		assertEquals(id, sent.optString("deviceid"));
 		assertEquals("2", sent.optString("device"));
+		assertEquals("1", sent.optString("language_id"));
 		assertEquals(id, pref("deviceId"));
 
 		nextWhenStarted(splash);
@@ -202,7 +211,8 @@ public class StartAndAccountJobsTest extends AppTestBase {
 
 	@Test
 	public void languageFromTheMoreMenu() {
-		MoreFragmentActivity more = (MoreFragmentActivity) openFooterTab(loginAs("demo@shop.test", "secret1"), R.id.linFooterMore);
+		Activity first = loginAs("demo@shop.test", "secret1");
+		MoreFragmentActivity more = (MoreFragmentActivity) openFooterTab(first, R.id.linFooterMore);
 		clickMoreMenuRow(more, 9);
 		Dialog unchanged = ShadowDialog.getLatestDialog();
 		assertTrue(((CheckBox) unchanged.findViewById(R.id.chkEnglish)).isChecked());
@@ -220,12 +230,16 @@ public class StartAndAccountJobsTest extends AppTestBase {
 		assertEquals(HomeFragmentActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		Activity homeScreen = next(more);
+		// The CLEAR_TOP start ends the earlier Home screen once the new one is up.
+		controller(first).pause().stop().destroy();
 		waitUntil(() -> !server.received("list_category").isEmpty() && "2".equals(last("list_category").optString("language_id")));
 		assertEquals("الرئيسية", text(homeScreen, R.id.txtHeaderName));
 		assertEquals("متقدم", text(homeScreen, R.id.txtAdvanceSearch));
 		Activity moreScreen = openFooterTab(homeScreen, R.id.linFooterMore);
 		assertEquals("المزيد", text(moreScreen, R.id.txtHeaderName));
 		assertEquals("اختيار اللغة", rowText(moreScreen.findViewById(R.id.lstMoreList), 9, R.id.txtName));
+		homeScreen.onBackPressed();
+		assertEquals(TransperentActivity.class.getName(), shadowOf(homeScreen).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private FragmentActivity signUpScreen() {
@@ -247,11 +261,14 @@ public class StartAndAccountJobsTest extends AppTestBase {
 	public void signUpFromTheLoginScreen() {
 		FragmentActivity signUp = signUpScreen();
 		assertEquals(SignUpFragmentActivity.class, signUp.getClass());
+		fill(signUp, "Nadia", "Rahman", "nadia@mail.test", "9123456789", "nadia12");
+		signUp = (FragmentActivity) controller(signUp).recreate().get();
+		idle();
+		assertEquals("Nadia", text(signUp, R.id.edtFirstName));
 		pickFromDialog(signUp.findViewById(R.id.txtSelectUser), R.id.lstUserType, 0);
 		assertEquals(signUp.getString(R.string.normal_user), text(signUp, R.id.txtSelectUser));
 		pickFromDialog(signUp.findViewById(R.id.frmSelectCountry), R.id.lstCountries, 0);
 		assertEquals(ApplicationDMO.countryLists.get(0).getCountryLabel(), text(signUp, R.id.txtSelectCountry));
-		fill(signUp, "Nadia", "Rahman", "nadia@mail.test", "9123456789", "nadia12");
 		click(signUp.findViewById(R.id.txtChkIsNewsLetter));
 		click(signUp.findViewById(R.id.txtSignUp));
 		assertEquals(HomeFragmentActivity.class, nextWhenStarted(signUp).getClass());

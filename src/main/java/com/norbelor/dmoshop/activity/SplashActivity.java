@@ -319,8 +319,10 @@ public class SplashActivity extends Activity implements KeyInterface,
 
 	private void callPushNotificationWS(String regId) {
 		try {
+			int languageId = ApplicationDMO.preferenceData
+					.getValueIntFromKey("languageId");
 			Hashtable<String, String> mainJson = new Hashtable<String, String>();
-			mainJson.put("language_id", "" + regId);
+			mainJson.put("language_id", "" + (languageId > 0 ? languageId : 1));
 			mainJson.put("deviceid", "" + regId);
 			mainJson.put("device", "" + 2);
 			String data = Utility.createJson(mainJson, "push_notification");
@@ -365,7 +367,9 @@ public class SplashActivity extends Activity implements KeyInterface,
 			} else if (clsResponse.getRequestCode() == CALL_PUSH_NOTIFICATION) {
 				Utility.log(TAG, "ontask complete success push nontification");
 			}
-		} else if (clsResponse != null && clsResponse.getDispMessage() != null) {
+		} else if (clsResponse != null && clsResponse.getDispMessage() != null
+				&& clsResponse.getRequestCode() == CALL_COUNTRY_LIST) {
+			// Only a failed country list shows this alert, since its OK retries the country list.
 			Utility.openAlertDialog(this, null, clsResponse.getDispMessage(),
 					DIALOG_CODE_WS_RESPONSE);
 		}

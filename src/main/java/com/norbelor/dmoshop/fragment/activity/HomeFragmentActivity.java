@@ -31,10 +31,15 @@ import java.io.File;
  */
 public class HomeFragmentActivity extends FragmentActivity implements View.OnClickListener, KeyInterface, AdapterView.OnItemClickListener {
 	/**
-	 * Static, so getCurrentTopFragment() can be read without an instance. onDestroy() resets it to
-	 * 0.
+	 * Static, so getCurrentTopFragment() can be read without an instance. onDestroy() of the last
+	 * live instance resets it to 0.
 	 */
 	private static int currentTopFragment = 0;
+	/**
+	 * Live instances. A newer instance is created before an older one is destroyed, so the older
+	 * one's onDestroy must not reset the id the newer one has set.
+	 */
+	private static int instanceCount = 0;
 	private ImageView imgBack = null, imgLogo = null, imgShare = null;
 	private TextView txtHeaderName = null;
 	private AlertDialog shareDialog = null;
@@ -50,6 +55,7 @@ public class HomeFragmentActivity extends FragmentActivity implements View.OnCli
 		getWindow().setWindowAnimations(1);
 		setContentView(R.layout.activity_main);
 		Utility.log("TAG", "on create");
+		instanceCount++;
 		setPreviousFragment();
 		footerView = (Footer) findViewById(R.id.footerView);
 		footerView.initFooter(this, 1);
@@ -195,7 +201,10 @@ public class HomeFragmentActivity extends FragmentActivity implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		// Reset before super so later reads of the static value see 0.
-		setCurrentTopFragment(0);
+		if (--instanceCount == 0) {
+			setCurrentTopFragment(0);
+		}
+		dismissShareDialog();
 		super.onDestroy();
 	}
 

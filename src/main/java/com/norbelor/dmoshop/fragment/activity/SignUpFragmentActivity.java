@@ -32,7 +32,10 @@ public class SignUpFragmentActivity extends FragmentActivity implements KeyInter
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		((LinearLayout) findViewById(R.id.layoutHeader)).setVisibility(View.GONE);
-		setPreviousFragment();
+		// On recreation the restored sign-up fragment, with what the user entered, is kept.
+		if (savedInstanceState == null) {
+			setPreviousFragment();
+		}
 	}
 
 	private void setPreviousFragment() {
