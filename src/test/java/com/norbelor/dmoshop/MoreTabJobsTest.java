@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -79,6 +82,12 @@ public class MoreTabJobsTest extends AppTestBase {
 		assertEquals("India", pref("country_name"));
 		assertEquals("Dana", pref("firstname"));
 		assertEquals("IN", server.received("update_profile_login").get(1).optString("country"));
+
+		clickMoreMenuRow(more, 0);
+		type(more, R.id.edtFirstName, "Rana");
+		more.findViewById(R.id.txtSave).performClick();
+		more.recreate();
+		waitUntil(() -> "Rana".equals(pref("firstname")));
 	}
 
 	@Test
@@ -113,6 +122,12 @@ public class MoreTabJobsTest extends AppTestBase {
 		waitForAlert("Your current password is not correct.");
 		assertEquals(52, MoreFragmentActivity.getCurrentTopFragment());
 		assertEquals("Sara", pref("firstname"));
+		ShadowAlertDialog.reset();
+		more.findViewById(R.id.txtSave).performClick();
+		more.recreate();
+		idle();
+		assertEquals(2, server.received("update_profile_login").size());
+		assertNull(alertText());
 	}
 
 	@Test
@@ -122,6 +137,13 @@ public class MoreTabJobsTest extends AppTestBase {
 		clickMoreMenuRow(more, 1);
 		ListView list = more.findViewById(R.id.lstProductList);
 		waitUntil(() -> list.getAdapter().getCount() == 6);
+		ConnectivityManager cm = (ConnectivityManager) more.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		scrollToEnd(list);
+		waitForAlert(string(R.string.check_your_internet_connection));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		shadowOf(cm).setActiveNetworkInfo(network);
 		scrollToEnd(list);
 		waitUntil(() -> rows(list) == 8);
 		String name = ((ClsProductList) list.getAdapter().getItem(0)).getProductName();

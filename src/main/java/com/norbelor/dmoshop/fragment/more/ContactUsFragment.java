@@ -200,11 +200,11 @@ public class ContactUsFragment extends Fragment implements KeyInterface, View.On
 	public void onTaskComplete(ClsResponse stateDetail) {
 		Utility.cancelProgress();
 		if (stateDetail != null && stateDetail.isSuccess()) {
-			if (stateDetail.getRequestCode() == CALL_CONTACT_US) {
+			if (stateDetail.getRequestCode() == CALL_CONTACT_US && getActivity() != null) {
 				Utility.openAlertDialog(getActivity(), this, stateDetail.getDispMessage(), DIALOG_CODE_WS_RESPONSE);
 			}
 		} else {
-			if (stateDetail != null && stateDetail.getDispMessage() != null) {
+			if (stateDetail != null && stateDetail.getDispMessage() != null && getActivity() != null) {
 				Utility.showAlert(stateDetail.getDispMessage(), getActivity());
 			}
 		}

@@ -156,7 +156,7 @@ public class ExchangeGoodsFragment extends Fragment implements KeyInterface, Vie
 	public void onTaskComplete(ClsResponse stateDetail) {
 		if (stateDetail != null && stateDetail.isSuccess()) {
 			if (stateDetail.getRequestCode() == CALL_ORDER_REPLACE_FORM) {
-				if (stateDetail.getDispMessage() != null) {
+				if (stateDetail.getDispMessage() != null && getActivity() != null) {
 					Utility.openAlertDialog(getActivity(), this, stateDetail.getDispMessage(),
 							DIALOG_CODE_WS_RESPONSE);
 				}
@@ -164,7 +164,7 @@ public class ExchangeGoodsFragment extends Fragment implements KeyInterface, Vie
 			Utility.cancelProgress();
 		} else {
 			Utility.cancelProgress();
-			if (stateDetail != null && stateDetail.getDispMessage() != null) {
+			if (stateDetail != null && stateDetail.getDispMessage() != null && getActivity() != null) {
 				Utility.openAlertDialog(getActivity(), this, stateDetail.getDispMessage(), DIALOG_CODE_WS_RESPONSE);
 			}
 		}

@@ -55,8 +55,8 @@ public class MyProductFragment extends Fragment implements KeyInterface, View.On
      */
     int visibleChildCount = 0;
     /**
-     * Set just before a request starts and cleared when a successful page is shown. It keeps
-     * onScroll from starting a second request while one is running.
+     * Set just before a request starts and cleared when the request completes, shown or failed.
+     * It keeps onScroll from starting a second request while one is running.
      */
     boolean isRefreshing = false;
     private View footerView;
@@ -226,8 +226,9 @@ public class MyProductFragment extends Fragment implements KeyInterface, View.On
             }
             Utility.cancelProgress();
         } else {
+            isRefreshing = false;
             Utility.cancelProgress();
-            if (response != null && response.getDispMessage() != null)
+            if (response != null && response.getDispMessage() != null && getActivity() != null)
                 Utility.showAlert(response.getDispMessage(), getActivity());
         }
     }

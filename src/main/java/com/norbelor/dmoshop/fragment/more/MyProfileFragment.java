@@ -62,7 +62,8 @@ public class MyProfileFragment extends Fragment implements KeyInterface, View.On
     @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Kept for the toasts in validation and onTaskComplete.
+		// Kept for the toasts and the success message, which may come after the fragment has
+		// left its activity.
 		mContext = getActivity();
 	}
 
@@ -336,9 +337,11 @@ public class MyProfileFragment extends Fragment implements KeyInterface, View.On
 
             if (response.getRequestCode() == CALL_UPdate_PROFILE) {
                 Utility.toast(mContext, response.getDispMessage());
-                ((MoreFragmentActivity) getActivity()).onBackPressed();
+                // A fragment that has already left its activity has no screen to go back from.
+                if (getActivity() != null)
+                    ((MoreFragmentActivity) getActivity()).onBackPressed();
             }
-        } else if (response != null && response.getDispMessage() != null)
+        } else if (response != null && response.getDispMessage() != null && getActivity() != null)
             Utility.showAlert(response.getDispMessage(), getActivity());
     }
 
@@ -362,7 +365,7 @@ public class MyProfileFragment extends Fragment implements KeyInterface, View.On
             int success = jResult.optInt("success");
 
             if (success == 1) {
-                response.setDispMessage(getActivity().getString(R.string.account_is_updated_successfully_));
+                response.setDispMessage(mContext.getString(R.string.account_is_updated_successfully_));
 
                 Utility.setUserLoginResponse(jResult);
                 response.setSuccess(true);

@@ -226,7 +226,7 @@ public class NotificationListFragment extends Fragment implements KeyInterface, 
 			Utility.cancelProgress();
 			// The alert is shown only when a message exists. Its positive button leaves the
 			// screen.
-			if (response != null && response.getDispMessage() != null) {
+			if (response != null && response.getDispMessage() != null && getActivity() != null) {
 				Utility.openAlertDialog(getActivity(), this, response.getDispMessage(), DIALOG_CODE_WS_RESPONSE);
 			}
 		}
