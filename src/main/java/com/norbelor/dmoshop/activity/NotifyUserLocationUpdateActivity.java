@@ -131,7 +131,8 @@ public class NotifyUserLocationUpdateActivity extends Activity implements
 			}
 			break;
 
-		// Each tap starts a new fetch, and each fetch builds and connects a new client.
+		// Each tap starts a new fetch, and each fetch disconnects the previous client, then builds
+		// and connects a new one.
 		case R.id.imgLocationProgress:
 			new GetLocation().execute();
 			break;
@@ -158,9 +159,13 @@ public class NotifyUserLocationUpdateActivity extends Activity implements
 	}
 
 	/**
-	 * Creates and connects a new client. Reading the location waits for onConnected.
+	 * Disconnects the previous client, so only the new one calls back, then creates and connects
+	 * the new client. Reading the location waits for onConnected.
 	 */
 	protected synchronized void buildGoogleApiClient() {
+		if (mGoogleApiClient != null) {
+			mGoogleApiClient.disconnect();
+		}
 		mGoogleApiClient = new GoogleApiClient.Builder(this)
 				.addConnectionCallbacks(this)
 				.addOnConnectionFailedListener(this)
@@ -178,6 +183,14 @@ public class NotifyUserLocationUpdateActivity extends Activity implements
 			isSettingDialoge = false;
 			new GetLocation().execute();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mGoogleApiClient != null) {
+			mGoogleApiClient.disconnect();
+		}
+		super.onDestroy();
 	}
 
 	@Override
