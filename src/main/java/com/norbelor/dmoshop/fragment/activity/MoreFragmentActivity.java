@@ -526,6 +526,7 @@ public class MoreFragmentActivity extends FragmentActivity implements View.OnCli
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			path= cursor.getString(column_index);		
+			cursor.close();
 		}
 		catch (Exception e) {
 			// fall back to the raw URI path when the media store lookup fails
@@ -614,6 +615,7 @@ public class MoreFragmentActivity extends FragmentActivity implements View.OnCli
 											try {
 												sendRequestDialog();
 											} catch (Exception e) {
+												e.printStackTrace();
 											}
 										}
 									}
@@ -706,6 +708,14 @@ public class MoreFragmentActivity extends FragmentActivity implements View.OnCli
 			setCartBubble();
 		}
 		Utility.log("TAG", "on resume");
+	}
+
+	@Override
+	protected void onDestroy() {
+		dismissShareDialog();
+		if(alertCapturePicture!=null && alertCapturePicture.isShowing())
+			alertCapturePicture.dismiss();
+		super.onDestroy();
 	}
 
 

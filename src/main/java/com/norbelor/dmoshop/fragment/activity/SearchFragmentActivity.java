@@ -244,6 +244,7 @@ public class SearchFragmentActivity extends FragmentActivity implements View.OnC
 		// Cleared because the static value would otherwise survive into the next instance. 0
 		// matches no search tag.
 		setCurrentTopFragment(0);
+		dismissShareDialog();
 		super.onDestroy();
 	}
 
