@@ -224,8 +224,8 @@ public class NotificationListFragment extends Fragment implements KeyInterface, 
 			Utility.cancelProgress();
 		} else {
 			Utility.cancelProgress();
-			// The alert is shown only when a message exists. Its positive button leaves the
-			// screen.
+			// The alert is shown only when a message exists and the fragment is still in its
+			// activity. Its positive button leaves the screen.
 			if (response != null && response.getDispMessage() != null && getActivity() != null) {
 				Utility.openAlertDialog(getActivity(), this, response.getDispMessage(), DIALOG_CODE_WS_RESPONSE);
 			}
