@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -15,6 +16,7 @@ import com.norbelor.dmoshop.fragment.activity.FavouriteFragmentActivity;
 import com.norbelor.dmoshop.fragment.activity.SearchFragmentActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SearchFavouriteJobsTest extends AppTestBase {
 
@@ -113,6 +115,11 @@ public class SearchFavouriteJobsTest extends AppTestBase {
 		ListView list = favourites.findViewById(R.id.lstProductList);
 		waitUntil(() -> rows(list) == 6);
 		assertEquals("Garden swing", rowText(list, 0, R.id.txtName));
+		System.setProperty("dmoshop.server", "http://127.0.0.1:1");
+		scrollToEnd(list);
+		waitForAlert("Problem in network connection");
+		System.setProperty("dmoshop.server", server.baseUrl());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		scrollToEnd(list);
 		waitUntil(() -> rows(list) == 7);
 		assertEquals("Wooden train set", rowText(list, 6, R.id.txtName));

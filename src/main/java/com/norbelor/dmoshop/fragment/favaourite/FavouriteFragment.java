@@ -76,6 +76,7 @@ public class FavouriteFragment extends Fragment implements View.OnClickListener,
 			if (productLists.size() > 0) {
 				productLists.clear();
 			}
+			offsetNo = 1;
 			callFavouriteListsWS();
 		}
 
@@ -136,7 +137,7 @@ public class FavouriteFragment extends Fragment implements View.OnClickListener,
 			// isRefreshing stays unchanged.
 			if (request != null && request.length() > 0) {
 				// Set before the task starts, so onScroll won't start a second page load. It is
-				// cleared only on a successful favourite-list response.
+				// cleared when the favourite-list response arrives, whether it succeeded or failed.
 				isRefreshing = true;
 				BaseAsyncTask asyncTask = new BaseAsyncTask(getActivity());
 				asyncTask.setGet(false);
@@ -213,6 +214,14 @@ public class FavouriteFragment extends Fragment implements View.OnClickListener,
 			Utility.cancelProgress();
 		} else {
 			Utility.cancelProgress();
+			// Cleared after the list's pending layout, so that layout does not ask for the failed
+			// page again at once; the next scroll does.
+			lstProductList.post(new Runnable() {
+				@Override
+				public void run() {
+					isRefreshing = false;
+				}
+			});
 			if (response != null && response.getDispMessage() != null) {
 				// When items are already shown, the error appears as an alert so the list stays
 				// visible. Otherwise the message fills the empty-list text.
