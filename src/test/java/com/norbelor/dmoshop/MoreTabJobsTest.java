@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.norbelor.dmoshop.fragment.activity.MoreFragmentActivity;
@@ -71,6 +72,12 @@ public class MoreTabJobsTest extends AppTestBase {
 		assertEquals(10000, pick.requestCode);
 		Activity countries = start(pick.intent);
 		ListView list = countries.findViewById(R.id.lstCountries);
+		assertEquals(2, ((SectionIndexer) list.getAdapter()).getSectionForPosition(3));
+		list.setFilterText("u");
+		waitUntil(() -> rows(list) == 2);
+		assertEquals("United Arab Emirates", rowText(list, 0, R.id.txtName));
+		list.clearTextFilter();
+		waitUntil(() -> rows(list) == 4);
 		list.performItemClick(null, 0, 0);
 		assertTrue(countries.isFinishing());
 		shadowOf(more).receiveResult(pick.intent, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());

@@ -13,6 +13,7 @@ import com.norbelor.dmoshop.R;
 import com.norbelor.dmoshop.model.ClsCountryList;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -47,8 +48,7 @@ public class CountryListAdapter extends ArrayAdapter<String> implements
 	private static int tpin = 0;
 
 	/**
-	 * getView reads this at the same position as filtered, so it needs an entry for every
-	 * displayed position.
+	 * The country list the names were taken from, in the same order as the unfiltered names.
 	 */
 	private ArrayList<ClsCountryList> profilelList = new ArrayList<ClsCountryList>();
 
@@ -102,7 +102,7 @@ public class CountryListAdapter extends ArrayAdapter<String> implements
 		for (int i = 0; i < filtered.size(); i++) {
 			final String element = filtered.get(i);
 			// Every name must be non-blank; charAt(0) on an empty trimmed string throws.
-			final String h = (element.trim().charAt(0)) + "".toUpperCase();
+			final String h = (element.trim().charAt(0) + "").toUpperCase();
 			// Only the first hit is kept, e.g. Albania, Algeria, Belgium gives A=0, B=2.
 			if (!alphaIndexer.containsKey(h)) {
 				alphaIndexer.put(h, Integer.valueOf(i));
@@ -140,19 +140,18 @@ public class CountryListAdapter extends ArrayAdapter<String> implements
 		}
 		tpin = position;
 		final String o = (String) filtered.get(position);
-		final ClsCountryList co = profilelList.get(position);
 		if (o != null) {
 			final TextView tt = (TextView) convertView
 					.findViewById(R.id.txtName);
 			if (tt != null) {
-				tt.setText(co.getCountryLabel());
+				tt.setText(o);
 			}
 			// Header is shown only at a letter's first position and hidden otherwise, because
 			// recycled rows may still show one.
 			if (enableSections && isSection(position)) {
 				final TextView h = (TextView) convertView
 						.findViewById(R.id.txtHeader);
-				final String s = (o.trim().charAt(0)) + "".toUpperCase();
+				final String s = (o.trim().charAt(0) + "").toUpperCase();
 				h.setText(s);
 				h.setVisibility(View.VISIBLE);
 
@@ -167,22 +166,21 @@ public class CountryListAdapter extends ArrayAdapter<String> implements
 	}
 
 	private boolean isSection(final int position) {
-		final String elm = (filtered.get(position).trim().charAt(0))
-				+ "".toUpperCase();
+		final String elm = (filtered.get(position).trim().charAt(0)
+				+ "").toUpperCase();
 		return alphaIndexer.containsKey(elm)
 				&& (position == alphaIndexer.get(elm).intValue());
 	}
 
 	/**
-	 * Sections are rebuilt before the base class is notified; with sections disabled the
-	 * notification is skipped entirely.
+	 * Sections, when enabled, are rebuilt before the base class is notified.
 	 */
 	@Override
 	public void notifyDataSetInvalidated() {
 		if (enableSections) {
 			setSections();
-			super.notifyDataSetInvalidated();
 		}
+		super.notifyDataSetInvalidated();
 	}
 
 	@Override
@@ -257,7 +255,8 @@ public class CountryListAdapter extends ArrayAdapter<String> implements
 	@Override
 	public int getSectionForPosition(final int position) {
 
-		return position;
+		return Math.max(0, Arrays.asList(sections).indexOf(
+				(filtered.get(position).trim().charAt(0) + "").toUpperCase()));
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import com.norbelor.dmoshop.R;
 import com.norbelor.dmoshop.model.ClsSearchContact;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
@@ -81,7 +82,7 @@ public class InvitesFriendSmsAdapter extends
 
 			final String element = filtered.get(i).getName();
 			// Every name must be non-blank, or charAt(0) throws.
-			final String h = (element.trim().charAt(0)) + "".toUpperCase();
+			final String h = (element.trim().charAt(0) + "").toUpperCase();
 			if (!alphaIndexer.containsKey(h)) {
 				alphaIndexer.put(h, Integer.valueOf(i));
 			}
@@ -96,8 +97,7 @@ public class InvitesFriendSmsAdapter extends
 			sectionList.add(it.next());
 		}
 
-		// Natural String order, so all upper-case initials sort before lower-case ones, e.g. "Z"
-		// before "a".
+		// Natural String order of the upper-cased initials, e.g. "A" before "Z".
 		Collections.sort(sectionList);
 
 		sections = new String[sectionList.size()];
@@ -141,7 +141,7 @@ public class InvitesFriendSmsAdapter extends
 						.findViewById(R.id.txtHeader);
 				ImageView imgSeparatedView = (ImageView) convertView
 						.findViewById(R.id.imgSeparatedView);
-				final String s = (o.trim().charAt(0)) + "".toUpperCase();
+				final String s = (o.trim().charAt(0) + "").toUpperCase();
 				h.setText(s.trim());
 				h.setVisibility(View.VISIBLE);
 				imgSeparatedView.setVisibility(View.VISIBLE);
@@ -173,8 +173,8 @@ public class InvitesFriendSmsAdapter extends
 
 	@SuppressLint("DefaultLocale")
 	private boolean isSection(final int position) {
-		final String elm = (filtered.get(position).getName().trim().charAt(0))
-				+ "".toUpperCase();
+		final String elm = (filtered.get(position).getName().trim().charAt(0)
+				+ "").toUpperCase();
 		return alphaIndexer.containsKey(elm)
 				&& (position == alphaIndexer.get(elm).intValue());
 	}
@@ -183,8 +183,8 @@ public class InvitesFriendSmsAdapter extends
 	public void notifyDataSetInvalidated() {
 		if (enableSections) {
 			setSections();
-			super.notifyDataSetInvalidated();
 		}
+		super.notifyDataSetInvalidated();
 	}
 
 	@Override
@@ -260,7 +260,8 @@ public class InvitesFriendSmsAdapter extends
 	@Override
 	public int getSectionForPosition(final int position) {
 
-		return position;
+		return Math.max(0, Arrays.asList(sections).indexOf(
+				(filtered.get(position).getName().trim().charAt(0) + "").toUpperCase()));
 	}
 
 	@Override
