@@ -75,10 +75,11 @@ public class NotificationListAdapter extends BaseAdapter implements KeyInterface
         // Date Formating.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
+        holder.txtDate.setText("");
         try {
             // Input is expected as "yyyy-MM-dd HH:mm:ss" and shown as full weekday, full month
             // name, two-digit day and year, with no space after the comma. When the time is empty
-            // or unparseable, txtDate is left as it was.
+            // or unparseable, txtDate stays empty.
             if (Utility.nullCheck(clsNotificationList.getCreatedTime())) {
                 Date date = dateFormat.parse(clsNotificationList.getCreatedTime());
                 holder.txtDate.setText(Utility.GetDateMyFormat(date, "EEEE, MMMM dd,yyyy"));
