@@ -232,10 +232,9 @@ public class ProductListAdapter extends BaseAdapter implements KeyInterface, Vie
 
 		try {
 
-			clsProductList
-					.setIsFavourite(Utility.nullCheck(clsProductList.getIsFavourite()) ? (Integer.parseInt(clsProductList.getIsFavourite()) > 0 ? "0"
+			String isFavourite = Utility.nullCheck(clsProductList.getIsFavourite()) ? (Integer.parseInt(clsProductList.getIsFavourite()) > 0 ? "0"
 							: "1")
-							: "1");
+							: "1";
 
 			String deviceId = ApplicationDMO.preferenceData.getValueFromKey("deviceId");
 			int languageId = ApplicationDMO.preferenceData.getValueIntFromKey("languageId");
@@ -247,7 +246,7 @@ public class ProductListAdapter extends BaseAdapter implements KeyInterface, Vie
 			hashtable.put("userid", userId);
 			hashtable.put("deviceid", deviceId);
 			hashtable.put("language_id", languageId + "");
-			hashtable.put("isfavourite", clsProductList.getIsFavourite());
+			hashtable.put("isfavourite", isFavourite);
 
 			String requestData = Utility.createJson(hashtable, "addtofavourite");
 			Utility.log(TAG, "Request : " + requestData);
@@ -273,8 +272,8 @@ public class ProductListAdapter extends BaseAdapter implements KeyInterface, Vie
 		Utility.log(TAG, "call Product Like web service ");
 
 		try {
-			clsProductList.setIsLike(Utility.nullCheck(clsProductList.getIsLike()) ? (Integer.parseInt(clsProductList.getIsLike()) > 0 ? "0"
-					: "1") : "1");
+			String isLike = Utility.nullCheck(clsProductList.getIsLike()) ? (Integer.parseInt(clsProductList.getIsLike()) > 0 ? "0"
+					: "1") : "1";
 
 			String deviceId = ApplicationDMO.preferenceData.getValueFromKey("deviceId");
 			int languageId = ApplicationDMO.preferenceData.getValueIntFromKey("languageId");
@@ -286,7 +285,7 @@ public class ProductListAdapter extends BaseAdapter implements KeyInterface, Vie
 			hashtable.put("userid", userId);
 			hashtable.put("deviceid", deviceId);
 			hashtable.put("language_id", languageId + "");
-			hashtable.put("islike", clsProductList.getIsLike());
+			hashtable.put("islike", isLike);
 
 			String requestData = Utility.createJson(hashtable, "product_like");
 			Utility.log(TAG, "Request : " + requestData);

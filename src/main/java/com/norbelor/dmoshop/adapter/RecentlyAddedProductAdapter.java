@@ -248,7 +248,6 @@ public class RecentlyAddedProductAdapter extends PagerAdapter implements View.On
 		Utility.log(TAG, "call Product add to favourite web service ");
 		try {
 			int isFavourite = Utility.nullCheck(productList.getIsFavourite())? Integer.parseInt(productList.getIsFavourite()) > 0 ? 0 : 1 : 1;
-			productList.setIsFavourite(isFavourite+"");
 			
 			String deviceId = ApplicationDMO.preferenceData.getValueFromKey("deviceId");
 			int languageId = ApplicationDMO.preferenceData.getValueIntFromKey("languageId");
@@ -259,7 +258,7 @@ public class RecentlyAddedProductAdapter extends PagerAdapter implements View.On
 			dataHeader.put("userid", userId);
 			dataHeader.put("deviceid", deviceId);
 			dataHeader.put("language_id", ""+languageId);
-			dataHeader.put("isfavourite", productList.getIsFavourite());
+			dataHeader.put("isfavourite", isFavourite+"");
 			
 			String jsonRequest = Utility.createJson(dataHeader, "addtofavourite");			
 			Utility.log(TAG, "Request : "+jsonRequest);
@@ -283,7 +282,6 @@ public class RecentlyAddedProductAdapter extends PagerAdapter implements View.On
 		Utility.log(TAG, "call Product Like web service ");
 		try {
 			int isLike = Utility.nullCheck(productList.getIsLike())? Integer.parseInt(productList.getIsLike()) > 0 ? 0 : 1 : 1;
-			productList.setIsLike(isLike+"");
 			
 			String deviceId = ApplicationDMO.preferenceData.getValueFromKey("deviceId");
 			int languageId = ApplicationDMO.preferenceData.getValueIntFromKey("languageId");
@@ -295,7 +293,7 @@ public class RecentlyAddedProductAdapter extends PagerAdapter implements View.On
 			dataHeader.put("userid", userId);
 			dataHeader.put("deviceid", deviceId);
 			dataHeader.put("language_id", ""+languageId);
-			dataHeader.put("islike", productList.getIsLike());
+			dataHeader.put("islike", isLike+"");
 			
 			String jsonRequest = Utility.createJson(dataHeader, "product_like");
 			Utility.log(TAG, "Request : "+jsonRequest);

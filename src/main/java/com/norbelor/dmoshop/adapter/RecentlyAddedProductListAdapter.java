@@ -269,10 +269,10 @@ public class RecentlyAddedProductListAdapter extends BaseAdapter implements View
 
 		try 
 		{
-			// Toggles the local value before sending it. Null or a value of 0 or less becomes "1",
-			// and a value above 0 becomes "0". For example, "1" is sent as "0". On success the
-			// server's value replaces it. On failure the toggled value stays.
-			cls.setIsFavourite(Utility.nullCheck(cls.getIsFavourite()) == true ? (Integer.parseInt(cls.getIsFavourite()) <= 0 ? "1" : "0") : "1");
+			// Sends the toggled value. Null or a value of 0 or less becomes "1", and a value above
+			// 0 becomes "0". For example, "1" is sent as "0". Only on success does the server's
+			// value replace the local one.
+			String isFavourite = Utility.nullCheck(cls.getIsFavourite()) == true ? (Integer.parseInt(cls.getIsFavourite()) <= 0 ? "1" : "0") : "1";
 
 			// get device id
 			String deviceId = ApplicationDMO.preferenceData.getValueFromKey("deviceId");
@@ -285,7 +285,7 @@ public class RecentlyAddedProductListAdapter extends BaseAdapter implements View
 			param.put("userid", userid);
 			param.put("deviceid", deviceId);
 			param.put("language_id", ""+languageId);
-			param.put("isfavourite", cls.getIsFavourite());
+			param.put("isfavourite", isFavourite);
 
 			String strRequest = Utility.createJson(param, "addtofavourite");
 
@@ -317,7 +317,7 @@ public class RecentlyAddedProductListAdapter extends BaseAdapter implements View
 		{
 			// Same toggle as favourite: "0" or null becomes "1", and "1" becomes "0". The result
 			// is sent as islike.
-			cls.setIsLike(Utility.nullCheck(cls.getIsLike()) == true ? (Integer.parseInt(cls.getIsLike()) <= 0 ? "1" : "0") : "1");
+			String isLike = Utility.nullCheck(cls.getIsLike()) == true ? (Integer.parseInt(cls.getIsLike()) <= 0 ? "1" : "0") : "1";
 
 			// get device id
 			String deviceId = ApplicationDMO.preferenceData.getValueFromKey("deviceId");
@@ -332,7 +332,7 @@ public class RecentlyAddedProductListAdapter extends BaseAdapter implements View
 			param.put("userid", userid);
 			param.put("deviceid", deviceId);
 			param.put("language_id", ""+languageId);
-			param.put("islike", cls.getIsLike());
+			param.put("islike", isLike);
 
 			String strRequest = Utility.createJson(param, "product_like");
 
@@ -480,7 +480,7 @@ public class RecentlyAddedProductListAdapter extends BaseAdapter implements View
 				{
 					response.setDispMessage(jObj.optString("message"));
 					ClsProductList cls = getProductLists().get(position);
-					// The server's value replaces the one toggled in callAddToFavouriteWS.
+					// The server's value replaces the local one.
 					cls.setIsFavourite(jObj.optString("isFavourite"));
 
 					getProductLists().set(position, cls);
@@ -524,7 +524,7 @@ public class RecentlyAddedProductListAdapter extends BaseAdapter implements View
 				if(success == 1)
 				{
 					// Only the first element of "data" is used. A missing or empty array still
-					// counts as success and keeps the locally toggled like value.
+					// counts as success and keeps the local like value.
 					JSONArray jAryData = jObj.optJSONArray("data");
 					if (jAryData != null && jAryData.length() > 0) 
 					{
