@@ -76,19 +76,17 @@ public class MoreTabJobsTest extends AppTestBase {
 		list.setFilterText("u");
 		waitUntil(() -> rows(list) == 2);
 		assertEquals("United Arab Emirates", rowText(list, 0, R.id.txtName));
-		list.clearTextFilter();
-		waitUntil(() -> rows(list) == 4);
-		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 1, 0);
 		assertTrue(countries.isFinishing());
 		shadowOf(more).receiveResult(pick.intent, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
 		idle();
-		assertEquals("India", text(more, R.id.txtSelectCountry));
+		assertEquals("United Kingdom", text(more, R.id.txtSelectCountry));
 		click(more.findViewById(R.id.txtSave));
 		waitForToast(string(R.string.account_is_updated_successfully_));
-		assertEquals("IN", pref("country_id"));
-		assertEquals("India", pref("country_name"));
+		assertEquals("GB", pref("country_id"));
+		assertEquals("United Kingdom", pref("country_name"));
 		assertEquals("Dana", pref("firstname"));
-		assertEquals("IN", server.received("update_profile_login").get(1).optString("country"));
+		assertEquals("GB", server.received("update_profile_login").get(1).optString("country"));
 
 		clickMoreMenuRow(more, 0);
 		type(more, R.id.edtFirstName, "Rana");

@@ -176,8 +176,9 @@ public class CountryListActivity extends Activity implements AdapterView.OnItemC
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// position indexes ApplicationDMO.countryLists directly, which matches the rows only
-		// because the adapter was built from that same list.
+		// The row's name gives its place in ApplicationDMO.countryLists, also when the rows are
+		// filtered.
+		position = createSectionHeaderNameList().indexOf(parent.getItemAtPosition(position));
 		intent.putExtra("country_code", ApplicationDMO.countryLists.get(position).getCountryCode());	
 		intent.putExtra("country_name", ApplicationDMO.countryLists.get(position).getCountryLabel());	
 		intent.putExtra("country_position", position);

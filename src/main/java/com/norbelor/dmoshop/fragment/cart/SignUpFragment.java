@@ -469,8 +469,9 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Ke
         switch (parent.getId()) {
             case R.id.lstCountries:
                 dismissCountryDialog();
-                // The position indexes the sorted cached list that setCountryAdapter built the
-                // adapter from.
+                // The row's name gives its place in the sorted cached list that setCountryAdapter
+                // built the adapter from, also when the rows are filtered.
+                position = createSectionHeaderNameList().indexOf(parent.getItemAtPosition(position));
                 countryCode = ApplicationDMO.countryLists.get(position).getCountryCode();
                 countryName = ApplicationDMO.countryLists.get(position).getCountryLabel();
                 txtSelectCountry.setText(countryName);
