@@ -264,6 +264,12 @@ public class FavouriteFragmentActivity extends FragmentActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		dismissShareDialog();
+		super.onDestroy();
+	}
+
 	/**
 	 * cancel dialog for share
 	 */
