@@ -317,6 +317,19 @@ public class CartCheckoutJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void savedAddressKeepsItsTypedRegionAndProvinceWhenEdited() throws Exception {
+		serverCall("getnewaddress", "newaddress", "userid", "1", "addressid", "1", "firstname", "Demo", "lastname", "User", "address1", "1 Strand",
+				"city2", "London", "city", "Westminster", "region", "Greater London", "country", "GB", "telephone", "9876543210", "latitude", "51.5", "longitude", "-0.1");
+		View billing = demoAtAddresses();
+		click(((LinearLayout) billing.findViewById(R.id.linearBillingAddressList)).getChildAt(0).findViewById(R.id.linearItemEdit));
+		assertEquals("Greater London", text(billing, R.id.edtStateRegion));
+		assertEquals("Westminster", text(billing, R.id.edtProvince));
+		click(billing.findViewById(R.id.txtBillingInfoContinue));
+		waitUntil(() -> billing.findViewById(R.id.linearLayoutMethod).getVisibility() == View.VISIBLE);
+		assertEquals("Greater London Westminster", serverAddress(0).getString("region") + " " + serverAddress(0).getString("city"));
+	}
+
+	@Test
 	public void addressFormChecksComeOneAtATime() throws Exception {
 		View billing = demoAtAddresses();
 		click(billing.findViewById(R.id.txtAddNewAddress));

@@ -1877,8 +1877,8 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 
 	/**
 	 * isFromFirstTime true means the form is being filled from a saved address, so the country and
-	 * state texts are kept. With an empty country list, countryId and the states stay as they
-	 * were.
+	 * state texts and the typed region are kept. With an empty country list, countryId and the
+	 * states stay as they were.
 	 */
 	private void setCountryAndStatesVisibility(int countryPosition, boolean isFromFirstTime) {
 		if(ApplicationDMO.countryLists.size() > 0){
@@ -1887,9 +1887,10 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 			countryId = ApplicationDMO.countryLists.get(countryPosition).getCountryCode();
 			setArrayListStates( ApplicationDMO.countryLists.get(countryPosition).getStates());
 		}
-		if(!isFromFirstTime)
+		if(!isFromFirstTime){
 			txtStateRegion.setText("");
-		edtStateRegion.setText("");
+			edtStateRegion.setText("");
+		}
 		
 		// A country with states shows the picker; one without shows the free-text field.
 		if(getArrayListStates().size() > 0){
@@ -1945,9 +1946,10 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 		}else{
 			setArrayListProvince(new ArrayList<ClsProvince>());
 		}
-		if(!isFromFirstTime)
+		if(!isFromFirstTime){
 			txtProvince.setText("");
-		edtProvince.setText("");
+			edtProvince.setText("");
+		}
 		
 		if(getArrayListProvince() != null && getArrayListProvince().size() > 0){
 			txtProvince.setVisibility(View.VISIBLE);
