@@ -53,6 +53,11 @@ public class HomeProductJobsTest extends AppTestBase {
 		return home;
 	}
 
+	/** Points the app at a port where nothing answers, or back at the stand-in. */
+	private void setServerReachable(boolean reachable) {
+		System.setProperty("dmoshop.server", reachable ? server.baseUrl() : "http://127.0.0.1:1");
+	}
+
 	private static Object adapter(ListView list) {
 		return list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
 	}
@@ -80,6 +85,13 @@ public class HomeProductJobsTest extends AppTestBase {
 
 		scrollToEnd(list);
 		waitUntil(() -> rows(list) == 12);
+		setServerReachable(false);
+		scrollToEnd(list);
+		waitUntil(() -> alertText() != null);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		setServerReachable(true);
+		scrollToEnd(list);
+		waitUntil(() -> rows(list) > 12);
 
 		click(home.findViewById(R.id.imgShare));
 		assertTrue(adapter(list) instanceof ProductListAdapter);
@@ -250,8 +262,6 @@ public class HomeProductJobsTest extends AppTestBase {
 		waitUntil(() -> fragmentByTag(home, 16) != null && rows(list) == 6);
 		assertEquals("Wooden train set", text(home, R.id.txtProductName));
 		assertEquals(home.getString(R.string.user_reviews) + " (8)", text(home, R.id.txtUserReviewsCnt));
-		scrollToEnd(list);
-		waitUntil(() -> rows(list) == 8);
 
 		click(home.findViewById(R.id.relativeAddComments));
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -272,6 +282,8 @@ public class HomeProductJobsTest extends AppTestBase {
 		click(dialog.findViewById(R.id.txtDialogSend));
 		assertFalse(dialog.isShowing());
 		waitUntil(() -> alertText() != null && alertText().startsWith("Thank you"));
+		scrollToEnd(list);
+		waitUntil(() -> rows(list) == 9);
 		JSONObject comments = serverCall("getcomments", "getcomments", "productid", "101", "offset", "1");
 		assertEquals("9", comments.getString("Total_Reviews"));
 		String all = comments.toString() + serverCall("getcomments", "getcomments", "productid", "101", "offset", "2");

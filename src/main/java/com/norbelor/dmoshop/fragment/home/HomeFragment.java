@@ -234,6 +234,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, KeyI
             if (clsResponse.getRequestCode() == CALL_CATEGORY_LIST)
                 callRecentlyAddedProductListWS();
             else {
+                isRefreshing = false;
                 Utility.showAlert(clsResponse.getDispMessage(), getActivity());
                 Utility.cancelProgress();
             }

@@ -270,6 +270,9 @@ public class ProductRatingFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onTaskComplete(ClsResponse clsResponse) {
 		setFootviewVisibility(false);
+		// callAddCommentWS sets the paging flag too; its reply clears it.
+		if (clsResponse != null && clsResponse.getRequestCode() == CALL_ADD_COMMENT)
+			isRefreshing = false;
 		if (clsResponse != null && clsResponse.isSuccess()) {
 			if (clsResponse.getRequestCode() == CALL_COMMENT_LIST) {
 				// set header values after parsing response
