@@ -2021,8 +2021,10 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 	}
 	
 	protected synchronized void buildGoogleApiClient() {
-        // A new client is built for each lookup and connected at once. onConnected or
-        // onConnectionFailed follows.
+        // A new client is built for each lookup and connected at once; the previous one is
+        // disconnected first. onConnected or onConnectionFailed follows.
+        if (mGoogleApiClient != null)
+            mGoogleApiClient.disconnect();
         mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)

@@ -132,10 +132,11 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Ke
     /**
      * The order matters: position 0 must stay the normal user, because onTaskComplete and
      * initControls treat index 0 that way. Ids are not in list order: "1", then "3", then "2".
-     * Items are appended to the field list, not replacing it.
+     * The list is emptied first, so a view created again does not repeat the types.
      */
     private void setUserTypeData(ArrayList<ClsUserType> userTypes) {
 
+        userTypes.clear();
         ClsUserType userTypeNormal = new ClsUserType();
         userTypeNormal.setUserId("1");
         userTypeNormal.setChecked(false);

@@ -649,6 +649,12 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 			
 		} else {
 			Utility.cancelProgress();
+			// The flag was flipped before the request; a failed request flips it back.
+			if(clsResponse!=null && clsResponse.getRequestCode()==CALL_ADD_TO_FAVOURITE) {
+				clsProductDetail.setIsFavourite("1".equals(clsProductDetail.getIsFavourite()) ? "0" : "1");
+			} else if(clsResponse!=null && clsResponse.getRequestCode()==CALL_PRODUCT_LIKE) {
+				clsProductDetail.setIsLike("1".equals(clsProductDetail.getIsLike()) ? "0" : "1");
+			}
 			if(clsResponse!=null && clsResponse.getDispMessage()!=null) {
 				if(clsResponse.getRequestCode()==CALL_PRODUCT_DETAIL) {
 					//If serverside error then we have to show the alert and pressed positive button. 
@@ -1084,7 +1090,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 
 						Utility.log(">>>>>>>", "Product Id : "+mainProductId+" "+getProductId());
 						
-						if(getProductId()==mainProductId) {
+						if(getProductId().equals(mainProductId)) {
 							clsProductDetail.setProductTotalRatings(jsonObj.optString("totalRatings"));
 							clsProductDetail.setProductAverageRatings(jsonObj.optString("AverageRatings"));
 							clsProductDetail.setProductLike(jsonObj.optString("like"));
