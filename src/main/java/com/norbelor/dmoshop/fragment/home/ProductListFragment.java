@@ -308,6 +308,14 @@ public class ProductListFragment extends Fragment implements
 			}
 		} else {
 			Utility.cancelProgress();
+			// Cleared after the list's pending layout, so that layout does not ask for the failed
+			// page again at once; the next scroll does.
+			lstProductList.post(new Runnable() {
+				@Override
+				public void run() {
+					isRefreshing = false;
+				}
+			});
 			if (clsResponse != null && clsResponse.getDispMessage() != null) {
 				if (clsResponse.getRequestCode() == CALL_PRODUCT_LIST) {
 					// This dialog's positive button closes the screen (see onDialogPositiveClick),

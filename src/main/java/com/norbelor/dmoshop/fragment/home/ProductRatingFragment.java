@@ -288,6 +288,14 @@ public class ProductRatingFragment extends Fragment implements View.OnClickListe
 			Utility.cancelProgress();
 		} else {
 			Utility.cancelProgress();
+			// Cleared after the list's pending layout, so that layout does not ask for the failed
+			// page again at once; the next scroll does.
+			lstComment.post(new Runnable() {
+				@Override
+				public void run() {
+					isRefreshing = false;
+				}
+			});
 			if (clsProductDetail != null) {
 				// set header values after parsing response
 				setHeaderValue();
