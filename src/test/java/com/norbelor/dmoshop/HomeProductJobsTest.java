@@ -282,9 +282,9 @@ public class HomeProductJobsTest extends AppTestBase {
 		click(dialog.findViewById(R.id.txtDialogSend));
 		assertFalse(dialog.isShowing());
 		waitUntil(() -> alertText() != null && alertText().startsWith("Thank you"));
-		System.setProperty("dmoshop.server", "http://127.0.0.1:1");
+		setServerReachable(false);
 		scrollToEnd(list);
-		System.setProperty("dmoshop.server", server.baseUrl());
+		setServerReachable(true);
 		scrollToEnd(list);
 		waitUntil(() -> rows(list) == 9);
 		JSONObject comments = serverCall("getcomments", "getcomments", "productid", "101", "offset", "1");
