@@ -111,15 +111,15 @@ public class Footer extends LinearLayout implements View.OnClickListener,
 		// leaves no tab highlighted.
 		setDefaultImage();
 
-		if (selectedControl == 1) {
+		if (selectedControl == SELECT_TAB_HOME) {
 			linFooterHome.setBackgroundResource(R.drawable.bg_footer_h);
-		} else if (selectedControl == 2) {
+		} else if (selectedControl == SELECT_TAB_SEARCH) {
 			linFooterSearch.setBackgroundResource(R.drawable.bg_footer_h);
-		} else if (selectedControl == 3) {
+		} else if (selectedControl == SELECT_TAB_FAVOURITE) {
 			linFooterFavourite.setBackgroundResource(R.drawable.bg_footer_h);
-		} else if (selectedControl == 4) {
+		} else if (selectedControl == SELECT_TAB_CART) {
 			linFooterCart.setBackgroundResource(R.drawable.bg_footer_h);
-		} else if (selectedControl == 5) {
+		} else if (selectedControl == SELECT_TAB_MORE) {
 			linFooterMore.setBackgroundResource(R.drawable.bg_footer_h);
 		}
 
@@ -141,12 +141,12 @@ public class Footer extends LinearLayout implements View.OnClickListener,
 			Utility.log(TAG, "selectedControl : " + selectedControl);
 
 			// A tap on another tab brings its activity forward as it was. A tap on the current tab
-			// restarts it, unless its top fragment is already the first one (11 here).
-			if (selectedControl != 1) {
+			// restarts it, unless its top fragment is already the first one (FRAG_NAME_HOME here).
+			if (selectedControl != SELECT_TAB_HOME) {
 				startActivity(HomeFragmentActivity.class, false);
 			} else {
 
-				if (HomeFragmentActivity.getCurrentTopFragment() != 11) {
+				if (HomeFragmentActivity.getCurrentTopFragment() != FRAG_NAME_HOME) {
 					startActivity(HomeFragmentActivity.class, true);
 				} else {
 					Utility.log(TAG, "top fragment is first fragment");
@@ -161,16 +161,16 @@ public class Footer extends LinearLayout implements View.OnClickListener,
 			Utility.log(TAG, "selectedControl : " + selectedControl + " "
 					+ SearchFragmentActivity.getCurrentTopFragment());
 
-			if (selectedControl != 2) {
+			if (selectedControl != SELECT_TAB_SEARCH) {
 				startActivity(SearchFragmentActivity.class, false);
 			} else {
 
 				// Any of these four values counts as already being on the Search tab's first
 				// screen, so no restart happens.
-				if (SearchFragmentActivity.getCurrentTopFragment() != 21
-						&& SearchFragmentActivity.getCurrentTopFragment() != 27
-						&& SearchFragmentActivity.getCurrentTopFragment() != 26
-						&& SearchFragmentActivity.getCurrentTopFragment() != 25) {
+				if (SearchFragmentActivity.getCurrentTopFragment() != FRAG_NAME_SEARCH_LIST
+						&& SearchFragmentActivity.getCurrentTopFragment() != FRAG_NAME_ADVANCED_SEARCH_PRICE
+						&& SearchFragmentActivity.getCurrentTopFragment() != FRAG_NAME_ADVANCED_SEARCH_AGE
+						&& SearchFragmentActivity.getCurrentTopFragment() != FRAG_NAME_ADVANCED_SEARCH_CATEGORY) {
 					startActivity(SearchFragmentActivity.class, true);
 				} else {
 					Utility.log(TAG, "top fragment is first fragment");
@@ -181,7 +181,7 @@ public class Footer extends LinearLayout implements View.OnClickListener,
 
 		case R.id.linFooterFavourite:
 
-			if (selectedControl != 3) {
+			if (selectedControl != SELECT_TAB_FAVOURITE) {
 
 				// The reload flag is read and then cleared at once, so a requested reload happens
 				// only on the next switch to this tab.
@@ -197,7 +197,7 @@ public class Footer extends LinearLayout implements View.OnClickListener,
 				startActivity(FavouriteFragmentActivity.class,
 						needToWebServiceCalled);
 			} else {
-				if (FavouriteFragmentActivity.getCurrentTopFragment() != 31) {
+				if (FavouriteFragmentActivity.getCurrentTopFragment() != FRAG_NAME_FAVOURITE) {
 					startActivity(FavouriteFragmentActivity.class, true);
 				} else {
 					Utility.log(TAG, "top fragment is first fragment");
@@ -209,7 +209,7 @@ public class Footer extends LinearLayout implements View.OnClickListener,
 
 		case R.id.linFooterCart:
 
-			if (selectedControl != 4) {
+			if (selectedControl != SELECT_TAB_CART) {
 
 				boolean needToWebServiceCalled = ApplicationDMO.preferenceData
 						.getValueBooleanFromKey("reloadCartTab");
@@ -222,7 +222,7 @@ public class Footer extends LinearLayout implements View.OnClickListener,
 						needToWebServiceCalled);
 
 			} else {
-				if (CartFragmentActivity.getCurrentTopFragment() != 41) {
+				if (CartFragmentActivity.getCurrentTopFragment() != FRAGMENT_NAME_MYSHOPPING_CART) {
 					startActivity(CartFragmentActivity.class, true);
 				} else {
 					Utility.log(TAG, "top fragment is first fragment");
@@ -233,10 +233,10 @@ public class Footer extends LinearLayout implements View.OnClickListener,
 
 		case R.id.linFooterMore:
 
-			if (selectedControl != 5) {
+			if (selectedControl != SELECT_TAB_MORE) {
 				startActivity(MoreFragmentActivity.class, false);
 			} else {
-				if (MoreFragmentActivity.getCurrentTopFragment() != 51) {
+				if (MoreFragmentActivity.getCurrentTopFragment() != FRAGMENT_NAME_MORE) {
 					startActivity(MoreFragmentActivity.class, true);
 				} else {
 					Utility.log(TAG, "top fragment is first fragment");

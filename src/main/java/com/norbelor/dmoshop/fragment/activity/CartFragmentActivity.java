@@ -63,7 +63,7 @@ public class CartFragmentActivity extends FragmentActivity implements
 		setContentView(R.layout.activity_main);
 		setPreviousFragment();
 		footerView = (Footer) findViewById(R.id.footerView);
-		footerView.initFooter(this, 4);
+		footerView.initFooter(this, SELECT_TAB_CART);
 
 		imgBack = (ImageView) findViewById(R.id.imgBack);
 		imgShare = (ImageView) findViewById(R.id.imgShare);
@@ -80,7 +80,7 @@ public class CartFragmentActivity extends FragmentActivity implements
 
 		// Tag 41 is the cart root set by setPreviousFragment; back from there starts
 		// Utility.startTransperentActivity instead of leaving the activity.
-		if (getCurrentTopFragment() == 41) {
+		if (getCurrentTopFragment() == FRAGMENT_NAME_MYSHOPPING_CART) {
 			Utility.startTransperentActivity(this);
 		} else {
 			super.onBackPressed();
@@ -134,7 +134,7 @@ public class CartFragmentActivity extends FragmentActivity implements
 		default:
 			// The switch has only a default, so the cart list always opens with tag 41 whatever
 			// the stored value was.
-			frag = 41;
+			frag = FRAGMENT_NAME_MYSHOPPING_CART;
 			break;
 		}
 		switchContent(new MyShopingCartFragment(), null, false,
@@ -205,13 +205,13 @@ public class CartFragmentActivity extends FragmentActivity implements
 		Utility.log("TAG", ">>>>>parent onActivity result");
 		Fragment frag = null;
 		switch (requestCode) {
-		case 10000:
+		case BillingInfoFragment.RESPONSE_CODE_COUNTRY:
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 				// Passed on only on RESULT_OK and only while a fragment tagged "43" is attached;
 				// the cast requires that fragment to be a BillingInfoFragment.
 				frag = getSupportFragmentManager().findFragmentByTag(
-						String.valueOf(43));
+						String.valueOf(FRAGMENT_NAME_BILLING_INFO));
 				if (frag != null) {
 					((BillingInfoFragment) frag).updateResult(requestCode,
 							resultCode, data);

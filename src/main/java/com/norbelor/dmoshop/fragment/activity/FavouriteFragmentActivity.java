@@ -55,7 +55,7 @@ public class FavouriteFragmentActivity extends FragmentActivity implements
 		setContentView(R.layout.activity_main);
 		setPreviousFragment();
 		footerView = (Footer) findViewById(R.id.footerView);
-		footerView.initFooter(this, 3);
+		footerView.initFooter(this, SELECT_TAB_FAVOURITE);
 	
 		imgBack = (ImageView) findViewById(R.id.imgBack);
 		imgShare = (ImageView) findViewById(R.id.imgShare);
@@ -102,7 +102,7 @@ public class FavouriteFragmentActivity extends FragmentActivity implements
 		Utility.log(TAG, "onBackPressed");
 		// Tag 31 is the favourites root set by setPreviousFragment; back from there starts
 		// Utility.startTransperentActivity.
-		if (getCurrentTopFragment() == 31) {
+		if (getCurrentTopFragment() == FRAG_NAME_FAVOURITE) {
 			Utility.startTransperentActivity(this);
 		} else {
 			super.onBackPressed();
@@ -156,7 +156,7 @@ public class FavouriteFragmentActivity extends FragmentActivity implements
 		switch (frag) {
 		default:
 			// Only a default branch exists, so the favourites list always opens with tag 31.
-			frag = 31;
+			frag = FRAG_NAME_FAVOURITE;
 			break;
 		}
 		switchContent(new FavouriteFragment(), null, false, String.valueOf(frag));

@@ -159,26 +159,26 @@ public class GoogleMapFragmentActivity extends FragmentActivity implements KeyIn
      * order sets the dialog rows, and index 0 is the default.
      */
     private void setMapTypeData(ArrayList<ClsUserType> userTypes) {
-        ClsUserType userTypeNormal = new ClsUserType();
-        userTypeNormal.setUserId("1");
-        userTypeNormal.setChecked(false);
-        userTypeNormal.setUserName(getString(R.string.normal));
-        userTypeNormal.setUserDescription("");
-        userTypes.add(userTypeNormal);
+        ClsUserType mapTypeNormal = new ClsUserType();
+        mapTypeNormal.setUserId("1");
+        mapTypeNormal.setChecked(false);
+        mapTypeNormal.setUserName(getString(R.string.normal));
+        mapTypeNormal.setUserDescription("");
+        userTypes.add(mapTypeNormal);
 
-        ClsUserType userTypeBusiness = new ClsUserType();
-        userTypeBusiness.setUserId("4");
-        userTypeBusiness.setChecked(false);
-        userTypeBusiness.setUserName(getString(R.string.hybrid));
-        userTypeBusiness.setUserDescription("");
-        userTypes.add(userTypeBusiness);
+        ClsUserType mapTypeHybrid = new ClsUserType();
+        mapTypeHybrid.setUserId("4");
+        mapTypeHybrid.setChecked(false);
+        mapTypeHybrid.setUserName(getString(R.string.hybrid));
+        mapTypeHybrid.setUserDescription("");
+        userTypes.add(mapTypeHybrid);
 
-        ClsUserType userTypePromotional = new ClsUserType();
-        userTypePromotional.setUserId("2");
-        userTypePromotional.setChecked(false);
-        userTypePromotional.setUserName(getString(R.string.satellite));
-        userTypePromotional.setUserDescription("");
-        userTypes.add(userTypePromotional);
+        ClsUserType mapTypeSatellite = new ClsUserType();
+        mapTypeSatellite.setUserId("2");
+        mapTypeSatellite.setChecked(false);
+        mapTypeSatellite.setUserName(getString(R.string.satellite));
+        mapTypeSatellite.setUserDescription("");
+        userTypes.add(mapTypeSatellite);
     }
 
     private Dialog initializeMapTypeDialog(UserTypeListAdapter userTypeListAdapter) {

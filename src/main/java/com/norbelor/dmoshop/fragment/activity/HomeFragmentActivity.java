@@ -58,7 +58,7 @@ public class HomeFragmentActivity extends FragmentActivity implements View.OnCli
 		instanceCount++;
 		setPreviousFragment();
 		footerView = (Footer) findViewById(R.id.footerView);
-		footerView.initFooter(this, 1);
+		footerView.initFooter(this, SELECT_TAB_HOME);
 
 		imgBack = (ImageView) findViewById(R.id.imgBack);
 		imgShare = (ImageView) findViewById(R.id.imgShare);
@@ -83,7 +83,7 @@ public class HomeFragmentActivity extends FragmentActivity implements View.OnCli
 		if (Utility.isCartBubbleRefress()) {
 			setCartBubble();
 			Utility.log("TAG", "on resume ==> " + getCurrentTopFragment());
-			if (getCurrentTopFragment() == 11) {
+			if (getCurrentTopFragment() == FRAG_NAME_HOME) {
 				Utility.log("TAG", "no need to update recently added product");
 				footerView.startActivity(HomeFragmentActivity.class, true);
 			}
@@ -142,14 +142,14 @@ public class HomeFragmentActivity extends FragmentActivity implements View.OnCli
 		getCurrentTopFragment();
 		// Always starts on HomeFragment with tag "11" and no back stack entry, so back has nothing
 		// to pop here.
-		switchContent(new HomeFragment(), null, false, String.valueOf(11));
+		switchContent(new HomeFragment(), null, false, String.valueOf(FRAG_NAME_HOME));
 	}
 
 	@Override
 	public void onBackPressed() {
 		// On fragment 11, back calls Utility.startTransperentActivity instead of the default back
 		// handling.
-		if (getCurrentTopFragment() == 11) {
+		if (getCurrentTopFragment() == FRAG_NAME_HOME) {
 			Utility.startTransperentActivity(this);
 		} else {
 			super.onBackPressed();
@@ -166,14 +166,14 @@ public class HomeFragmentActivity extends FragmentActivity implements View.OnCli
 		case R.id.imgShare:
 			// One image has three roles: 11 and 13 toggle list mode on the fragment found by its
 			// tag, 14 opens the share dialog. Any other id does nothing.
-			if (getCurrentTopFragment() == 11) {
-				HomeFragment homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(String.valueOf(11));
+			if (getCurrentTopFragment() == FRAG_NAME_HOME) {
+				HomeFragment homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(String.valueOf(FRAG_NAME_HOME));
 				homeFragment.listModeChangeOnClick();
-			} else if (getCurrentTopFragment() == 13) {
+			} else if (getCurrentTopFragment() == FRAG_NAME_PRODUCT_LIST) {
 				ProductListFragment productListFragment = (ProductListFragment) getSupportFragmentManager().findFragmentByTag(
-						String.valueOf(13));
+						String.valueOf(FRAG_NAME_PRODUCT_LIST));
 				productListFragment.listModeChangeOnClick();
-			} else if (getCurrentTopFragment() == 14) {
+			} else if (getCurrentTopFragment() == FRAG_NAME_PRODUCT_DETAIL) {
 				if (shareDialog != null && !shareDialog.isShowing()) {
 					shareDialog.show();
 				}
@@ -298,8 +298,8 @@ public class HomeFragmentActivity extends FragmentActivity implements View.OnCli
 	/**
 	 * Sets the URL that the Facebook and Twitter shares send.
 	 */
-	public void setShareHtmlUrlPath(String shareImagePath) {
-		this.shareHtmlUrlPath = shareImagePath;
+	public void setShareHtmlUrlPath(String shareHtmlUrlPath) {
+		this.shareHtmlUrlPath = shareHtmlUrlPath;
 	}
 
 	public String getShreImagePath() {

@@ -66,7 +66,7 @@ public class MoreFragmentActivity extends FragmentActivity implements View.OnCli
 		setPreviousFragment();
 
 		footerView=(Footer)findViewById(R.id.footerView);
-		footerView.initFooter(this,5);
+		footerView.initFooter(this,SELECT_TAB_MORE);
 
 		imgBack=(ImageView)findViewById(R.id.imgBack);
 		imgShare=(ImageView)findViewById(R.id.imgShare);
@@ -119,7 +119,7 @@ public class MoreFragmentActivity extends FragmentActivity implements View.OnCli
 	{
 		// Tag 51 is the MoreFragment installed as the root by setPreviousFragment, so back from
 		// the root goes to Utility.startTransperentActivity instead of the default handling.
-		if(getCurrentTopFragment() ==51)
+		if(getCurrentTopFragment() ==FRAGMENT_NAME_MORE)
 		{
 			Utility.startTransperentActivity(MoreFragmentActivity.this);
 		}
@@ -136,7 +136,7 @@ public class MoreFragmentActivity extends FragmentActivity implements View.OnCli
 		getCurrentTopFragment();
 		// The root is not added to the back stack, so the back stack holds only fragments pushed
 		// later with addToBackStack true.
-		switchContent(new MoreFragment(), null, false, String.valueOf(51));
+		switchContent(new MoreFragment(), null, false, String.valueOf(FRAGMENT_NAME_MORE));
 	}
 
 	public void switchContent(Fragment fragment, String backStateName, boolean addToBackStack, String tagName) 
@@ -264,7 +264,7 @@ public class MoreFragmentActivity extends FragmentActivity implements View.OnCli
 		super.onActivityResult(requestCode, resultCode,data);
 		Utility.log("TAG", ">>>>>parent onActivity result");
 
-		if(requestCode==10000)
+		if(requestCode==MyProfileFragment.RESPONSE_CODE_COUNTRY)
 		{
 			if (resultCode==RESULT_OK)
 			{
@@ -274,7 +274,7 @@ public class MoreFragmentActivity extends FragmentActivity implements View.OnCli
 
 				// The fragment under tag 52 is cast to MyProfileFragment, so that tag must only
 				// ever be used for that fragment.
-				Fragment frag=getSupportFragmentManager().findFragmentByTag(String.valueOf(52));
+				Fragment frag=getSupportFragmentManager().findFragmentByTag(String.valueOf(FRAGMENT_NAME_MY_PROFILE));
 				if(frag!=null)
 				{
 					((MyProfileFragment)frag).updateCountryName(countryCode,countryName);	
@@ -286,7 +286,7 @@ public class MoreFragmentActivity extends FragmentActivity implements View.OnCli
 			if (resultCode == RESULT_OK)
 			{
 				String imagePath=getRealPathFromURI(mCapturedImageURI);
-				Fragment fragProductDetail=getSupportFragmentManager().findFragmentByTag(String.valueOf(55));
+				Fragment fragProductDetail=getSupportFragmentManager().findFragmentByTag(String.valueOf(FRAGMENT_NAME_MY_PRODUCT_DETAIL));
 
 				if(fragProductDetail!=null && fragProductDetail instanceof ProductDetailFragment)
 				{
@@ -303,7 +303,7 @@ public class MoreFragmentActivity extends FragmentActivity implements View.OnCli
 
 				String imagePath=getRealPathFromURI(uri);
 
-				Fragment fragProductDetail=getSupportFragmentManager().findFragmentByTag(String.valueOf(55));
+				Fragment fragProductDetail=getSupportFragmentManager().findFragmentByTag(String.valueOf(FRAGMENT_NAME_MY_PRODUCT_DETAIL));
 
 				if(fragProductDetail!=null && fragProductDetail instanceof ProductDetailFragment)
 				{

@@ -63,7 +63,7 @@ public class SearchFragmentActivity extends FragmentActivity implements View.OnC
 		// tag "21" and records 21 as the top fragment.
 		setPreviousFragment();
 		footerView = (Footer) findViewById(R.id.footerView);
-		footerView.initFooter(this, 2);
+		footerView.initFooter(this, SELECT_TAB_SEARCH);
 		imgBack = (ImageView) findViewById(R.id.imgBack);
 		imgShare = (ImageView) findViewById(R.id.imgShare);
 		imgLogo = (ImageView) findViewById(R.id.imgLogo);
@@ -154,7 +154,7 @@ public class SearchFragmentActivity extends FragmentActivity implements View.OnC
 		case R.id.txtCancel:
 			// The search fragment is always added under tag "21" (see setPreviousFragment). The
 			// cast assumes whatever holds that tag is a SearchFragment.
-			Fragment fragSearch = getSupportFragmentManager().findFragmentByTag(String.valueOf(21));
+			Fragment fragSearch = getSupportFragmentManager().findFragmentByTag(String.valueOf(FRAG_NAME_SEARCH_LIST));
 			if (null != fragSearch) {
 				((SearchFragment) fragSearch).setInVisibleAdvanceSearchView();
 			}
@@ -164,7 +164,7 @@ public class SearchFragmentActivity extends FragmentActivity implements View.OnC
 			// On a search screen, back re-shows the advanced search view instead of popping the
 			// back stack.
 			if (isSearchTopFragment()) {
-				fragSearch = getSupportFragmentManager().findFragmentByTag(String.valueOf(21));
+				fragSearch = getSupportFragmentManager().findFragmentByTag(String.valueOf(FRAG_NAME_SEARCH_LIST));
 				if (null != fragSearch) {
 					((SearchFragment) fragSearch).setAdvanceSearchViewVisibility(true);
 				}
@@ -179,7 +179,7 @@ public class SearchFragmentActivity extends FragmentActivity implements View.OnC
 			}
 			break;
 		case R.id.txtAdvanceSearch:
-			fragSearch = getSupportFragmentManager().findFragmentByTag(String.valueOf(21));
+			fragSearch = getSupportFragmentManager().findFragmentByTag(String.valueOf(FRAG_NAME_SEARCH_LIST));
 			if (null != fragSearch) {
 				((SearchFragment) fragSearch).setAdvanceSearchRequest();
 			}
@@ -194,10 +194,10 @@ public class SearchFragmentActivity extends FragmentActivity implements View.OnC
 	 * system back key.
 	 */
 	private boolean isSearchTopFragment() {
-		return getCurrentTopFragment() == 21
-				|| getCurrentTopFragment() == 27
-				|| getCurrentTopFragment() == 26
-				|| getCurrentTopFragment() == 25;
+		return getCurrentTopFragment() == FRAG_NAME_SEARCH_LIST
+				|| getCurrentTopFragment() == FRAG_NAME_ADVANCED_SEARCH_PRICE
+				|| getCurrentTopFragment() == FRAG_NAME_ADVANCED_SEARCH_AGE
+				|| getCurrentTopFragment() == FRAG_NAME_ADVANCED_SEARCH_CATEGORY;
 	}
 
 	@Override
@@ -236,7 +236,7 @@ public class SearchFragmentActivity extends FragmentActivity implements View.OnC
 		getCurrentTopFragment();
 		// Not added to the back stack, so back from this first screen never leaves an empty
 		// container.
-		switchContent(new SearchFragment(), null, false, String.valueOf(21));
+		switchContent(new SearchFragment(), null, false, String.valueOf(FRAG_NAME_SEARCH_LIST));
 	}
 
 	@Override
@@ -344,8 +344,8 @@ public class SearchFragmentActivity extends FragmentActivity implements View.OnC
 	/**
 	 * Stores the page URL that the Facebook and Twitter options share.
 	 */
-	public void setShareHtmlUrlPath(String shareImagePath) {
-		this.shareHtmlUrlPath = shareImagePath;
+	public void setShareHtmlUrlPath(String shareHtmlUrlPath) {
+		this.shareHtmlUrlPath = shareHtmlUrlPath;
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class SignUpFragmentActivity extends FragmentActivity implements KeyInter
 		getCurrentTopFragment();
 		// Tag "111" must stay numeric for switchContent. With no back stack entry, back finishes
 		// the activity.
-		switchContent(new SignUpFragment(), null, false, String.valueOf(111));
+		switchContent(new SignUpFragment(), null, false, String.valueOf(FRAG_NAME_SIGN_UP));
 	}
 
 	@Override
