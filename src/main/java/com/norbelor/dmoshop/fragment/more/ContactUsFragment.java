@@ -57,7 +57,7 @@ public class ContactUsFragment extends Fragment implements KeyInterface, View.On
 	public void onStart() {
 		super.onStart();
 		// Here the current fragment send to the parent activity.
-		((MoreFragmentActivity) getActivity()).setCurrentTopFragment(57);
+		((MoreFragmentActivity) getActivity()).setCurrentTopFragment(FRAGMENT_NAME_CONTACT_US);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -197,15 +197,15 @@ public class ContactUsFragment extends Fragment implements KeyInterface, View.On
 	}
 
 	@Override
-	public void onTaskComplete(ClsResponse stateDetail) {
+	public void onTaskComplete(ClsResponse response) {
 		Utility.cancelProgress();
-		if (stateDetail != null && stateDetail.isSuccess()) {
-			if (stateDetail.getRequestCode() == CALL_CONTACT_US && getActivity() != null) {
-				Utility.openAlertDialog(getActivity(), this, stateDetail.getDispMessage(), DIALOG_CODE_WS_RESPONSE);
+		if (response != null && response.isSuccess()) {
+			if (response.getRequestCode() == CALL_CONTACT_US && getActivity() != null) {
+				Utility.openAlertDialog(getActivity(), this, response.getDispMessage(), DIALOG_CODE_WS_RESPONSE);
 			}
 		} else {
-			if (stateDetail != null && stateDetail.getDispMessage() != null && getActivity() != null) {
-				Utility.showAlert(stateDetail.getDispMessage(), getActivity());
+			if (response != null && response.getDispMessage() != null && getActivity() != null) {
+				Utility.showAlert(response.getDispMessage(), getActivity());
 			}
 		}
 	}
@@ -221,8 +221,8 @@ public class ContactUsFragment extends Fragment implements KeyInterface, View.On
 			try {
 				JSONObject jsonObject = new JSONObject(clsResponse.getResult_String());
 
-				String key = jsonObject.optString("status");
-				if (Utility.nullCheck(key) && Integer.parseInt(key.trim()) > 0) {
+				String status = jsonObject.optString("status");
+				if (Utility.nullCheck(status) && Integer.parseInt(status.trim()) > 0) {
 					clsResponse.setDispMessage(jsonObject.optString("message"));
 					clsResponse.setSuccess(true);
 				} else {
@@ -241,8 +241,8 @@ public class ContactUsFragment extends Fragment implements KeyInterface, View.On
 	}
 
 	@Override
-	public void onDialogPositiveClick(int show) {
-		if (show == DIALOG_CODE_WS_RESPONSE) {
+	public void onDialogPositiveClick(int code) {
+		if (code == DIALOG_CODE_WS_RESPONSE) {
 			((MoreFragmentActivity) getActivity()).onBackPressed();
 		}
 	}

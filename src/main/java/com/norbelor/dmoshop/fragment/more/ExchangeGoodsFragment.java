@@ -51,7 +51,7 @@ public class ExchangeGoodsFragment extends Fragment implements KeyInterface, Vie
 	public void onStart() {
 		super.onStart();
 		// Here the current fragment send to the parent activity.
-		((MoreFragmentActivity) getActivity()).setCurrentTopFragment(61);
+		((MoreFragmentActivity) getActivity()).setCurrentTopFragment(FRAGMENT_NAME_EXCHANGE_GOOD);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -153,19 +153,19 @@ public class ExchangeGoodsFragment extends Fragment implements KeyInterface, Vie
 	}
 
 	@Override
-	public void onTaskComplete(ClsResponse stateDetail) {
-		if (stateDetail != null && stateDetail.isSuccess()) {
-			if (stateDetail.getRequestCode() == CALL_ORDER_REPLACE_FORM) {
-				if (stateDetail.getDispMessage() != null && getActivity() != null) {
-					Utility.openAlertDialog(getActivity(), this, stateDetail.getDispMessage(),
+	public void onTaskComplete(ClsResponse response) {
+		if (response != null && response.isSuccess()) {
+			if (response.getRequestCode() == CALL_ORDER_REPLACE_FORM) {
+				if (response.getDispMessage() != null && getActivity() != null) {
+					Utility.openAlertDialog(getActivity(), this, response.getDispMessage(),
 							DIALOG_CODE_WS_RESPONSE);
 				}
 			}
 			Utility.cancelProgress();
 		} else {
 			Utility.cancelProgress();
-			if (stateDetail != null && stateDetail.getDispMessage() != null && getActivity() != null) {
-				Utility.openAlertDialog(getActivity(), this, stateDetail.getDispMessage(), DIALOG_CODE_WS_RESPONSE);
+			if (response != null && response.getDispMessage() != null && getActivity() != null) {
+				Utility.openAlertDialog(getActivity(), this, response.getDispMessage(), DIALOG_CODE_WS_RESPONSE);
 			}
 		}
 	}
@@ -181,9 +181,9 @@ public class ExchangeGoodsFragment extends Fragment implements KeyInterface, Vie
 			try {
 				JSONObject jsonObject = new JSONObject(clsResponse.getResult_String());
 
-				int key = jsonObject.optInt("success");
+				int success = jsonObject.optInt("success");
 
-				if (key == 1) {
+				if (success == 1) {
 					clsResponse.setSuccess(true);
 					clsResponse.setDispMessage(jsonObject.optString("message"));
 				} else {
@@ -202,8 +202,8 @@ public class ExchangeGoodsFragment extends Fragment implements KeyInterface, Vie
 	}
 
 	@Override
-	public void onDialogPositiveClick(int show) {
-		if (show == DIALOG_CODE_WS_RESPONSE) {
+	public void onDialogPositiveClick(int code) {
+		if (code == DIALOG_CODE_WS_RESPONSE) {
 			((MoreFragmentActivity) getActivity()).onBackPressed();
 		}
 	}

@@ -46,7 +46,7 @@ public class InformationFragment extends Fragment implements KeyInterface, View.
 	public void onStart() {
 		super.onStart();
 		// Here the current fragment send to the parent activity.
-		((MoreFragmentActivity) getActivity()).setCurrentTopFragment(53);
+		((MoreFragmentActivity) getActivity()).setCurrentTopFragment(FRAGMENT_NAME_INFORMATION);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -127,17 +127,17 @@ public class InformationFragment extends Fragment implements KeyInterface, View.
 	}
 
 	@Override
-	public void onTaskComplete(ClsResponse stateDetail) {
+	public void onTaskComplete(ClsResponse response) {
 		Utility.cancelProgress();
-		if (stateDetail != null && stateDetail.isSuccess()) {
-			if (stateDetail.getRequestCode() == CALL_INFORMATION) {
-				if (stateDetail != null) {
-					webview.loadData(stateDetail.getDispMessage(), "text/html; charset=utf-8", null);
+		if (response != null && response.isSuccess()) {
+			if (response.getRequestCode() == CALL_INFORMATION) {
+				if (response != null) {
+					webview.loadData(response.getDispMessage(), "text/html; charset=utf-8", null);
 				}
 			}
 		} else {
-			if (stateDetail != null && stateDetail.getDispMessage() != null) {
-				Utility.showAlert(stateDetail.getDispMessage(), getActivity());
+			if (response != null && response.getDispMessage() != null) {
+				Utility.showAlert(response.getDispMessage(), getActivity());
 			}
 		}
 	}
@@ -153,8 +153,8 @@ public class InformationFragment extends Fragment implements KeyInterface, View.
 		if (clsResponse != null && clsResponse.getResult_String() != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(clsResponse.getResult_String());
-				int key = jsonObject.optInt("success");
-				if (key == 1) {
+				int success = jsonObject.optInt("success");
+				if (success == 1) {
 					clsResponse.setDispMessage(jsonObject.optString("content"));
 					clsResponse.setSuccess(true);
 				} else {

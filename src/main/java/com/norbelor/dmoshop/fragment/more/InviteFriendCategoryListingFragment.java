@@ -31,7 +31,7 @@ public class InviteFriendCategoryListingFragment extends Fragment implements Key
 	@Override
 	public void onStart() {
 		super.onStart();
-		((MoreFragmentActivity) getActivity()).setCurrentTopFragment(59);
+		((MoreFragmentActivity) getActivity()).setCurrentTopFragment(FRAGMENT_NAME_INVITE_FRIEND_CATEGORY_LIST);
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class InviteFriendCategoryListingFragment extends Fragment implements Key
 		case 1:
 			InviteFriendSmsFragment inviteFriendSmsFragment = new InviteFriendSmsFragment();
 			((MoreFragmentActivity) getActivity()).switchContent(inviteFriendSmsFragment, null, true,
-					String.valueOf(60));
+					String.valueOf(FRAGMENT_NAME_SMS_INVITE_FRIEND));
 			break;
 		}
 	}

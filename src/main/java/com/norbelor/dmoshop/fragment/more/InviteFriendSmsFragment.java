@@ -42,7 +42,7 @@ public class InviteFriendSmsFragment extends Fragment implements KeyInterface,
 	@Override
 	public void onStart() {
 		super.onStart();
-		((MoreFragmentActivity) getActivity()).setCurrentTopFragment(60);
+		((MoreFragmentActivity) getActivity()).setCurrentTopFragment(FRAGMENT_NAME_SMS_INVITE_FRIEND);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class MoreFragment extends Fragment implements KeyInterface,
 		super.onStart();
 
 		((MoreFragmentActivity) getActivity())
-				.setCurrentTopFragment(51);
+				.setCurrentTopFragment(FRAGMENT_NAME_MORE);
 	}
 
 	@Override
@@ -125,11 +125,11 @@ public class MoreFragment extends Fragment implements KeyInterface,
 		if(Utility.nullCheck(userType) && Utility.nullCheck(userId)){
 			// userType must hold an integer string here; a value other than 1, 2 or 3 leaves the
 			// row with no suffix.
-			if(Integer.parseInt(userType)==3){
+			if(Integer.parseInt(userType)==USER_TYPE_BUSINESS){
 				clsMoreMyAccount.setNameInfo("("+getActivity().getString(R.string.business_user)+")");
-			}else if(Integer.parseInt(userType)==2){
+			}else if(Integer.parseInt(userType)==USER_TYPE_PROMOTIONAL){
 				clsMoreMyAccount.setNameInfo("("+getActivity().getString(R.string.promotional_user)+")");
-			}else if(Integer.parseInt(userType)==1){
+			}else if(Integer.parseInt(userType)==USER_TYPE_NORMAL){
 				clsMoreMyAccount.setNameInfo("("+getActivity().getString(R.string.normal_user)+")");
 			}
 		}else{
@@ -216,7 +216,7 @@ public class MoreFragment extends Fragment implements KeyInterface,
 				MyProfileFragment profileFragment = new MyProfileFragment();
 				((MoreFragmentActivity) getActivity()).switchContent(
 						profileFragment, null, true,
-						String.valueOf(52));
+						String.valueOf(FRAGMENT_NAME_MY_PROFILE));
 			}else{
 				Utility.showAlert(getActivity().getString(R.string.please_login_first_), getActivity());
 			}
@@ -227,7 +227,7 @@ public class MoreFragment extends Fragment implements KeyInterface,
 				MyProductFragment myProductFragment = new MyProductFragment();
 				((MoreFragmentActivity) getActivity()).switchContent(
 						myProductFragment, null, true,
-						String.valueOf(54));
+						String.valueOf(FRAGMENT_NAME_MY_PRODUCT_LIST));
 			}else{
 				Utility.showAlert(getActivity().getString(R.string.please_login_first_), getActivity());
 			}
@@ -236,7 +236,7 @@ public class MoreFragment extends Fragment implements KeyInterface,
 			// Invite Friends By Category List
 			InviteFriendCategoryListingFragment inviteCategoryListingFragment = new InviteFriendCategoryListingFragment();
 			((MoreFragmentActivity) getActivity()).switchContent(inviteCategoryListingFragment, null, true,
-					String.valueOf(59));
+					String.valueOf(FRAGMENT_NAME_INVITE_FRIEND_CATEGORY_LIST));
 			break;
 		case 3:
 			// Notification List	
@@ -247,7 +247,7 @@ public class MoreFragment extends Fragment implements KeyInterface,
 			ContactUsFragment contactUsFragment = new ContactUsFragment();
 			((MoreFragmentActivity) getActivity()).switchContent(
 											contactUsFragment, null, true,
-											String.valueOf(57));
+											String.valueOf(FRAGMENT_NAME_CONTACT_US));
 			break;
 		case 5:
 			// DMO information
@@ -295,7 +295,7 @@ public class MoreFragment extends Fragment implements KeyInterface,
 			ExchangeGoodsFragment exchangeGoodsFragment = new ExchangeGoodsFragment();
 			((MoreFragmentActivity) getActivity()).switchContent(
 					exchangeGoodsFragment, null, true,
-					String.valueOf(61));
+					String.valueOf(FRAGMENT_NAME_EXCHANGE_GOOD));
 			break;
 		case 11:
 			// Logout
@@ -315,12 +315,12 @@ public class MoreFragment extends Fragment implements KeyInterface,
 	private void switchNotificationListFragment(){
 		NotificationListFragment notificationListFragment = new NotificationListFragment();
 		((MoreFragmentActivity) getActivity()).switchContent(notificationListFragment, null, true, 
-				String.valueOf(58));
+				String.valueOf(FRAGMENT_NAME_NOTIFICATION_LIST));
 	}
 	
 	private void switchInformationFragment(InformationFragment informationFragment){
 		((MoreFragmentActivity) getActivity()).switchContent(informationFragment, null, true,
-				String.valueOf(53));
+				String.valueOf(FRAGMENT_NAME_INFORMATION));
 	}
 
 	private class LanguageDialog extends Dialog implements View.OnClickListener {
@@ -350,11 +350,11 @@ public class MoreFragment extends Fragment implements KeyInterface,
 			int currentLanguage = ApplicationDMO.preferenceData.getValueIntFromKey("languageId");
 			
 			// English =1 , Arabic= 2;
-			if (currentLanguage==1) {
+			if (currentLanguage==LANGUAGE_ENGLISH) {
 				chkEnglish.setChecked(true);
 				chkArabic.setChecked(false);
 
-			} else if (currentLanguage==2) {
+			} else if (currentLanguage==LANGUAGE_ARABIC) {
 				chkEnglish.setChecked(false);
 				chkArabic.setChecked(true);
 
@@ -388,13 +388,13 @@ public class MoreFragment extends Fragment implements KeyInterface,
 				
 				// Only a change from the stored language is saved. If the stored id is neither 1
 				// nor 2, Save only closes the dialog.
-				if(currentLanguage==1 && chkArabic.isChecked()){
-					ApplicationDMO.preferenceData.setValueInt("languageId", 2);// Arabic = 2
+				if(currentLanguage==LANGUAGE_ENGLISH && chkArabic.isChecked()){
+					ApplicationDMO.preferenceData.setValueInt("languageId", LANGUAGE_ARABIC);// Arabic = 2
 					Utility.setLanguage(getActivity());
 					refressTab();
 					
-				}else if(currentLanguage==2 && chkEnglish.isChecked()){
-					ApplicationDMO.preferenceData.setValueInt("languageId", 1);// English = 1
+				}else if(currentLanguage==LANGUAGE_ARABIC && chkEnglish.isChecked()){
+					ApplicationDMO.preferenceData.setValueInt("languageId", LANGUAGE_ENGLISH);// English = 1
 					Utility.setLanguage(getActivity());
 					refressTab();
 				}
@@ -422,8 +422,7 @@ public class MoreFragment extends Fragment implements KeyInterface,
 
 	// Logout User.
 	public AlertDialog logOutDialog(Activity activity) {
-		AlertDialog alertDialog = null;
-		alertDialog = new AlertDialog.Builder(activity)
+		return new AlertDialog.Builder(activity)
 				.setTitle(activity.getString(R.string.app_name))
 				.setMessage(activity.getString(R.string.are_you_sure_you_want_to_logout_))
 				.setPositiveButton(activity.getString(R.string.yes),
@@ -444,7 +443,6 @@ public class MoreFragment extends Fragment implements KeyInterface,
 								dialog.cancel();
 							}
 						}).create();
-		return alertDialog;
 	}
 	
 // call for Logout Web-Service 
@@ -452,18 +450,18 @@ public class MoreFragment extends Fragment implements KeyInterface,
 		try {
 
 			// The stored registration_id is sent as deviceid.
-			String languageId = ApplicationDMO.preferenceData
+			String registrationId = ApplicationDMO.preferenceData
 					.getValueFromKey("registration_id");
 			String userId = ApplicationDMO.preferenceData
 					.getValueFromKey("userid");
 
-			Utility.log(TAG, "userid languageId :: " + languageId + "  "
+			Utility.log(TAG, "userid registrationId :: " + registrationId + "  "
 					+ userId);
 
 			// Create Json Request
 			Hashtable<String, String> table = new Hashtable<String, String>();
 			table.put("userid", userId);
-			table.put("deviceid", languageId);
+			table.put("deviceid", registrationId);
 			// devicetype is always sent as "2".
 			table.put("devicetype", "2");
 
@@ -495,9 +493,7 @@ public class MoreFragment extends Fragment implements KeyInterface,
 
 		ClsResponse clsResponse = null;
 		// Any request code other than CALL_LOGOUT returns null, which onTaskComplete then ignores.
-		int CALL = response.getRequestCode();
-
-		if (CALL == CALL_LOGOUT) {
+		if (response.getRequestCode() == CALL_LOGOUT) {
 			clsResponse = response;
 			// The body is parsed only when the request itself succeeded; otherwise the response is
 			// passed on as it came.
@@ -510,23 +506,22 @@ public class MoreFragment extends Fragment implements KeyInterface,
 	}
 
 	@Override
-	public void onTaskComplete(ClsResponse requestedTask) {
+	public void onTaskComplete(ClsResponse response) {
 		Utility.cancelProgress();
 
 		// On failure an alert is shown only when a display message was set; a null response shows
 		// nothing.
-		if (requestedTask != null && requestedTask.isSuccess()) {
-			int CALL = requestedTask.getRequestCode();
+		if (response != null && response.isSuccess()) {
 			// On Logout success Start Login Activity.
-			if (CALL == CALL_LOGOUT ) {
+			if (response.getRequestCode() == CALL_LOGOUT ) {
 				
 				// The stored login was already cleared in parsingLogoutResponse before this point.
 				Utility.startLoginActivity(getActivity());
 				
 			} 
-		} else if (requestedTask != null
-				&& requestedTask.getDispMessage() != null) {
-			Utility.showAlert(requestedTask.getDispMessage(), getActivity());
+		} else if (response != null
+				&& response.getDispMessage() != null) {
+			Utility.showAlert(response.getDispMessage(), getActivity());
 		}		
 	}
 	

@@ -81,7 +81,7 @@ public class MyProductFragment extends Fragment implements KeyInterface, View.On
     @Override
     public void onStart() {
         super.onStart();
-        ((MoreFragmentActivity) getActivity()).setCurrentTopFragment(54);
+        ((MoreFragmentActivity) getActivity()).setCurrentTopFragment(FRAGMENT_NAME_MY_PRODUCT_LIST);
     }
 
     @Override
@@ -170,17 +170,17 @@ public class MyProductFragment extends Fragment implements KeyInterface, View.On
             ht.put("language_id", languageId + "");
             ht.put("Deviceid", deviceId);
 
-            String strJsonInputEditBankDetail = Utility.createJson(ht, "myproducts");
-            Utility.log(TAG, "Request : " + strJsonInputEditBankDetail);
+            String request = Utility.createJson(ht, "myproducts");
+            Utility.log(TAG, "Request : " + request);
 
-            if (strJsonInputEditBankDetail != null && strJsonInputEditBankDetail.length() > 0) {
+            if (request != null && request.length() > 0) {
                 // Set before the task starts, so a scroll event during the request cannot queue
                 // another page.
                 isRefreshing = true;
                 BaseAsyncTask asyncTask = new BaseAsyncTask(getActivity());
                 asyncTask.setGet(false);
                 asyncTask.setmCallback(this);
-                asyncTask.setParameters(Utility.getPairs(strJsonInputEditBankDetail.toString()));
+                asyncTask.setParameters(Utility.getPairs(request.toString()));
                 // The request code goes as the second argument and comes back in the ClsResponse.
                 asyncTask.execute("https://www.store.example/iphone/webservice/myproducts/", String.valueOf(CALL_MY_PRODUCT));
 
@@ -269,21 +269,21 @@ public class MyProductFragment extends Fragment implements KeyInterface, View.On
                     for (int i = 0; i < length; i++) {
                         JSONObject jObjData = jAryData.getJSONObject(i);
 
-                        ClsProductList categoryDetail = new ClsProductList();
+                        ClsProductList productList = new ClsProductList();
 
-                        categoryDetail.setProductId(jObjData.optString("id"));
-                        categoryDetail.setProductName(jObjData.optString("name"));
-                        categoryDetail.setProductDescription(jObjData.optString("description"));
-                        categoryDetail.setProductPrice(jObjData.optString("price"));
-                        categoryDetail.setProductLike(jObjData.optString("like"));
-                        categoryDetail.setProductThumb(jObjData.optString("image"));
-                        categoryDetail.setProductSpecialPrice(jObjData.optString("special_price"));
-                        categoryDetail.setProductSku(jObjData.optString("sku"));
-                        categoryDetail.setIsLike(jObjData.optString("isLike"));
-                        categoryDetail.setIsFavourite(jObjData.optString("isFavourite"));
-                        categoryDetail.setCount(jObjData.optString("count"));
+                        productList.setProductId(jObjData.optString("id"));
+                        productList.setProductName(jObjData.optString("name"));
+                        productList.setProductDescription(jObjData.optString("description"));
+                        productList.setProductPrice(jObjData.optString("price"));
+                        productList.setProductLike(jObjData.optString("like"));
+                        productList.setProductThumb(jObjData.optString("image"));
+                        productList.setProductSpecialPrice(jObjData.optString("special_price"));
+                        productList.setProductSku(jObjData.optString("sku"));
+                        productList.setIsLike(jObjData.optString("isLike"));
+                        productList.setIsFavourite(jObjData.optString("isFavourite"));
+                        productList.setCount(jObjData.optString("count"));
 
-                        parsedProductLists.add(categoryDetail);
+                        parsedProductLists.add(productList);
                     }
                 }
 
@@ -328,7 +328,7 @@ public class MyProductFragment extends Fragment implements KeyInterface, View.On
             productDetailFragment.setProductId(getProductLists().get(position).getProductId());
             productDetailFragment.setListItemClickPosition(position);
 
-            ((MoreFragmentActivity) getActivity()).switchContent(productDetailFragment, null, true, String.valueOf(55));
+            ((MoreFragmentActivity) getActivity()).switchContent(productDetailFragment, null, true, String.valueOf(FRAGMENT_NAME_MY_PRODUCT_DETAIL));
         }
     }
 

@@ -52,7 +52,7 @@ public class MyProfileFragment extends Fragment implements KeyInterface, View.On
     /**
      * Request code checked in doBackGround and onTaskComplete.
      */
-    private int CALL_UPdate_PROFILE = 101;
+    private int CALL_UPDATE_PROFILE = 101;
     /**
      * Set only by updateCountryName, so it stays null until a country is picked.
      */
@@ -70,7 +70,7 @@ public class MyProfileFragment extends Fragment implements KeyInterface, View.On
     @Override
     public void onStart() {
         super.onStart();
-        ((MoreFragmentActivity) getActivity()).setCurrentTopFragment(52);
+        ((MoreFragmentActivity) getActivity()).setCurrentTopFragment(FRAGMENT_NAME_MY_PROFILE);
     }
 
     @Override
@@ -298,14 +298,14 @@ public class MyProfileFragment extends Fragment implements KeyInterface, View.On
             ht.put("language_id", languageId + "");
             ht.put("Deviceid", deviceId);
 
-            String strJsonInputEditBankDetail = Utility.createJson(ht, "update_profile_login");
+            String request = Utility.createJson(ht, "update_profile_login");
 
-            if (strJsonInputEditBankDetail != null && strJsonInputEditBankDetail.length() > 0) {
+            if (request != null && request.length() > 0) {
                 BaseAsyncTask asyncTask = new BaseAsyncTask(getActivity());
                 asyncTask.setGet(false);
                 asyncTask.setmCallback(this);
-                asyncTask.setParameters(Utility.getPairs(strJsonInputEditBankDetail.toString()));
-                asyncTask.execute("https://www.store.example/iphone/webservice/updateprofile/", String.valueOf(CALL_UPdate_PROFILE));
+                asyncTask.setParameters(Utility.getPairs(request.toString()));
+                asyncTask.execute("https://www.store.example/iphone/webservice/updateprofile/", String.valueOf(CALL_UPDATE_PROFILE));
                 // Shown after the task starts and cancelled first in onTaskComplete.
                 Utility.showProgress(null, getActivity());
             }
@@ -317,7 +317,7 @@ public class MyProfileFragment extends Fragment implements KeyInterface, View.On
 
     @Override
     public ClsResponse doBackGround(ClsResponse response) {
-        if (response.getRequestCode() == CALL_UPdate_PROFILE) {
+        if (response.getRequestCode() == CALL_UPDATE_PROFILE) {
 
             if (response.isSuccess()) {
                 return parsingResponse(response);
@@ -335,7 +335,7 @@ public class MyProfileFragment extends Fragment implements KeyInterface, View.On
 
         if (response != null && response.isSuccess()) {
 
-            if (response.getRequestCode() == CALL_UPdate_PROFILE) {
+            if (response.getRequestCode() == CALL_UPDATE_PROFILE) {
                 Utility.toast(mContext, response.getDispMessage());
                 // A fragment that has already left its activity has no screen to go back from.
                 if (getActivity() != null)

@@ -79,7 +79,7 @@ public class NotificationListFragment extends Fragment implements KeyInterface, 
 	@Override
 	public void onStart() {
 		super.onStart();
-		((MoreFragmentActivity) getActivity()).setCurrentTopFragment(58);
+		((MoreFragmentActivity) getActivity()).setCurrentTopFragment(FRAGMENT_NAME_NOTIFICATION_LIST);
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class NotificationListFragment extends Fragment implements KeyInterface, 
 		((MoreFragmentActivity) getActivity()).setUploadImageVisibility(false);
 
 		// Inflated without a parent. It is added to the list only when first shown.
-		footerView = (View) getActivity().getLayoutInflater().inflate(R.layout.list_load_more_footer, null);
+		footerView = getActivity().getLayoutInflater().inflate(R.layout.list_load_more_footer, null);
 		linearFooter = (LinearLayout) footerView.findViewById(R.id.linearFooter);
 
 		lstNotificationList = (ListView) root.findViewById(R.id.lstNotificationList);
@@ -251,7 +251,7 @@ public class NotificationListFragment extends Fragment implements KeyInterface, 
 
 						for (int i = 0; i < jAryData.length(); i++) {
 
-							JSONObject jObjData = (JSONObject) jAryData.getJSONObject(i);
+							JSONObject jObjData = jAryData.getJSONObject(i);
 							String messageDate = jObjData.optString("created_time");
 
 							ClsNotificationList clsNotificationList = new ClsNotificationList();
