@@ -117,7 +117,7 @@ public class FavouriteFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onStart() {
 		super.onStart();
-		((FavouriteFragmentActivity) getActivity()).setCurrentTopFragment(31);
+		((FavouriteFragmentActivity) getActivity()).setCurrentTopFragment(FRAG_NAME_FAVOURITE);
 	}
 
 	/* Favourite list call WS */
@@ -346,7 +346,7 @@ public class FavouriteFragment extends Fragment implements View.OnClickListener,
 			detailFragment.setProductId((getProductLists().get(position)).getProductId());
 			detailFragment.setListItemClickPosition(position);
 			((FavouriteFragmentActivity) getActivity()).switchContent(detailFragment, null, true,
-					String.valueOf(32));
+					String.valueOf(FRAG_NAME_FAVOURITE_PRODUCT_DETAIL));
 		}
 	}
 }

@@ -87,7 +87,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, KeyI
         linearCategoryView = (LinearLayout) v.findViewById(R.id.linearCategoryView);
         lstRecentlyAddedProduct = (ListView) v.findViewById(R.id.lstRecentlyAddedProduct);
 
-        footerView = (View) getActivity().getLayoutInflater().inflate(R.layout.list_load_more_footer, null);
+        footerView = getActivity().getLayoutInflater().inflate(R.layout.list_load_more_footer, null);
         linearFooter = (LinearLayout) footerView.findViewById(R.id.linearFooter);
         setFootviewVisibility(false);
         setRecentAddedAdapter();
@@ -131,14 +131,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, KeyI
     @Override
     public void onStart() {
         super.onStart();
-        ((HomeFragmentActivity) getActivity()).setCurrentTopFragment(11);
+        ((HomeFragmentActivity) getActivity()).setCurrentTopFragment(FRAG_NAME_HOME);
     }
 
     private void switchProductListFragment(String categoryId, String categoryName) {
         ProductListFragment listFragment = new ProductListFragment();
         listFragment.setCategoryId(categoryId);
         listFragment.setCategoryName(categoryName);
-        ((HomeFragmentActivity) getActivity()).switchContent(listFragment, null, true, String.valueOf(13));
+        ((HomeFragmentActivity) getActivity()).switchContent(listFragment, null, true, String.valueOf(FRAG_NAME_PRODUCT_LIST));
     }
 
     // ##_______________________________________Server_Call_____________________________________##//
@@ -311,11 +311,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, KeyI
     }
 
     // == Product List Methods == //
-    private int GetPixelFromDips(float pixels) {
+    private int GetPixelFromDips(float dips) {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
     public ClsResponse parsingRecentlyAddedProductResponse(ClsResponse clsResponse) {
@@ -443,7 +443,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, KeyI
             ProductDetailFragment detailFragment = new ProductDetailFragment();
             detailFragment.setProductId(getProductList().get(clickedPosition).getProductId());
             detailFragment.setListItemClickPosition(clickedPosition);
-            ((HomeFragmentActivity) getActivity()).switchContent(detailFragment, null, true, String.valueOf(14));
+            ((HomeFragmentActivity) getActivity()).switchContent(detailFragment, null, true, String.valueOf(FRAG_NAME_PRODUCT_DETAIL));
         }
     }
 

@@ -56,7 +56,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 	private String productId = "";
 	private ViewPager mPager = null;
 	private CirclePageIndicator mIndicator;
-	private ArrayList<ClsProductList> setProductList = new ArrayList<ClsProductList>();
+	private ArrayList<ClsProductList> productList = new ArrayList<ClsProductList>();
 	
 	private static final int DIALOG_CODE_WS_RESPONSE = 1001; 
 	private int CALL_PRODUCT_DETAIL = 101;
@@ -214,13 +214,13 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 	public void onStart() {
 		super.onStart();
 		if(getActivity() instanceof HomeFragmentActivity) {
-			((HomeFragmentActivity) getActivity()).setCurrentTopFragment(14);
+			((HomeFragmentActivity) getActivity()).setCurrentTopFragment(FRAG_NAME_PRODUCT_DETAIL);
 		} else 	if(getActivity() instanceof SearchFragmentActivity) {
-			((SearchFragmentActivity) getActivity()).setCurrentTopFragment(22);
+			((SearchFragmentActivity) getActivity()).setCurrentTopFragment(FRAG_NAME_SEARCH_PRODUCT_DETAIL);
 		} else 	if(getActivity() instanceof FavouriteFragmentActivity) {
-			((FavouriteFragmentActivity) getActivity()).setCurrentTopFragment(32);
+			((FavouriteFragmentActivity) getActivity()).setCurrentTopFragment(FRAG_NAME_FAVOURITE_PRODUCT_DETAIL);
 		} else if(getActivity() instanceof MoreFragmentActivity) {
-			((MoreFragmentActivity) getActivity()).setCurrentTopFragment(55);
+			((MoreFragmentActivity) getActivity()).setCurrentTopFragment(FRAGMENT_NAME_MY_PRODUCT_DETAIL);
 		}
 		
 	}
@@ -409,13 +409,13 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 			productRatingFragment.setClsProductDetail(clsProductDetail);
 			productRatingFragment.setProductId(mainProductId);
 			if(getActivity() instanceof HomeFragmentActivity) {
-				((HomeFragmentActivity) getActivity()).switchContent(productRatingFragment, null, true, String.valueOf(16));
+				((HomeFragmentActivity) getActivity()).switchContent(productRatingFragment, null, true, String.valueOf(FRAG_NAME_PRODUCT_RATING_AND_REVIEW));
 			} else if(getActivity() instanceof SearchFragmentActivity) {
-				((SearchFragmentActivity) getActivity()).switchContent(productRatingFragment, null, true, String.valueOf(23));
+				((SearchFragmentActivity) getActivity()).switchContent(productRatingFragment, null, true, String.valueOf(FRAG_NAME_SEARCH_PRODUCT_RATING_AND_REVIEW));
 			} else if(getActivity() instanceof FavouriteFragmentActivity) {
-				((FavouriteFragmentActivity) getActivity()).switchContent(productRatingFragment, null, true, String.valueOf(33));
+				((FavouriteFragmentActivity) getActivity()).switchContent(productRatingFragment, null, true, String.valueOf(FRAG_NAME_FAVOURITE_PRODUCT_RATING_AND_REVIEW));
 			} else if(getActivity() instanceof MoreFragmentActivity) {
-				((MoreFragmentActivity) getActivity()).switchContent(productRatingFragment, null, true, String.valueOf(56));
+				((MoreFragmentActivity) getActivity()).switchContent(productRatingFragment, null, true, String.valueOf(FRAGMENT_NAME_MY_PRODUCT_RATING_AND_REVIEW));
 			}
 		} else {
 			Utility.showAlert(getActivity().getResources().getString(R.string.please_login_first_), getActivity());
@@ -683,28 +683,28 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 
 	private void setUpdateInList() {
 		if(getActivity() instanceof HomeFragmentActivity) {
-			Fragment fragList = ((HomeFragmentActivity) getActivity()).getSupportFragmentManager().findFragmentByTag(String.valueOf(13));
+			Fragment fragList = ((HomeFragmentActivity) getActivity()).getSupportFragmentManager().findFragmentByTag(String.valueOf(FRAG_NAME_PRODUCT_LIST));
 			Utility.log(TAG,"fragment : "+fragList);
 			if(fragList!=null && fragList instanceof ProductListFragment) {
 				((ProductListFragment) fragList).updateListData(getListItemClickPosition(),clsProductDetail);
 			} else {
 				
-				Fragment fragHome = ((HomeFragmentActivity) getActivity()).getSupportFragmentManager().findFragmentByTag(String.valueOf(11));
+				Fragment fragHome = ((HomeFragmentActivity) getActivity()).getSupportFragmentManager().findFragmentByTag(String.valueOf(FRAG_NAME_HOME));
 				if(fragHome!=null && fragHome instanceof HomeFragment) {
 					((HomeFragment) fragHome).updateListData(getListItemClickPosition(),clsProductDetail);
 				} 
 			}
 			((HomeFragmentActivity) getActivity()).setCartBubble();
 		} else if(getActivity() instanceof SearchFragmentActivity) {
-			Fragment frag = ((SearchFragmentActivity) getActivity()).getSupportFragmentManager().findFragmentByTag(String.valueOf(21));
+			Fragment frag = ((SearchFragmentActivity) getActivity()).getSupportFragmentManager().findFragmentByTag(String.valueOf(FRAG_NAME_SEARCH_LIST));
 			((SearchFragment) frag).updateListData(getListItemClickPosition(),clsProductDetail);
 			((SearchFragmentActivity) getActivity()).setCartBubble();
 		} else if(getActivity() instanceof FavouriteFragmentActivity) {
-			Fragment frag = ((FavouriteFragmentActivity) getActivity()).getSupportFragmentManager().findFragmentByTag(String.valueOf(31));
+			Fragment frag = ((FavouriteFragmentActivity) getActivity()).getSupportFragmentManager().findFragmentByTag(String.valueOf(FRAG_NAME_FAVOURITE));
 			((FavouriteFragment) frag).updateListData(getListItemClickPosition(),clsProductDetail);
 			((FavouriteFragmentActivity) getActivity()).setCartBubble();
 		} else if(getActivity() instanceof MoreFragmentActivity) {
-			Fragment frag = ((MoreFragmentActivity) getActivity()).getSupportFragmentManager().findFragmentByTag(String.valueOf(54));
+			Fragment frag = ((MoreFragmentActivity) getActivity()).getSupportFragmentManager().findFragmentByTag(String.valueOf(FRAGMENT_NAME_MY_PRODUCT_LIST));
 			((MyProductFragment) frag).updateListData(getListItemClickPosition(),clsProductDetail);
 			((MoreFragmentActivity) getActivity()).setCartBubble();
 		}
@@ -1070,7 +1070,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 				if (success == 1) {
 					JSONArray jAryData = jsonObject.optJSONArray("data");
 					if(jAryData!=null && jAryData.length()>0) {
-						ClsProductDetail clsProductDetailTemp = clsProductDetail;
+						ClsProductDetail previousProductDetail = clsProductDetail;
 						JSONObject jsonObj = jAryData.getJSONObject(0);
 						clsProductDetail = new ClsProductDetail();
 						
@@ -1097,11 +1097,11 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 							clsProductDetail.setIsLike(jsonObj.optString("isLike"));
 							clsProductDetail.setIsFavourite(jsonObj.optString("isFavourite"));
 						} else {
-							clsProductDetail.setProductTotalRatings(clsProductDetailTemp.getProductTotalRatings());
-							clsProductDetail.setProductAverageRatings(clsProductDetailTemp.getProductAverageRatings());
-							clsProductDetail.setProductLike(clsProductDetailTemp.getProductLike());
-							clsProductDetail.setIsLike(clsProductDetailTemp.getIsLike());
-							clsProductDetail.setIsFavourite(clsProductDetailTemp.getIsFavourite());
+							clsProductDetail.setProductTotalRatings(previousProductDetail.getProductTotalRatings());
+							clsProductDetail.setProductAverageRatings(previousProductDetail.getProductAverageRatings());
+							clsProductDetail.setProductLike(previousProductDetail.getProductLike());
+							clsProductDetail.setIsLike(previousProductDetail.getIsLike());
+							clsProductDetail.setIsFavourite(previousProductDetail.getIsFavourite());
 						}
 						if(getSizeList()==null) {
 							isFromChild = true;
@@ -1116,9 +1116,9 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 							JSONArray jsonAryOptions = jsonObj.getJSONArray("options");
 							if(jsonAryOptions!=null && jsonAryOptions.length()>0) {
 								for (int index = 0; index < jsonAryOptions.length(); index++) {
-									JSONArray jsnAryOpt2 = jsonAryOptions.optJSONArray(index);
+									JSONArray jsnAryOption = jsonAryOptions.optJSONArray(index);
 									ClsSize clsSize = new ClsSize();
-									JSONObject jsnObjTypeSize = jsnAryOpt2.optJSONObject(0);
+									JSONObject jsnObjTypeSize = jsnAryOption.optJSONObject(0);
 									if(jsnObjTypeSize!=null) {
 										String atttributeCode = jsnObjTypeSize.getString("attribute_code");
 										clsSize.setAttributeId(jsnObjTypeSize.getString("attribute_id"));
@@ -1137,7 +1137,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 									
 									if(configAttribute==CONFIG_SIZE_COLOR_BOTH) {
 										ArrayList<ClsColor> colorSizeValuesList = new ArrayList<ClsColor>();
-										JSONObject jsnObjTypeColor = jsnAryOpt2.optJSONObject(1);
+										JSONObject jsnObjTypeColor = jsnAryOption.optJSONObject(1);
 										if(jsnObjTypeColor!=null) {
 											JSONArray jsnAryValues = jsnObjTypeColor.getJSONArray("values");
 											if(jsnAryValues!=null && jsnAryValues.length()>0) {
@@ -1206,8 +1206,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 		return sizeList;
 	}
 
-	public void setSizeList(ArrayList<ClsSize> colorsList) {
-		this.sizeList = colorsList;
+	public void setSizeList(ArrayList<ClsSize> sizeList) {
+		this.sizeList = sizeList;
 	}
 
 	public int getListItemClickPosition() {

@@ -173,7 +173,7 @@ public class ProductListFragment extends Fragment implements
 	public void onStart() {
 		super.onStart();
 		((HomeFragmentActivity) getActivity())
-				.setCurrentTopFragment(13);
+				.setCurrentTopFragment(FRAG_NAME_PRODUCT_LIST);
 	}
 
 	@Override
@@ -185,7 +185,7 @@ public class ProductListFragment extends Fragment implements
 			detailFragment.setProductId(getProductLists().get(position).getProductId());
 			//for updating the list if value is changed in product detail screen
 			detailFragment.setListItemClickPosition(position);
-			((HomeFragmentActivity) getActivity()).switchContent(detailFragment, null, true, String.valueOf(14));
+			((HomeFragmentActivity) getActivity()).switchContent(detailFragment, null, true, String.valueOf(FRAG_NAME_PRODUCT_DETAIL));
 		}
 	}
 

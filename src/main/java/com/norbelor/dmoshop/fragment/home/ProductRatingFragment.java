@@ -154,13 +154,13 @@ public class ProductRatingFragment extends Fragment implements View.OnClickListe
 		super.onStart();
 
 		if(getActivity() instanceof HomeFragmentActivity){
-			((HomeFragmentActivity)getActivity()).setCurrentTopFragment(16);
+			((HomeFragmentActivity)getActivity()).setCurrentTopFragment(FRAG_NAME_PRODUCT_RATING_AND_REVIEW);
 		}else if(getActivity() instanceof SearchFragmentActivity){
-			((SearchFragmentActivity)getActivity()).setCurrentTopFragment(23);
+			((SearchFragmentActivity)getActivity()).setCurrentTopFragment(FRAG_NAME_SEARCH_PRODUCT_RATING_AND_REVIEW);
 		}else if(getActivity() instanceof FavouriteFragmentActivity){
-			((FavouriteFragmentActivity)getActivity()).setCurrentTopFragment(33);
+			((FavouriteFragmentActivity)getActivity()).setCurrentTopFragment(FRAG_NAME_FAVOURITE_PRODUCT_RATING_AND_REVIEW);
 		}else if(getActivity() instanceof MoreFragmentActivity) {
-			((MoreFragmentActivity)getActivity()).setCurrentTopFragment(56);
+			((MoreFragmentActivity)getActivity()).setCurrentTopFragment(FRAGMENT_NAME_MY_PRODUCT_RATING_AND_REVIEW);
 		}
 	}
 	
@@ -200,7 +200,7 @@ public class ProductRatingFragment extends Fragment implements View.OnClickListe
 		String firstName = ApplicationDMO.preferenceData.getValueFromKey("firstname");
 		String lastName = ApplicationDMO.preferenceData.getValueFromKey("lastname");
 		// Language 1 shows the first name first, others the last name first
-		edtDialogNickName.setText(languageId == 1 ? firstName + " " + lastName : lastName + " " + firstName);
+		edtDialogNickName.setText(languageId == LANGUAGE_ENGLISH ? firstName + " " + lastName : lastName + " " + firstName);
 		txtDialogSend = (TextView) dialog.findViewById(R.id.txtDialogSend);
 		txtDialogSend.setOnClickListener(this);
 
@@ -339,18 +339,18 @@ public class ProductRatingFragment extends Fragment implements View.OnClickListe
 					parsedCommentLists = new ArrayList<ClsCommentList>();
 					JSONArray jAryData = jsonObject.optJSONArray("data");
 					if (jAryData != null && jAryData.length() > 0) {
-						ClsCommentList clsProductList;
+						ClsCommentList clsComment;
 
 						// Parsing array
 						for (int index = 0; index < jAryData.length(); index++) {
 							JSONObject jsonObj = jAryData.getJSONObject(index);
-							clsProductList = new ClsCommentList();
-							clsProductList.setName(Utility.decodeString(jsonObj.optString("name")));
-							clsProductList.setTitle(Utility.decodeString(jsonObj.optString("title")));
-							clsProductList.setDetail(Utility.decodeString(jsonObj.optString("detail")));
-							clsProductList.setCustomerReview(jsonObj.optString("customer_review"));
-							clsProductList.setCreatedAt(jsonObj.optString("created_at"));
-							parsedCommentLists.add(clsProductList);
+							clsComment = new ClsCommentList();
+							clsComment.setName(Utility.decodeString(jsonObj.optString("name")));
+							clsComment.setTitle(Utility.decodeString(jsonObj.optString("title")));
+							clsComment.setDetail(Utility.decodeString(jsonObj.optString("detail")));
+							clsComment.setCustomerReview(jsonObj.optString("customer_review"));
+							clsComment.setCreatedAt(jsonObj.optString("created_at"));
+							parsedCommentLists.add(clsComment);
 						}
 					}
 					response.setSuccess(true);

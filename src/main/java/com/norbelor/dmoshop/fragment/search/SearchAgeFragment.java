@@ -41,7 +41,7 @@ public class SearchAgeFragment extends Fragment implements KeyInterface, View.On
 	@Override
 	public void onStart() {
 		super.onStart();
-		((SearchFragmentActivity) getActivity()).setCurrentTopFragment(26);
+		((SearchFragmentActivity) getActivity()).setCurrentTopFragment(FRAG_NAME_ADVANCED_SEARCH_AGE);
 	}
 
 	private void initControls(View view) {

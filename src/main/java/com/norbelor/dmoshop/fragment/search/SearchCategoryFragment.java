@@ -43,7 +43,7 @@ public class SearchCategoryFragment extends Fragment implements KeyInterface, Vi
 	@Override
 	public void onStart() {
 		super.onStart();
-		((SearchFragmentActivity) getActivity()).setCurrentTopFragment(25);
+		((SearchFragmentActivity) getActivity()).setCurrentTopFragment(FRAG_NAME_ADVANCED_SEARCH_CATEGORY);
 	}
 
 	private void initControls(View v) {
@@ -75,7 +75,7 @@ public class SearchCategoryFragment extends Fragment implements KeyInterface, Vi
 		mExpandableList.setOnGroupExpandListener(this);
 		mExpandableList.setOnChildClickListener(this);
 		mExpandableList.setOnGroupClickListener(this);
-		mExpndableListAdapter = new MyExpandableProductlistAdapter(getActivity(), getCategoriesList(), 2);
+		mExpndableListAdapter = new MyExpandableProductlistAdapter(getActivity(), getCategoriesList(), IS_FROM_SEARCH_CATEGORY);
 		mExpandableList.setAdapter(mExpndableListAdapter);
 
 	}
@@ -84,9 +84,9 @@ public class SearchCategoryFragment extends Fragment implements KeyInterface, Vi
 	 * Converts dips to pixels, rounding to the nearest whole pixel. Example: 50 dp at density 1.5
 	 * gives 75.5, which becomes 75.
 	 */
-	private int GetPixelFromDips(float pixels) {
+	private int GetPixelFromDips(float dips) {
 		final float scale = getResources().getDisplayMetrics().density;
-		return (int) (pixels * scale + 0.5f);
+		return (int) (dips * scale + 0.5f);
 	}
 
 	public ArrayList<ClsCategory> getCategoriesList() {
@@ -128,8 +128,8 @@ public class SearchCategoryFragment extends Fragment implements KeyInterface, Vi
 		Utility.log(TAG, "===>onChildClick groupPosition > childPosition :: " + groupPosition + " > " + childPosition);
 		// Children exist only for groups with a non-empty subcategory list, so that list is
 		// present here.
-		boolean checkFlag = getCategoriesList().get(groupPosition).getProductSubCategoryList().get(childPosition).isChecked();
-		getCategoriesList().get(groupPosition).getProductSubCategoryList().get(childPosition).setChecked(!checkFlag);
+		boolean wasChecked = getCategoriesList().get(groupPosition).getProductSubCategoryList().get(childPosition).isChecked();
+		getCategoriesList().get(groupPosition).getProductSubCategoryList().get(childPosition).setChecked(!wasChecked);
 		mExpndableListAdapter.setArrayCategoryList(getCategoriesList());
 		mExpndableListAdapter.notifyDataSetChanged();
 		// Not consumed, so the list still applies its default child-click handling.

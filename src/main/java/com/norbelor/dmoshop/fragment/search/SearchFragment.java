@@ -296,7 +296,7 @@ AdapterView.OnItemClickListener, TextWatcher, AbsListView.OnScrollListener{
 	public void onStart() {
 		
 		super.onStart();
-		(((SearchFragmentActivity)getActivity())).setCurrentTopFragment(21);
+		(((SearchFragmentActivity)getActivity())).setCurrentTopFragment(FRAG_NAME_SEARCH_LIST);
 	}
 	
 	private void callAdvanceSearchListWS() {
@@ -575,7 +575,7 @@ lstProductList.post(new Runnable() {
 				ProductDetailFragment detailFragment = new ProductDetailFragment();
 				detailFragment.setProductId(getProductLists().get(position).getProductId());
 				detailFragment.setListItemClickPosition(position);
-				((SearchFragmentActivity) getActivity()).switchContent(detailFragment, null, true,  String.valueOf(22));
+				((SearchFragmentActivity) getActivity()).switchContent(detailFragment, null, true,  String.valueOf(FRAG_NAME_SEARCH_PRODUCT_DETAIL));
 			}
 
 			break;
@@ -822,11 +822,11 @@ lstProductList.post(new Runnable() {
 		if (jAryAge != null && jAryAge.length() > 0) {
 			for (int index = 0; index < jAryAge.length(); index++) {
 
-				JSONObject jsonCategory = jAryAge.getJSONObject(index);
+				JSONObject jsonAge = jAryAge.getJSONObject(index);
 				ClsAgeData objAge = new ClsAgeData();
 				// The "value" field becomes the age id sent in the ageid parameter.
-				objAge.setAgeId(jsonCategory.optString("value"));
-				objAge.setLabel(jsonCategory.optString("label"));
+				objAge.setAgeId(jsonAge.optString("value"));
+				objAge.setLabel(jsonAge.optString("label"));
 				objAge.setChecked(false);
 				
 				getAgeList().add(objAge);

@@ -36,7 +36,7 @@ public class SearchPriceFragment extends Fragment implements KeyInterface, View.
 		// Runs on every start, so the host's current fragment is set again when returning to this
 		// screen.
 		super.onStart();
-		((SearchFragmentActivity) getActivity()).setCurrentTopFragment(27);
+		((SearchFragmentActivity) getActivity()).setCurrentTopFragment(FRAG_NAME_ADVANCED_SEARCH_PRICE);
 	}
 
 	/**
