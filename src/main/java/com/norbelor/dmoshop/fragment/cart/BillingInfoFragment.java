@@ -177,7 +177,7 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 	 * Value 1 selects first-name-first order and trailing commas in the address list. onCreate
 	 * replaces it from preferences.
 	 */
-	int languageSelected =  1;
+	int languageSelected =  LANGUAGE_ENGLISH;
 	
 	public BillingInfoFragment(){}
 	
@@ -189,7 +189,7 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 		// Only a logged-in user, neither registering at checkout nor a guest, starts from the
 		// saved address list. The other two start from a blank form in onActivityCreated.
 		if(!CheckOutInfoFragment.isRegisterAndCheckout && !CheckOutInfoFragment.isGuestUser){
-			isFrom = 1;
+			isFrom = IS_FROM_BILLING_ADDRESS;
 			goToAddressProcess();
 		}
 	}
@@ -200,12 +200,12 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 	 */
 	private void checkUserTypeInCheckOutAndSetFormData() {
 		if(CheckOutInfoFragment.isRegisterAndCheckout){
-			isFrom = 1;
+			isFrom = IS_FROM_BILLING_ADDRESS;
 			addressListPosition = -1;
 			setAddressListPositionForTabClick();
 			setFormData(null);
 		}else if(CheckOutInfoFragment.isGuestUser){
-			isFrom = 1;
+			isFrom = IS_FROM_BILLING_ADDRESS;
 			addressListPosition = -1;
 			setAddressListPositionForTabClick();
 			setFormData(null);
@@ -219,7 +219,7 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 	@Override
 	public void onStart() {
 		super.onStart();
-		((CartFragmentActivity)getActivity()).setCurrentTopFragment(43);
+		((CartFragmentActivity)getActivity()).setCurrentTopFragment(FRAGMENT_NAME_BILLING_INFO);
 	}
 	
 	@Override
@@ -408,7 +408,7 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 			chkUseBillingAddress.setChecked(!chkUseBillingAddress.isChecked());
 			break;
 		case R.id.txtBillingInfoContinue:
-			isFrom = 1;
+			isFrom = IS_FROM_BILLING_ADDRESS;
 			if(checkAddressValidation()){
 				// Registering at checkout creates the account first. The address is saved once the
 				// sign-up response arrives.
@@ -432,7 +432,7 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 		case R.id.txtShippingInfoContinue:
 			// Marks the request as coming from the shipping step, so setContinueAddressResponse
 			// then moves on to shipping methods.
-			isFrom = 2;
+			isFrom = IS_FROM_SHIPPING_ADDRESS;
 			if(checkAddressValidation()){
 				callAddEditAddressRequestWS();
 			}
@@ -467,7 +467,7 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 			ClsAddress clsAddress = (ClsAddress) v.getTag();
 			isFrom = clsAddress.getIsFrom();
 			
-			if(isFrom == 1){
+			if(isFrom == IS_FROM_BILLING_ADDRESS){
 				billingAddressPosition = clsAddress.getPosition();	
 			}else{
 				shippingAddressPosition = clsAddress.getPosition();
@@ -527,7 +527,7 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 	 * Remembers addressListPosition for the current step so the tab buttons can reopen it.
 	 */
 	private void setAddressListPositionForTabClick() {
-		if(isFrom == 1){
+		if(isFrom == IS_FROM_BILLING_ADDRESS){
 			billingAddressPosition = addressListPosition;
 		}else{
 			shippingAddressPosition = addressListPosition;
@@ -668,7 +668,7 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 	private void setFormData(ClsBillingAddress objBillingAddress) {
 		// Configures the form for the current step, then fills it from the given address or, for
 		// null, from the stored profile.
-		if(isFrom == 1){
+		if(isFrom == IS_FROM_BILLING_ADDRESS){
 			// Password fields appear only when registering at checkout on the billing step.
 			// checkAddressValidation checks them only while they are visible.
 			if(CheckOutInfoFragment.isRegisterAndCheckout){
@@ -871,7 +871,7 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 				break;
 			}
 		}
-		((CartFragmentActivity)getActivity()).addFragment(paymentInfoFragment, null,true, String.valueOf(44));
+		((CartFragmentActivity)getActivity()).addFragment(paymentInfoFragment, null,true, String.valueOf(FRAGMENT_NAME_PAYMENT_INFO));
 	}
 	
 	private void goToShippingMethodProcess(){
@@ -902,13 +902,13 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 			// Guests have no saved list, so the form reopens with the guest billing address, or
 			// blank if none was saved.
 			if(CheckOutInfoFragment.isGuestUser){
-				isFrom = 1;
+				isFrom = IS_FROM_BILLING_ADDRESS;
 				setFormData(guestUserBillingAddress);
 			}else{
 				Utility.log(TAG, "Billing address position : " + billingAddressPosition);
 				// A logged-in user can go back only after a billing address was chosen or saved.
 				if(billingAddressPosition != - 1){
-					isFrom = 1;
+					isFrom = IS_FROM_BILLING_ADDRESS;
 					goToAddressProcess();
 				}
 			}
@@ -923,12 +923,12 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 			Utility.log(TAG, "clickBtnShippingInfo : " + CheckOutInfoFragment.isGuestUser);
 			if(CheckOutInfoFragment.isGuestUser){
 				Utility.log(TAG, "address size : " + getBillingAddresses().size());
-				isFrom = 2;
+				isFrom = IS_FROM_SHIPPING_ADDRESS;
 				setFormData(guestUserShippingAddress);
 			}else{
 				Utility.log(TAG, "Shipping address position : " + shippingAddressPosition);
 				if(shippingAddressPosition != - 1){
-					isFrom = 2;
+					isFrom = IS_FROM_SHIPPING_ADDRESS;
 					goToAddressProcess();
 				}
 			}
@@ -1274,11 +1274,11 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 		// Goes straight to shipping methods when the same-address box is visible and checked, or
 		// when this was the shipping step. Otherwise the shipping step opens next. getVisibility
 		// reports only the box's own flag, not that of the layout around it.
-		if((chkShipAddress.getVisibility() == View.VISIBLE && chkShipAddress.isChecked()) || isFrom == 2){
+		if((chkShipAddress.getVisibility() == View.VISIBLE && chkShipAddress.isChecked()) || isFrom == IS_FROM_SHIPPING_ADDRESS){
 			goToShippingMethodProcess();
 		}else{
 			Utility.log(TAG, "address size2 : " + getBillingAddresses().size());
-			isFrom =  2;
+			isFrom =  IS_FROM_SHIPPING_ADDRESS;
 			if(CheckOutInfoFragment.isGuestUser){
 				// Guests have no saved list, so the shipping step opens as an empty form.
 				setFormData(null);
@@ -1326,7 +1326,7 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 			if(linearShippingMethods.getChildCount() >0)
 				linearShippingMethods.removeAllViews();
 			for (int num = 0; num < getShippingMethods().size(); num++) {
-				View convertView = ((Activity)getActivity()).getLayoutInflater().inflate(R.layout.item_shipping_methods, null);
+				View convertView = getActivity().getLayoutInflater().inflate(R.layout.item_shipping_methods, null);
 				ImageView chkItemShippingMethod = (ImageView) convertView.findViewById(R.id.chkItemShippingMethod);
 				TextView txtItemPrice = (TextView) convertView.findViewById(R.id.txtItemPrice);
 				TextView txtChkItemShippingMethod = (TextView) convertView.findViewById(R.id.txtChkItemShippingMethod);
@@ -1355,7 +1355,7 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 	private void goToAddressProcess(){
 		Utility.log(TAG, "address size4 : " + getBillingAddresses().size());
 		// Shows the saved address list for the current step, or fetches it when empty.
-		if(isFrom == 1)
+		if(isFrom == IS_FROM_BILLING_ADDRESS)
 			setBillingAddressInnerTabBackgroundAndTextColor();
 		else
 			setShippingAddressInnerTabBackgroundAndTextColor();
@@ -1432,7 +1432,7 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 			ClsBillingAddress clsBillingAddress) {
 		String name;
 		// language 1 is left-to-right, the other puts the separator in front
-		if(languageSelected ==  1)
+		if(languageSelected ==  LANGUAGE_ENGLISH)
 			 name =	((Utility.nullCheck(clsBillingAddress.getFirstName())) ? clsBillingAddress.getFirstName() + " " : " ") +
 					 ((Utility.nullCheck(clsBillingAddress.getLastName())) ?  clsBillingAddress.getLastName()  : "");
 		else
@@ -1450,7 +1450,7 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 			txtItemStreetOne.setVisibility(View.VISIBLE);
 			// With language 1, street "A" shows "A,", otherwise ",A". The postal code comes last
 			// and has no comma.
-			txtItemStreetOne.setText((languageSelected ==  1)?street1+",":","+street1);
+			txtItemStreetOne.setText((languageSelected ==  LANGUAGE_ENGLISH)?street1+",":","+street1);
 		}else{
 			txtItemStreetOne.setVisibility(View.GONE);
 		}
@@ -1458,7 +1458,7 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 		String street2 = (Utility.nullCheck(clsBillingAddress.getStreet2())) ? clsBillingAddress.getStreet2() : "";
 		if(Utility.nullCheck(street2)){
 			txtItemStreetTwo.setVisibility(View.VISIBLE);
-			txtItemStreetTwo.setText((languageSelected ==  1)?street2+",":","+street2);
+			txtItemStreetTwo.setText((languageSelected ==  LANGUAGE_ENGLISH)?street2+",":","+street2);
 		}else{
 			txtItemStreetTwo.setVisibility(View.GONE);
 		}
@@ -1467,14 +1467,14 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 		String stateName = (Utility.nullCheck(clsBillingAddress.getStateName())) ? clsBillingAddress.getStateName() : "";
 		if(Utility.nullCheck(stateName)){
 		txtItemRegion.setVisibility(View.VISIBLE);
-		txtItemRegion.setText((languageSelected ==  1)?stateName+",":","+stateName);
+		txtItemRegion.setText((languageSelected ==  LANGUAGE_ENGLISH)?stateName+",":","+stateName);
 		}else{
 			txtItemRegion.setVisibility(View.GONE);
 		}
 		String city = (Utility.nullCheck(clsBillingAddress.getCity())) ? clsBillingAddress.getCity() : "";
 		if(Utility.nullCheck(city)){
 			txtItemCity.setVisibility(View.VISIBLE);
-			txtItemCity.setText((languageSelected ==  1)?city+",":","+city);
+			txtItemCity.setText((languageSelected ==  LANGUAGE_ENGLISH)?city+",":","+city);
 		}else{
 			txtItemCity.setVisibility(View.GONE);
 		}
@@ -1482,7 +1482,7 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 		String countryName = (Utility.nullCheck(clsBillingAddress.getCountryName())) ? clsBillingAddress.getCountryName() : "";
 		if(Utility.nullCheck(countryName)){
 			txtItemCountry.setVisibility(View.VISIBLE);
-			txtItemCountry.setText((languageSelected ==  1)?countryName+",":","+countryName);
+			txtItemCountry.setText((languageSelected ==  LANGUAGE_ENGLISH)?countryName+",":","+countryName);
 		}else{
 			txtItemCountry.setVisibility(View.GONE);
 		}
@@ -1593,7 +1593,7 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 								// data.
 								guestUserBillingAddress = objBillingAddress;
 								guestUserShippingAddress = objBillingAddress;
-							}else if(isFrom == 1){
+							}else if(isFrom == IS_FROM_BILLING_ADDRESS){
 								guestUserBillingAddress = objBillingAddress;
 							}else{
 								guestUserShippingAddress = objBillingAddress;
@@ -2190,8 +2190,8 @@ AsyncTaskCompleteListener<ClsResponse>, OnItemClickListener, ConnectionCallbacks
 		return arrayListProvince;
 	}
 
-	public void setArrayListProvince(ArrayList<ClsProvince> arrayListCity) {
-		this.arrayListProvince = arrayListCity;
+	public void setArrayListProvince(ArrayList<ClsProvince> arrayListProvince) {
+		this.arrayListProvince = arrayListProvince;
 	}
 
 	

@@ -57,7 +57,7 @@ public class CheckOutInfoFragment extends Fragment implements KeyInterface, View
 	@Override
 	public void onStart() {
 		super.onStart();
-		((CartFragmentActivity) getActivity()).setCurrentTopFragment(42);
+		((CartFragmentActivity) getActivity()).setCurrentTopFragment(FRAGMENT_NAME_CHECKOUT_INFO);
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public class CheckOutInfoFragment extends Fragment implements KeyInterface, View
 	
 	
 	private void switchSignUpFragment(){
-		((CartFragmentActivity) getActivity()).switchContent(new SignUpFragment(), null, true, String.valueOf(46));
+		((CartFragmentActivity) getActivity()).switchContent(new SignUpFragment(), null, true, String.valueOf(FRAGMENT_NAME_CART_SIGN_UP));
 	}
 
 	private boolean checkLoginValidation() {
@@ -214,11 +214,11 @@ public class CheckOutInfoFragment extends Fragment implements KeyInterface, View
 			String json = Utility.createJson(table, "user_validate_login");
 
 			if (json != null && json.length() > 0) {
-				BaseAsyncTask sliderHomeAsyncTask = new BaseAsyncTask(getActivity());
-				sliderHomeAsyncTask.setGet(false);
-				sliderHomeAsyncTask.setmCallback(this);
-				sliderHomeAsyncTask.setParameters(Utility.getPairs(json));
-				sliderHomeAsyncTask.execute("https://www.shop.example/iphone/webservice/login/", String.valueOf(CALL_LOGIN));
+				BaseAsyncTask loginAsyncTask = new BaseAsyncTask(getActivity());
+				loginAsyncTask.setGet(false);
+				loginAsyncTask.setmCallback(this);
+				loginAsyncTask.setParameters(Utility.getPairs(json));
+				loginAsyncTask.execute("https://www.shop.example/iphone/webservice/login/", String.valueOf(CALL_LOGIN));
 				Utility.showProgress(null, getActivity());
 			}
 		} catch (Exception e) {
@@ -262,7 +262,7 @@ public class CheckOutInfoFragment extends Fragment implements KeyInterface, View
 		}
 	}
 	private void switchToBillingInfoFragment(){
-		((CartFragmentActivity) getActivity()).switchContent(new BillingInfoFragment(), null, true, String.valueOf(43));
+		((CartFragmentActivity) getActivity()).switchContent(new BillingInfoFragment(), null, true, String.valueOf(FRAGMENT_NAME_BILLING_INFO));
 	}
 	
 	public ClsResponse parsingResponse(ClsResponse response) {
@@ -342,11 +342,11 @@ public class CheckOutInfoFragment extends Fragment implements KeyInterface, View
 
 			Utility.log(TAG, "Request : " + json);
 			if (json != null && json.length() > 0) {
-				BaseAsyncTask sliderHomeAsyncTask = new BaseAsyncTask(getActivity());
-				sliderHomeAsyncTask.setGet(false);
-				sliderHomeAsyncTask.setmCallback(this);
-				sliderHomeAsyncTask.setParameters(Utility.getPairs(json));
-				sliderHomeAsyncTask.execute("https://www.shop.example/iphone/webservice/forgotpassword/", String.valueOf(CALL_FORGOT_PASSWORD));
+				BaseAsyncTask forgotPasswordAsyncTask = new BaseAsyncTask(getActivity());
+				forgotPasswordAsyncTask.setGet(false);
+				forgotPasswordAsyncTask.setmCallback(this);
+				forgotPasswordAsyncTask.setParameters(Utility.getPairs(json));
+				forgotPasswordAsyncTask.execute("https://www.shop.example/iphone/webservice/forgotpassword/", String.valueOf(CALL_FORGOT_PASSWORD));
 				Utility.showProgress(null, getActivity());
 			}
 		} catch (Exception e) {

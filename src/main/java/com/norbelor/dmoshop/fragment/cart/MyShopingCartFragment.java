@@ -116,7 +116,7 @@ public class MyShopingCartFragment extends Fragment implements KeyInterface, Vie
 	@Override
 	public void onStart() {
 		super.onStart();
-		((CartFragmentActivity) getActivity()).setCurrentTopFragment(41);
+		((CartFragmentActivity) getActivity()).setCurrentTopFragment(FRAGMENT_NAME_MYSHOPPING_CART);
 	}
 
 	@Override
@@ -131,8 +131,7 @@ public class MyShopingCartFragment extends Fragment implements KeyInterface, Vie
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// set current view and init controls
-		View view = getView();
-		initControls(view);
+		initControls(getView());
 	}
 
 	private void initControls(View root) {
@@ -215,9 +214,9 @@ public class MyShopingCartFragment extends Fragment implements KeyInterface, Vie
 
 					// The thumbnail width dimension, in pixels, is passed as the target image
 					// size.
-					int splashHeight = getActivity().getResources().getDimensionPixelSize(R.dimen.thumb_image_width);
-					Utility.log(TAG, "image Size in Pixl : " + splashHeight);
-					ApplicationDMO.imageLoaderRecycler.displayImageFromUrl(clsCartProductList.getProductThumb(), imgThumb, R.drawable.ic_default, false, splashHeight);
+					int thumbImageWidth = getActivity().getResources().getDimensionPixelSize(R.dimen.thumb_image_width);
+					Utility.log(TAG, "image Size in Pixl : " + thumbImageWidth);
+					ApplicationDMO.imageLoaderRecycler.displayImageFromUrl(clsCartProductList.getProductThumb(), imgThumb, R.drawable.ic_default, false, thumbImageWidth);
 					txtName.setText(Utility.nullCheck(clsCartProductList.getProductName()) ? clsCartProductList.getProductName() : "");
 					String sku = Utility.nullCheck(clsCartProductList.getProductSku()) ? clsCartProductList.getProductSku() : "";
 					txtSku.setText(getString(R.string.sku_)+" "+sku);
@@ -349,7 +348,7 @@ public class MyShopingCartFragment extends Fragment implements KeyInterface, Vie
 
 	private void switchToCheckOutInfoFragment() {
 		//open Checkout info screen
-		((CartFragmentActivity) getActivity()).switchContent(new CheckOutInfoFragment(), null, true,String.valueOf(42));
+		((CartFragmentActivity) getActivity()).switchContent(new CheckOutInfoFragment(), null, true,String.valueOf(FRAGMENT_NAME_CHECKOUT_INFO));
 	}
 	
 	// /////// web service calling ////////
@@ -563,11 +562,11 @@ public class MyShopingCartFragment extends Fragment implements KeyInterface, Vie
 				
 				else if (clsResponse.getRequestCode() == CALL_UPDATE_TO_CART) {
 					Utility.showAlert(clsResponse.getDispMessage(), getActivity());
-					String productUserType = ApplicationDMO.preferenceData.getValueFromKey("userType");
+					String userType = ApplicationDMO.preferenceData.getValueFromKey("userType");
 					// The edited quantity is rolled back to previousQtyValue only when userType
 					// parses to 3. For other user types the list keeps the value that was just
 					// typed.
-					if(Utility.nullCheck(productUserType) && Integer.parseInt(productUserType) == 3){
+					if(Utility.nullCheck(userType) && Integer.parseInt(userType) == USER_TYPE_BUSINESS){
 						getCartProductLists().get(updateQtyPosition).setProductQty(previousQtyValue);
 						setCartProductLists(getCartProductLists());
 						addViewInLinearLayout();
@@ -593,7 +592,7 @@ public class MyShopingCartFragment extends Fragment implements KeyInterface, Vie
 	}
 	private void switchToBillingInfoFragment() {
 		//open Billing info screen
-		((CartFragmentActivity) getActivity()).switchContent(new BillingInfoFragment(), null, true,String.valueOf(43));
+		((CartFragmentActivity) getActivity()).switchContent(new BillingInfoFragment(), null, true,String.valueOf(FRAGMENT_NAME_BILLING_INFO));
 
 	}
 
@@ -776,14 +775,14 @@ public class MyShopingCartFragment extends Fragment implements KeyInterface, Vie
 
 						for (int index = 0; index < jAryData.length(); index++) {
 
-							JSONObject jCatObj = jAryData.getJSONObject(index);
+							JSONObject jCartItemObj = jAryData.getJSONObject(index);
 							ClsCartProductList clsCartProductList = new ClsCartProductList();
-							clsCartProductList.setProductId(jCatObj.optString("product_id"));
-							clsCartProductList.setProductSku(jCatObj.optString("sku"));
-							clsCartProductList.setProductName(jCatObj.optString("name"));
-							clsCartProductList.setProductThumb(jCatObj.optString("image"));
-							clsCartProductList.setProductQty(jCatObj.optString("qty"));
-							clsCartProductList.setProductPrice(jCatObj.optString("price"));
+							clsCartProductList.setProductId(jCartItemObj.optString("product_id"));
+							clsCartProductList.setProductSku(jCartItemObj.optString("sku"));
+							clsCartProductList.setProductName(jCartItemObj.optString("name"));
+							clsCartProductList.setProductThumb(jCartItemObj.optString("image"));
+							clsCartProductList.setProductQty(jCartItemObj.optString("qty"));
+							clsCartProductList.setProductPrice(jCartItemObj.optString("price"));
 							// Rows are appended; the existing list is not cleared here.
 							getCartProductLists().add(clsCartProductList);
 						}

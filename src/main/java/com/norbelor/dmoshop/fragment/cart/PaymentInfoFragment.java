@@ -1,6 +1,5 @@
 package com.norbelor.dmoshop.fragment.cart;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -73,7 +72,7 @@ AsyncTaskCompleteListener<ClsResponse> {
 	@Override
 	public void onStart() {
 		super.onStart();
-		((CartFragmentActivity)getActivity()).setCurrentTopFragment(44);
+		((CartFragmentActivity)getActivity()).setCurrentTopFragment(FRAGMENT_NAME_PAYMENT_INFO);
 	}
 
 	@Override
@@ -146,7 +145,7 @@ AsyncTaskCompleteListener<ClsResponse> {
 		if(linearPaymentOptions.getChildCount() > 0)
 			linearPaymentOptions.removeAllViews();
 		for (int num = 0; num < getPaymentOptions().size(); num++) {
-			View convertView = ((Activity)getActivity()).getLayoutInflater().inflate(R.layout.item_payment_option, null);
+			View convertView = getActivity().getLayoutInflater().inflate(R.layout.item_payment_option, null);
 			ImageView chkItemPaymentOption = (ImageView) convertView.findViewById(R.id.chkItemPaymentOption);
 			TextView txtChkItemPaymentOption = (TextView) convertView.findViewById(R.id.txtChkItemPaymentOption);
 			if(num == selectedPaymentPosition){

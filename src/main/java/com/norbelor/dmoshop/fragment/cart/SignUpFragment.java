@@ -78,9 +78,9 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Ke
         super.onStart();
         // The value passed depends on which host activity holds this fragment.
         if(getActivity() instanceof SignUpFragmentActivity) {
-            ((SignUpFragmentActivity)getActivity()).setCurrentTopFragment(111);
+            ((SignUpFragmentActivity)getActivity()).setCurrentTopFragment(FRAG_NAME_SIGN_UP);
         } else if(getActivity() instanceof CartFragmentActivity) {
-            ((CartFragmentActivity)getActivity()).setCurrentTopFragment(46);
+            ((CartFragmentActivity)getActivity()).setCurrentTopFragment(FRAGMENT_NAME_CART_SIGN_UP);
         }
     }
 
@@ -333,11 +333,11 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Ke
             // Nothing is sent, and no progress is shown, when the JSON is null or empty. Any
             // exception is only logged, so the tap appears to do nothing.
             if (json != null && json.length() > 0 ) {
-                BaseAsyncTask mLogin = new BaseAsyncTask(getActivity());
-                mLogin.setGet(false);
-                mLogin.setmCallback(this);
-                mLogin.setParameters(Utility.getPairs(json.toString()));
-                mLogin.execute("https://www.shop.example/iphone/webservice/signup/", String.valueOf(CALL_SIGN_UP));
+                BaseAsyncTask signUpAsyncTask = new BaseAsyncTask(getActivity());
+                signUpAsyncTask.setGet(false);
+                signUpAsyncTask.setmCallback(this);
+                signUpAsyncTask.setParameters(Utility.getPairs(json.toString()));
+                signUpAsyncTask.execute("https://www.shop.example/iphone/webservice/signup/", String.valueOf(CALL_SIGN_UP));
                 // The progress indicator is closed in onTaskComplete.
                 Utility.showProgress(null, getActivity());
             }
@@ -410,7 +410,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Ke
     }
 
     private void switchBillingInfoFragment() {
-        ((CartFragmentActivity)getActivity()).switchContent(new BillingInfoFragment(), null, true, String.valueOf(43) );
+        ((CartFragmentActivity)getActivity()).switchContent(new BillingInfoFragment(), null, true, String.valueOf(FRAGMENT_NAME_BILLING_INFO) );
     }
 
     private void setCountryAdapter() {
@@ -507,11 +507,11 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Ke
             String json = Utility.createJson(table, "list_country");
             Utility.log(TAG, "Request : " + json);
             if (json != null && json.length() > 0) {
-                BaseAsyncTask mLogin = new BaseAsyncTask(getActivity());
-                mLogin.setGet(false);
-                mLogin.setmCallback(this);
-                mLogin.setParameters(Utility.getPairs(json.toString()));
-                mLogin.execute("https://www.shop.example/iphone/webservice/listcountry/", String.valueOf(CALL_COUNTRY_LIST));
+                BaseAsyncTask countryListAsyncTask = new BaseAsyncTask(getActivity());
+                countryListAsyncTask.setGet(false);
+                countryListAsyncTask.setmCallback(this);
+                countryListAsyncTask.setParameters(Utility.getPairs(json.toString()));
+                countryListAsyncTask.execute("https://www.shop.example/iphone/webservice/listcountry/", String.valueOf(CALL_COUNTRY_LIST));
                 Utility.showProgress(null, getActivity());
             }
         } catch (Exception e) {
