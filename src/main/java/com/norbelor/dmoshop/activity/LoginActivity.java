@@ -68,7 +68,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Asy
         int languageId = ApplicationDMO.preferenceData.getValueIntFromKey("languageId");
         // Values below 1 fall back to 1 (English) before the checkboxes read the setting below.
         if (languageId < 1) {
-            ApplicationDMO.preferenceData.setValueInt("languageId", 1);
+            ApplicationDMO.preferenceData.setValueInt("languageId", LANGUAGE_ENGLISH);
         }
 
         String deviceId = Utility.getDeviceId(this);
@@ -108,8 +108,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Asy
 
         // 1 = English, 2 = Arabic
         int selectedLanguageId = ApplicationDMO.preferenceData.getValueIntFromKey("languageId");
-        chkEnglish.setChecked(selectedLanguageId == 1);
-        chkArabic.setChecked(selectedLanguageId == 2);
+        chkEnglish.setChecked(selectedLanguageId == LANGUAGE_ENGLISH);
+        chkArabic.setChecked(selectedLanguageId == LANGUAGE_ARABIC);
 
         // This also rebinds the dialog fields used by validation, so after a language switch they
         // point to the new dialog.
@@ -137,7 +137,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Asy
                 if (!chkEnglish.isChecked()) {
                     chkEnglish.setChecked(true);
                 }
-                ApplicationDMO.preferenceData.setValueInt("languageId", 1);
+                ApplicationDMO.preferenceData.setValueInt("languageId", LANGUAGE_ENGLISH);
                 Utility.setLanguage(this);
                 // The layout is inflated again so its strings load in the new language. Controls
                 // and listeners are then bound to the new views.
@@ -150,7 +150,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Asy
                 if (!chkArabic.isChecked()) {
                     chkArabic.setChecked(true);
                 }
-                ApplicationDMO.preferenceData.setValueInt("languageId", 2);
+                ApplicationDMO.preferenceData.setValueInt("languageId", LANGUAGE_ARABIC);
                 Utility.setLanguage(this);
                 restartActivity();
                 break;

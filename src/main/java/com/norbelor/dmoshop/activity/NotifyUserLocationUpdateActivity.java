@@ -227,7 +227,7 @@ public class NotifyUserLocationUpdateActivity extends Activity implements
 	private static boolean isLocationEnabled(Context context) {
 		int locationMode = 0;
 		String locationProviders;
-		boolean mFlag = false;
+		boolean isEnabled = false;
 
 		// LOCATION_MODE is read from API 19 on; older versions use the allowed-providers list,
 		// where empty means none. If the mode setting is missing, locationMode stays 0, which
@@ -241,16 +241,16 @@ public class NotifyUserLocationUpdateActivity extends Activity implements
 				e.printStackTrace();
 			}
 
-			mFlag = (locationMode != Settings.Secure.LOCATION_MODE_OFF);
+			isEnabled = (locationMode != Settings.Secure.LOCATION_MODE_OFF);
 
 		} else {
 			locationProviders = Settings.Secure.getString(
 					context.getContentResolver(),
 					Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-			mFlag = !TextUtils.isEmpty(locationProviders);
+			isEnabled = !TextUtils.isEmpty(locationProviders);
 		}
 
-		return mFlag;
+		return isEnabled;
 	}
 
 	@Override
@@ -435,8 +435,7 @@ public class NotifyUserLocationUpdateActivity extends Activity implements
 
 				if (success == 1) {
 					clsResponse.setSuccess(true);
-					String Message = jsonObject.optString("message");
-					clsResponse.setDispMessage(Message);
+					clsResponse.setDispMessage(jsonObject.optString("message"));
 				} else {
 					clsResponse.setSuccess(false);
 				}

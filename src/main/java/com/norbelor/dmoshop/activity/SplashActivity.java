@@ -154,7 +154,7 @@ public class SplashActivity extends Activity implements KeyInterface,
 	private boolean checkPlayServices() {
 		final int resultCode = GooglePlayServicesUtil
 				.isGooglePlayServicesAvailable(this);
-		boolean bool;
+		boolean isAvailable;
 
 		if (resultCode != ConnectionResult.SUCCESS) {
 			if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
@@ -165,12 +165,12 @@ public class SplashActivity extends Activity implements KeyInterface,
 				// Unrecoverable, so the splash closes.
 				finish();
 			}
-			bool = false;
+			isAvailable = false;
 		} else {
-			bool = true;
+			isAvailable = true;
 		}
 
-		return bool;
+		return isAvailable;
 	}
 
 	/**
@@ -262,8 +262,7 @@ public class SplashActivity extends Activity implements KeyInterface,
 
 			@Override
 			protected void onPostExecute(String msg) {
-				String registrationid = msg + "\n";
-				Utility.log(TAG, "Registration ID : " + registrationid);
+				Utility.log(TAG, "Registration ID : " + msg + "\n");
 			}
 		}.execute(null, null, null);
 	}
@@ -298,7 +297,7 @@ public class SplashActivity extends Activity implements KeyInterface,
 			// The raw value is saved before the fallback. A value of 0 or less sends "1".
 			ApplicationDMO.preferenceData.setValueInt("countryLanguageId", languageId);
 			languageId = languageId > 0 ? languageId
-					: 1;
+					: LANGUAGE_ENGLISH;
 			Hashtable<String, String> mainJson = new Hashtable<String, String>();
 			mainJson.put("language_id", "" + languageId);
 			String data = Utility.createJson(mainJson, "list_country");
@@ -322,7 +321,7 @@ public class SplashActivity extends Activity implements KeyInterface,
 			int languageId = ApplicationDMO.preferenceData
 					.getValueIntFromKey("languageId");
 			Hashtable<String, String> mainJson = new Hashtable<String, String>();
-			mainJson.put("language_id", "" + (languageId > 0 ? languageId : 1));
+			mainJson.put("language_id", "" + (languageId > 0 ? languageId : LANGUAGE_ENGLISH));
 			mainJson.put("deviceid", "" + regId);
 			mainJson.put("device", "" + 2);
 			String data = Utility.createJson(mainJson, "push_notification");

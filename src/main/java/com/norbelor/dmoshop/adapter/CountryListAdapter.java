@@ -50,7 +50,7 @@ public class CountryListAdapter extends ArrayAdapter<String> implements
 	/**
 	 * The country list the names were taken from, in the same order as the unfiltered names.
 	 */
-	private ArrayList<ClsCountryList> profilelList = new ArrayList<ClsCountryList>();
+	private ArrayList<ClsCountryList> countryList = new ArrayList<ClsCountryList>();
 
 	private Filter filter = null;
 	private String[] sections = new String[] {};
@@ -64,7 +64,7 @@ public class CountryListAdapter extends ArrayAdapter<String> implements
 	private Context mContext = null;
 
 	public CountryListAdapter(Context context, ArrayList<String> items,
-			ArrayList<ClsCountryList> profilelList, boolean enableSections) {
+			ArrayList<ClsCountryList> countryList, boolean enableSections) {
 		super(context, R.layout.item_country_list, R.id.txtName, items);
 		this.mContext = context;
 		this.filtered = items;
@@ -73,7 +73,7 @@ public class CountryListAdapter extends ArrayAdapter<String> implements
 		this.items = (ArrayList<String>) items.clone();
 		this.context = context;
 
-		this.profilelList = profilelList;
+		this.countryList = countryList;
 		this.filter = new StringNameFilter();
 
 		this.enableSections = enableSections;
@@ -82,12 +82,12 @@ public class CountryListAdapter extends ArrayAdapter<String> implements
 		}
 	}
 
-	public ArrayList<ClsCountryList> getProfilelList() {
-		return profilelList;
+	public ArrayList<ClsCountryList> getCountryList() {
+		return countryList;
 	}
 
-	public void setProfilelList(ArrayList<ClsCountryList> profilelList) {
-		this.profilelList = profilelList;
+	public void setCountryList(ArrayList<ClsCountryList> countryList) {
+		this.countryList = countryList;
 	}
 
 	/**
@@ -139,7 +139,7 @@ public class CountryListAdapter extends ArrayAdapter<String> implements
 			convertView = inflater.inflate(R.layout.item_country_list, null);
 		}
 		tpin = position;
-		final String o = (String) filtered.get(position);
+		final String o = filtered.get(position);
 		if (o != null) {
 			final TextView tt = (TextView) convertView
 					.findViewById(R.id.txtName);

@@ -76,7 +76,7 @@ public class MyExpandableProductlistAdapter extends BaseExpandableListAdapter im
         holder.chkCategory = (CheckBox) convertView.findViewById(R.id.chkCategory);
 
 
-        if (isFromCategory == 1){
+        if (isFromCategory == IS_FROM_NORMAL_CATEGORY){
             holder.chkCategory.setVisibility(View.GONE);
         }
         else {
@@ -103,7 +103,7 @@ public class MyExpandableProductlistAdapter extends BaseExpandableListAdapter im
         if (isLastChild) {
             holder.imgChildDividerBottom.setPadding(0, 0, 0, 0);
         } else {
-            if (ApplicationDMO.preferenceData.getValueIntFromKey("languageId") == 1)
+            if (ApplicationDMO.preferenceData.getValueIntFromKey("languageId") == LANGUAGE_ENGLISH)
                 holder.imgChildDividerBottom.setPadding((int) mContext.getResources().getDimension(R.dimen.padding_xx_large), 0,
                         (int) mContext.getResources().getDimension(R.dimen.padding_mediam), 0);
             else

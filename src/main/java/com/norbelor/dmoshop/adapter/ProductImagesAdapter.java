@@ -67,7 +67,7 @@ public class ProductImagesAdapter extends PagerAdapter implements KeyInterface, 
         String userType = ApplicationDMO.preferenceData.getValueFromKey("userType");
 
         if (Utility.nullCheck(userType)){
-            if (Integer.parseInt(userType) == 2){
+            if (Integer.parseInt(userType) == USER_TYPE_PROMOTIONAL){
                 imgDownload.setVisibility(View.VISIBLE);
             }
             else {
@@ -113,7 +113,7 @@ public class ProductImagesAdapter extends PagerAdapter implements KeyInterface, 
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override

@@ -162,7 +162,7 @@ public class ProductListAdapter extends BaseAdapter implements KeyInterface, Vie
 
 		case R.id.imgLike:
 			if (Utility.nullCheck(userid) && Integer.parseInt(userid) > 0) {
-				callProductLikeWS((ClsProductList) getArrayList().get(position));
+				callProductLikeWS(getArrayList().get(position));
 			} else {
 				Utility.showAlert(contex.getString(R.string.please_login_first_), (Activity) contex);
 			}
@@ -170,14 +170,14 @@ public class ProductListAdapter extends BaseAdapter implements KeyInterface, Vie
 
 		case R.id.imgFavourite:
 			if (Utility.nullCheck(userid) && Integer.parseInt(userid) > 0) {
-				callAddToFavouriteWS((ClsProductList) getArrayList().get(position));
+				callAddToFavouriteWS(getArrayList().get(position));
 			} else {
 				Utility.showAlert(contex.getString(R.string.please_login_first_), (Activity) contex);
 			}
 			break;
 
 		case R.id.imgCart:
-			callAddToCartWS((ClsProductList) getArrayList().get(position));
+			callAddToCartWS(getArrayList().get(position));
 			break;
 
 		default:

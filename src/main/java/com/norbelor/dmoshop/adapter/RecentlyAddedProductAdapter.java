@@ -126,7 +126,7 @@ public class RecentlyAddedProductAdapter extends PagerAdapter implements View.On
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View) object);
+		return view == object;
 	}
 
 	@Override
@@ -201,7 +201,7 @@ public class RecentlyAddedProductAdapter extends PagerAdapter implements View.On
 			ProductDetailFragment productDetailFragment = new ProductDetailFragment();
 			productDetailFragment.setProductId(getProductLists().get(position).getProductId());
 			productDetailFragment.setListItemClickPosition(position);
-			((HomeFragmentActivity) contex).switchContent(productDetailFragment, null, true, String.valueOf(14));
+			((HomeFragmentActivity) contex).switchContent(productDetailFragment, null, true, String.valueOf(FRAG_NAME_PRODUCT_DETAIL));
 		}
 	}
 	

@@ -127,25 +127,25 @@ public class RecentlyAddedProductListAdapter extends BaseAdapter implements View
 		holder.imgCart.setTag(Integer.valueOf(position));
 		holder.imgCart.setOnClickListener(this);
 
-		ClsProductList objCallListProductList = getProductLists().get(position);
+		ClsProductList productList = getProductLists().get(position);
 
 		// Fallbacks when a value fails nullCheck: empty name, price "0", likes "(0)".
-		holder.txtName.setText(Utility.nullCheck(objCallListProductList.getProductName()) == true ? objCallListProductList.getProductName() : "");
-		holder.txtPrice.setText(contex.getString(R.string.currency_symbol)+(Utility.nullCheck(objCallListProductList.getProductPrice()) == true ? objCallListProductList.getProductPrice() : "0"));
-		holder.txtLike.setText(Utility.nullCheck(objCallListProductList.getProductLike()) == true ? "("+objCallListProductList.getProductLike()+")" : "(0)");
+		holder.txtName.setText(Utility.nullCheck(productList.getProductName()) == true ? productList.getProductName() : "");
+		holder.txtPrice.setText(contex.getString(R.string.currency_symbol)+(Utility.nullCheck(productList.getProductPrice()) == true ? productList.getProductPrice() : "0"));
+		holder.txtLike.setText(Utility.nullCheck(productList.getProductLike()) == true ? "("+productList.getProductLike()+")" : "(0)");
 
 		// A value that passes nullCheck but is not numeric makes parseInt throw. Any value above 0
 		// selects the highlighted icon. The same rule applies to favourite and to cart count.
-		holder.imgLike.setImageResource(Utility.nullCheck(objCallListProductList.getIsLike()) == true ? (Integer.parseInt(objCallListProductList.getIsLike()) > 0 ? 
+		holder.imgLike.setImageResource(Utility.nullCheck(productList.getIsLike()) == true ? (Integer.parseInt(productList.getIsLike()) > 0 ? 
 				R.drawable.ic_like_product_list_h : R.drawable.ic_like_product_list) : R.drawable.ic_like_product_list);
 
-		holder.imgFavourite.setImageResource(Utility.nullCheck(objCallListProductList.getIsFavourite()) == true ? (Integer.parseInt(objCallListProductList.getIsFavourite()) > 0 ? 
+		holder.imgFavourite.setImageResource(Utility.nullCheck(productList.getIsFavourite()) == true ? (Integer.parseInt(productList.getIsFavourite()) > 0 ? 
 				R.drawable.ic_star_product_list_h : R.drawable.ic_star_product_list) : R.drawable.ic_star_product_list);
 
-		holder.imgCart.setImageResource(Utility.nullCheck(objCallListProductList.getCount()) == true ? (Integer.parseInt(objCallListProductList.getCount()) > 0 ? 
+		holder.imgCart.setImageResource(Utility.nullCheck(productList.getCount()) == true ? (Integer.parseInt(productList.getCount()) > 0 ? 
 				R.drawable.ic_cart_product_list_h : R.drawable.ic_cart_product_list) : R.drawable.ic_cart_product_list);
 
-		holder.imgThumb.setTag(objCallListProductList.getProductThumb());
+		holder.imgThumb.setTag(productList.getProductThumb());
 
 		ImageView img  = (ImageView)holder.imgThumb.findViewById(R.id.imageviewprogress);
 		img.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -154,7 +154,7 @@ public class RecentlyAddedProductListAdapter extends BaseAdapter implements View
 		{
 			ApplicationDMO.imageLoaderRecycler = new ImageLoaderRecycler(contex);
 		}
-		ApplicationDMO.imageLoaderRecycler.displayImageFromUrl(objCallListProductList.getProductThumb(), holder.imgThumb, 
+		ApplicationDMO.imageLoaderRecycler.displayImageFromUrl(productList.getProductThumb(), holder.imgThumb, 
 				R.drawable.ic_default, false, 0);
 
 		return convertView;
@@ -239,11 +239,11 @@ public class RecentlyAddedProductListAdapter extends BaseAdapter implements View
 			if(strRequest != null && strRequest.length() > 0)
 			{
 				// call web service
-				BaseAsyncTask loadFiles = new BaseAsyncTask(contex);
-				loadFiles.setGet(false);
-				loadFiles.setmCallback(this);
-				loadFiles.setParameters(Utility.getPairs(strRequest.toString()));
-				loadFiles.execute(new String[]{"https://www.store.example/iphone/webservice/addtocart/",String.valueOf(CALL_ADD_TO_CART)});
+				BaseAsyncTask asyncTask = new BaseAsyncTask(contex);
+				asyncTask.setGet(false);
+				asyncTask.setmCallback(this);
+				asyncTask.setParameters(Utility.getPairs(strRequest.toString()));
+				asyncTask.execute(new String[]{"https://www.store.example/iphone/webservice/addtocart/",String.valueOf(CALL_ADD_TO_CART)});
 
 				// This progress is cancelled in onTaskComplete on both the success and failure
 				// paths.
@@ -294,11 +294,11 @@ public class RecentlyAddedProductListAdapter extends BaseAdapter implements View
 			if(strRequest != null && strRequest.length() > 0)
 			{
 				// call web service
-				BaseAsyncTask loadFiles = new BaseAsyncTask(contex);
-				loadFiles.setGet(false);
-				loadFiles.setmCallback(this);
-				loadFiles.setParameters(Utility.getPairs(strRequest.toString()));
-				loadFiles.execute(new String[]{"https://www.store.example/iphone/webservice/addtofavourite/",String.valueOf(CALL_ADD_TO_FAVOURITE)});
+				BaseAsyncTask asyncTask = new BaseAsyncTask(contex);
+				asyncTask.setGet(false);
+				asyncTask.setmCallback(this);
+				asyncTask.setParameters(Utility.getPairs(strRequest.toString()));
+				asyncTask.execute(new String[]{"https://www.store.example/iphone/webservice/addtofavourite/",String.valueOf(CALL_ADD_TO_FAVOURITE)});
 
 				Utility.showProgress(null, (Activity) contex);
 
@@ -341,11 +341,11 @@ public class RecentlyAddedProductListAdapter extends BaseAdapter implements View
 			if(strRequest != null && strRequest.length() > 0)
 			{
 				// call web service
-				BaseAsyncTask loadFiles = new BaseAsyncTask(contex);
-				loadFiles.setGet(false);
-				loadFiles.setmCallback(this);
-				loadFiles.setParameters(Utility.getPairs(strRequest.toString()));
-				loadFiles.execute(new String[]{"https://www.store.example/iphone/webservice/productlike/",String.valueOf(CALL_PRODUCT_LIKE)});
+				BaseAsyncTask asyncTask = new BaseAsyncTask(contex);
+				asyncTask.setGet(false);
+				asyncTask.setmCallback(this);
+				asyncTask.setParameters(Utility.getPairs(strRequest.toString()));
+				asyncTask.execute(new String[]{"https://www.store.example/iphone/webservice/productlike/",String.valueOf(CALL_PRODUCT_LIKE)});
 
 				Utility.showProgress(null, (Activity) contex);
 

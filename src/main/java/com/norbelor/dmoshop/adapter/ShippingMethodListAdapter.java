@@ -33,10 +33,10 @@ public class ShippingMethodListAdapter extends BaseAdapter implements
 	 * the caller's list.
 	 */
 	public ShippingMethodListAdapter(Context context, Fragment fragment,
-			ArrayList<ClsShippingMethod> listOrderReviews) {
+			ArrayList<ClsShippingMethod> shippingMethods) {
 		this.mContext = context;
 		this.fragment = fragment;
-		setShippingMethods(listOrderReviews);
+		setShippingMethods(shippingMethods);
 	}
 
 	@Override
@@ -158,8 +158,8 @@ public class ShippingMethodListAdapter extends BaseAdapter implements
 		return shippingMethods;
 	}
 
-	public void setShippingMethods(ArrayList<ClsShippingMethod> userTypes) {
-		this.shippingMethods = userTypes;
+	public void setShippingMethods(ArrayList<ClsShippingMethod> shippingMethods) {
+		this.shippingMethods = shippingMethods;
 	}
 
 }

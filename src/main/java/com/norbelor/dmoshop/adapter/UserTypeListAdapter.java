@@ -24,10 +24,10 @@ public class UserTypeListAdapter extends BaseAdapter {
 	private ArrayList<ClsUserType> userTypes = new ArrayList<ClsUserType>();
 
 	public UserTypeListAdapter(Context context,
-			ArrayList<ClsUserType> listOrderReviews) {
+			ArrayList<ClsUserType> userTypes) {
 		this.mContext = context;
 		// The caller's list is kept by reference, so its changes show on the next redraw.
-		this.userTypes = listOrderReviews;
+		this.userTypes = userTypes;
 	}
 
 	@Override
