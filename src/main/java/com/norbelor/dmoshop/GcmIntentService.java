@@ -41,7 +41,7 @@ public class GcmIntentService extends IntentService implements KeyInterface{
 	private final static String TAG =GcmIntentService.class.getSimpleName();
 	
 	public GcmIntentService() {
-		super("eng-gate-806");
+		super("GcmIntentService");
 	}
 
 	@Override
@@ -121,14 +121,14 @@ public class GcmIntentService extends IntentService implements KeyInterface{
 				startActivity(intentPopUp);
 				
 			} else {
-				Intent intent2 = new Intent(this,NotifyUserLocationUpdateActivity.class);
-				intent2.putExtra("BUNDLE", extras);
-				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				setNotificationMessageInBar(msg,intent2);
+				Intent locationUpdateIntent = new Intent(this,NotifyUserLocationUpdateActivity.class);
+				locationUpdateIntent.putExtra("BUNDLE", extras);
+				locationUpdateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				setNotificationMessageInBar(msg,locationUpdateIntent);
 			}
 		}else{
-			Intent intent1 = new Intent(this,SplashActivity.class);
-			setNotificationMessageInBar(msg,intent1);
+			Intent splashIntent = new Intent(this,SplashActivity.class);
+			setNotificationMessageInBar(msg,splashIntent);
 		}
 	
 		}else{
@@ -137,8 +137,8 @@ public class GcmIntentService extends IntentService implements KeyInterface{
 				openCustomToast(msg);
 			
 			}else{
-				Intent intent3 = new Intent(this,GeneralNotificationPreferanceSetActivity.class);
-				setNotificationMessageInBar(msg,intent3);
+				Intent preferenceIntent = new Intent(this,GeneralNotificationPreferanceSetActivity.class);
+				setNotificationMessageInBar(msg,preferenceIntent);
 			}
 		}
 	}
@@ -206,20 +206,20 @@ public class GcmIntentService extends IntentService implements KeyInterface{
 public  static boolean	isAppRunning(Context context) {
 		
 		
-		List<ActivityManager.RunningTaskInfo> RunningActivities = null;
+		List<ActivityManager.RunningTaskInfo> runningTasks = null;
 		
 		android.app.ActivityManager activityManager = (android.app.ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);	 
-		RunningActivities = activityManager.getRunningTasks(Integer.MAX_VALUE);	 
+		runningTasks = activityManager.getRunningTasks(Integer.MAX_VALUE);	 
 	
 		// Index 0 is the most recently active task; with none of the app's tasks listed it is not in front.
-		if (RunningActivities.isEmpty()) {
+		if (runningTasks.isEmpty()) {
 			return false;
 		}
-		ActivityManager.RunningTaskInfo objRunningTask = RunningActivities.get(0); //0 indicates the top activity
-		String activityName = objRunningTask.topActivity.getPackageName().toString();
+		ActivityManager.RunningTaskInfo objRunningTask = runningTasks.get(0); //0 indicates the top activity
+		String topPackageName = objRunningTask.topActivity.getPackageName().toString();
 	    String contextPackage = context.getPackageName().toString();
 	   
-		if (activityName.equalsIgnoreCase(contextPackage)) {
+		if (topPackageName.equalsIgnoreCase(contextPackage)) {
 			return true;			
 		}else{
 			return false;

@@ -50,16 +50,14 @@ public class FileCache {
 		String filename = String.valueOf(url.hashCode());
 		// URLs with equal hash codes share one file; a negative hash gives a name starting with
 		// "-".
-		File f = new File(cacheDir, filename);
-		return f;
+		return new File(cacheDir, filename);
 
 	}
 	public static File getThumbFile(String url) {
 
 		// Images are identified by the hash code of their URL.
 		String filename = String.valueOf(url.hashCode());
-		File f = new File(cacheThumbDir, filename + "_t");
-		return f;
+		return new File(cacheThumbDir, filename + "_t");
 
 	}
 
@@ -67,8 +65,7 @@ public class FileCache {
 
 		// Images are identified by the hash code of their URL.
 		String filename = String.valueOf(url.hashCode());
-		File f = new File(cacheThumbDir, filename + "_r");
-		return f;
+		return new File(cacheThumbDir, filename + "_r");
 
 	}
 	
@@ -76,15 +73,13 @@ public class FileCache {
 
 		// Images are identified by the hash code of their URL.
 		String filename = String.valueOf(url.hashCode());
-		File f = new File(tempCacheDir, filename + "_temp");
-		return f;
+		return new File(tempCacheDir, filename + "_temp");
 
 	}
 
 	public static File getFileAbsoluteFileName(String url) {
 		// No hashing here: the string becomes the file name exactly as given.
-		File f = new File(cacheDir, url);
-		return f;
+		return new File(cacheDir, url);
 
 	}
 

@@ -15,16 +15,16 @@ public class ClsCategory {
         return categoryId;
     }
 
-    public void setCategoryId(String categoryIdList) {
-        this.categoryId = categoryIdList;
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
     }
 
     public String getCategoryName() {
         return categoryName;
     }
 
-    public void setCategoryName(String categoryNameList) {
-        this.categoryName = categoryNameList;
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
     }
 
     public ArrayList<ClsSubCategory> getProductSubCategoryList() {

@@ -19,8 +19,8 @@ public class ClsKeywordHistory {
 		return keyword;
 	}
 
-	public void setKeyword(String name) {
-		this.keyword = name;
+	public void setKeyword(String keyword) {
+		this.keyword = keyword;
 	}
 
 }

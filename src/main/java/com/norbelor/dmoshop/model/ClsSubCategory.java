@@ -12,16 +12,16 @@ public class ClsSubCategory {
         return subCategoryId;
     }
 
-    public void setSubCategoryId(String subCategoryIdList) {
-        this.subCategoryId = subCategoryIdList;
+    public void setSubCategoryId(String subCategoryId) {
+        this.subCategoryId = subCategoryId;
     }
 
     public String getSubCategoryName() {
         return subCategoryName;
     }
 
-    public void setSubCategoryName(String subCategoryNameList) {
-        this.subCategoryName = subCategoryNameList;
+    public void setSubCategoryName(String subCategoryName) {
+        this.subCategoryName = subCategoryName;
     }
 
     public boolean isChecked() {

@@ -122,12 +122,12 @@ public class BaseAsyncTask extends AsyncTask<String, Void, ClsResponse> implemen
         return objClsResponse;
     }
 
-    private ClsResponse callWithParameter(String pParams0, String pParams1) {
+    private ClsResponse callWithParameter(String url, String requestCode) {
         ClsResponse objClsResponse = new ClsResponse();
-        objClsResponse.setRequestCode(Integer.valueOf(pParams1));
+        objClsResponse.setRequestCode(Integer.valueOf(requestCode));
         try {
             if (Utility.isNetworkAvailable(mContext)) {
-                RestClient client = new RestClient(pParams0, pParams1);
+                RestClient client = new RestClient(url, requestCode);
                 // The whole list is handed over: GET appends it as a query string, POST sends it
                 // as a form, and DELETE and DELETE_BODY read only the first value.
                 client.setParams(parameters);

@@ -62,10 +62,10 @@ public class UploadProfilePictureAsyncTask extends AsyncTask<Void, Void, String>
     }
 
     private String fileUpload() {
-        HttpParams ClsParams = new BasicHttpParams();
+        HttpParams httpParams = new BasicHttpParams();
         String strRes = "";
-        ClsParams.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
-        DefaultHttpClient mHttpClient = new DefaultHttpClient(ClsParams);
+        httpParams.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
+        DefaultHttpClient mHttpClient = new DefaultHttpClient(httpParams);
         try {
             HttpPost httppost = new HttpPost(url);
             httppost.addHeader("enctype", "multipart/form-data");

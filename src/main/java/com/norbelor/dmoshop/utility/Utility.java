@@ -108,7 +108,7 @@ public class Utility implements KeyInterface {
 		}
 	}
 
-	public static void shareInstagram(String photoPath, Activity mContext, String attrSetName) {
+	public static void shareInstagram(String photoPath, Activity mContext, String productName) {
 		try {
 			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("image/*");
@@ -117,9 +117,9 @@ public class Utility implements KeyInterface {
 			Uri uri = Uri.fromFile(media);
 
 			share.putExtra(Intent.EXTRA_STREAM, uri);
-			// Spaces are removed and hyphens become underscores so the attribute set name forms a
+			// Spaces are removed and hyphens become underscores so the product name forms a
 			// single hashtag.
-			share.putExtra(Intent.EXTRA_TEXT, "#" + attrSetName.replace(" ", "").replace("-", "_") +
+			share.putExtra(Intent.EXTRA_TEXT, "#" + productName.replace(" ", "").replace("-", "_") +
 					" #" + mContext.getResources().getString(R.string.app_name));
 			share.setPackage("com.instagram.android");
 			mContext.startActivity(share);
@@ -131,21 +131,21 @@ public class Utility implements KeyInterface {
 	}
 
 	public static void shareFacebook(String url, String photoPath, Activity context) {
-		Intent android = new Intent(Intent.ACTION_SEND);
-		android.setType("text/plain");
-		android.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name));
-		android.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.purchase_it_through_our_androd) + "http://www.webshop.example");
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
+		shareIntent.setType("text/plain");
+		shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name));
+		shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.purchase_it_through_our_androd) + "http://www.webshop.example");
 
 		if (nullCheck(photoPath))
-			android.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(photoPath)));
+			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(photoPath)));
 
 		boolean facebookAppFound = false;
 		// Only activities resolvable for this intent are considered. The first one whose package
 		// starts with the Facebook app's package is targeted explicitly, so no chooser is shown.
-		List<ResolveInfo> matches = context.getPackageManager().queryIntentActivities(android, PackageManager.MATCH_DEFAULT_ONLY);
+		List<ResolveInfo> matches = context.getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
 		for (ResolveInfo info : matches) {
 			if (info.activityInfo.packageName.startsWith("com.facebook.katana")) {
-				android.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+				shareIntent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
 				facebookAppFound = true;
 				break;
 			}
@@ -154,7 +154,7 @@ public class Utility implements KeyInterface {
 		if (!facebookAppFound) {
 			showAlert(context.getString(R.string.please_install_facebook_app), context);
 		} else {
-			context.startActivity(android);
+			context.startActivity(shareIntent);
 		}
 	}
 
@@ -395,10 +395,9 @@ public class Utility implements KeyInterface {
 		boolean isValid = false;
 
 		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
-		CharSequence inputStr = email;
 
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-		Matcher matcher = pattern.matcher(inputStr);
+		Matcher matcher = pattern.matcher(email);
 		if (matcher.matches()) {
 			isValid = true;
 		}
@@ -432,22 +431,22 @@ public class Utility implements KeyInterface {
 		}
 	}
 
-	public static void hideKeyboard(Activity actvity, View edtSearch) {
+	public static void hideKeyboard(Activity actvity, View view) {
 		InputMethodManager inputManager = (InputMethodManager) actvity.getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputManager.hideSoftInputFromWindow(edtSearch.getWindowToken(), 0);
+		inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
-	public static void showKeyboard(Activity actvity, View edtSearch) {
+	public static void showKeyboard(Activity actvity, View view) {
 		InputMethodManager inputManager = (InputMethodManager) actvity.getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputManager.showSoftInput(edtSearch, InputMethodManager.SHOW_IMPLICIT);
+		inputManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
 	}
 
-	public static void setLanguage(Context activity) {
+	public static void setLanguage(Context context) {
 		Locale locale;
 
 		// Only languageId 2 selects Arabic; every other value, including a missing one, selects
 		// English.
-		if (ApplicationDMO.preferenceData.getValueIntFromKey("languageId") == 2) {
+		if (ApplicationDMO.preferenceData.getValueIntFromKey("languageId") == LANGUAGE_ARABIC) {
 			locale = new Locale("ar");
 		} else {
 			locale = new Locale("en");
@@ -456,8 +455,8 @@ public class Utility implements KeyInterface {
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
 		config.locale = locale;
-		activity.getResources().updateConfiguration(config,
-				activity.getResources().getDisplayMetrics());
+		context.getResources().updateConfiguration(config,
+				context.getResources().getDisplayMetrics());
 	}
 
 	public static void startTransperentActivity(Activity activity) {
@@ -489,10 +488,8 @@ public class Utility implements KeyInterface {
 	}
 
 	public static String GetDateMyFormat(Date nDate, String myFormat) {
-		String date;
 		DateFormat dateFormat = new SimpleDateFormat(myFormat);
-		date = dateFormat.format(nDate);
-		return date;
+		return dateFormat.format(nDate);
 	}
 
 	public static String checkDigit(int number) {
@@ -565,7 +562,7 @@ public class Utility implements KeyInterface {
 		final float scale = context.getResources().getDisplayMetrics().density;
 		// Convert the dps to pixels, based on density scale
 		if (Build.VERSION.SDK_INT != 17) {
-			if (languageId == 1) {
+			if (languageId == LANGUAGE_ENGLISH) {
 				radioButton.setPadding(radioButton.getPaddingLeft() + (int) (20 * scale + 0.5f),
 						radioButton.getPaddingTop(),
 						radioButton.getPaddingRight(),
@@ -602,7 +599,7 @@ public class Utility implements KeyInterface {
 		return hashkey;
 	}
 
-	public static void sendMultipleMsg(Context mContext, List<String> firstName, List<String> mobileNo) {
+	public static void sendMultipleMsg(Context mContext, List<String> names, List<String> mobileNo) {
 		StringBuilder sBuilder = new StringBuilder();
 		// Numbers are joined with ";": ["111", "222"] gives "smsto:111;222".
 		for (int i = 0; i < mobileNo.size(); i++) {
@@ -613,7 +610,7 @@ public class Utility implements KeyInterface {
 		}
 		log("TAG", "smsto:" + sBuilder.toString());
 		Intent msIntent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse("smsto:" + sBuilder.toString()));
-		String barcodePackageName = "https://play.google.com/store/apps/details?id=" + mContext.getPackageName();
+		String playStoreUrl = "https://play.google.com/store/apps/details?id=" + mContext.getPackageName();
 		msIntent.putExtra("subject", mContext.getString(R.string.app_name));
 		msIntent.putExtra("sms_body", "http://www.webshop.example");
 		mContext.startActivity(msIntent);
@@ -626,9 +623,9 @@ public class Utility implements KeyInterface {
 	public static boolean isCartBubbleRefress() {
 		// Read-and-clear: the flag is reset to false on every call, so only the first caller after
 		// it was set sees true.
-		boolean flag = ApplicationDMO.preferenceData.getValueBooleanFromKey("tabChangeBubbleRefress");
+		boolean bubbleRefresh = ApplicationDMO.preferenceData.getValueBooleanFromKey("tabChangeBubbleRefress");
 		ApplicationDMO.preferenceData.setValueBoolean("tabChangeBubbleRefress", false);
-		return flag;
+		return bubbleRefresh;
 	}
 
 	public static boolean installedApp(Context context, String appPackageName) {
@@ -779,8 +776,7 @@ public class Utility implements KeyInterface {
 		final float scale = activity.getResources().getDisplayMetrics().density;
 		// Adding 0.5f rounds to the nearest pixel instead of truncating: 15dp at density 1.5 gives
 		// 22.5 + 0.5 = 23.
-		int padding_in_px = (int) (dip * scale + 0.5f);
-		return padding_in_px;
+		return (int) (dip * scale + 0.5f);
 	}
 
 }
