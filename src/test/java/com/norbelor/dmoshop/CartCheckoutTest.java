@@ -1,5 +1,9 @@
 package com.norbelor.dmoshop;
 
+import static com.norbelor.dmoshop.interfaces.KeyInterface.FRAGMENT_NAME_BILLING_INFO;
+import static com.norbelor.dmoshop.interfaces.KeyInterface.FRAGMENT_NAME_CHECKOUT_INFO;
+import static com.norbelor.dmoshop.interfaces.KeyInterface.FRAGMENT_NAME_MYSHOPPING_CART;
+import static com.norbelor.dmoshop.interfaces.KeyInterface.FRAGMENT_NAME_PAYMENT_INFO;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +28,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.norbelor.dmoshop.activity.CountryListActivity;
+import com.norbelor.dmoshop.fragment.cart.BillingInfoFragment;
 import com.norbelor.dmoshop.fragment.activity.CartFragmentActivity;
 import com.norbelor.dmoshop.fragment.activity.GoogleMapFragmentActivity;
 import com.norbelor.dmoshop.utility.Utility;
@@ -44,7 +49,7 @@ import java.math.BigDecimal;
 import java.time.LocalDate;
 
 /** Cart, coupon, checkout, addresses, shipping method and placing the order, from the Cart tab. */
-public class CartCheckoutJobsTest extends AppTestBase {
+public class CartCheckoutTest extends AppTestBase {
 
 	private ActivityController<CartFragmentActivity> controller;
 	private CartFragmentActivity cart;
@@ -74,8 +79,8 @@ public class CartCheckoutJobsTest extends AppTestBase {
 	private View demoAtAddresses() throws Exception {
 		openCart(false, "101", "101", "301");
 		click(cart.findViewById(R.id.txtCheckOut));
-		waitFor(43);
-		View billing = screen(43);
+		waitFor(FRAGMENT_NAME_BILLING_INFO);
+		View billing = screen(FRAGMENT_NAME_BILLING_INFO);
 		waitUntil(() -> ((LinearLayout) billing.findViewById(R.id.linearBillingAddressList)).getChildCount() == 1);
 		return billing;
 	}
@@ -94,8 +99,8 @@ public class CartCheckoutJobsTest extends AppTestBase {
 	private View toOrderReview(View billing, int method, int option) {
 		click(toShippingMethods(billing).getChildAt(method).findViewById(R.id.txtChkItemShippingMethod));
 		click(billing.findViewById(R.id.txtShippingMethodContinue));
-		waitFor(44);
-		View pay = screen(44);
+		waitFor(FRAGMENT_NAME_PAYMENT_INFO);
+		View pay = screen(FRAGMENT_NAME_PAYMENT_INFO);
 		if (option >= 0)
 			click(((LinearLayout) pay.findViewById(R.id.linearPaymentOptions)).getChildAt(option).findViewById(R.id.txtChkItemPaymentOption));
 		click(pay.findViewById(R.id.txtPaymentMethodContinue));
@@ -189,8 +194,8 @@ public class CartCheckoutJobsTest extends AppTestBase {
 		setLastKnownLocation(23.6, 58.5);
 		openCart(true, "102");
 		click(cart.findViewById(R.id.txtCheckOut));
-		waitFor(42);
-		click(screen(42).findViewById(R.id.txtForget));
+		waitFor(FRAGMENT_NAME_CHECKOUT_INFO);
+		click(screen(FRAGMENT_NAME_CHECKOUT_INFO).findViewById(R.id.txtForget));
 		Dialog forget = ShadowDialog.getLatestDialog();
 		type(forget.findViewById(android.R.id.content), R.id.edtDialogEmailAddress, "9876543210");
 		click(forget.findViewById(R.id.txtDialogSend));
@@ -198,24 +203,24 @@ public class CartCheckoutJobsTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		for (int option : new int[] { R.id.txtCheckoutGuest, R.id.txtRegister }) {
-			click(screen(42).findViewById(option));
-			click(screen(42).findViewById(R.id.txtContinue));
-			waitFor(43);
-			assertEquals(View.VISIBLE, screen(43).findViewById(R.id.linearForm).getVisibility());
-			assertEquals(option == R.id.txtRegister ? View.VISIBLE : View.GONE, screen(43).findViewById(R.id.frmEdtPassword).getVisibility());
-			waitUntil(() -> text(screen(43), R.id.txtLatitude).equals("23.6"));
+			click(screen(FRAGMENT_NAME_CHECKOUT_INFO).findViewById(option));
+			click(screen(FRAGMENT_NAME_CHECKOUT_INFO).findViewById(R.id.txtContinue));
+			waitFor(FRAGMENT_NAME_BILLING_INFO);
+			assertEquals(View.VISIBLE, screen(FRAGMENT_NAME_BILLING_INFO).findViewById(R.id.linearForm).getVisibility());
+			assertEquals(option == R.id.txtRegister ? View.VISIBLE : View.GONE, screen(FRAGMENT_NAME_BILLING_INFO).findViewById(R.id.frmEdtPassword).getVisibility());
+			waitUntil(() -> text(screen(FRAGMENT_NAME_BILLING_INFO), R.id.txtLatitude).equals("23.6"));
 			cart.onBackPressed();
-			waitFor(42);
+			waitFor(FRAGMENT_NAME_CHECKOUT_INFO);
 		}
 
-		View info = screen(42);
+		View info = screen(FRAGMENT_NAME_CHECKOUT_INFO);
 		click(info.findViewById(R.id.txtLogin));
 		assertEquals(cart.getString(R.string.please_enter_your_email_or_mobile_number), ShadowToast.getTextOfLatestToast());
 		type(info, R.id.edtEmail, "demo@shop.test");
 		type(info, R.id.edtPassword, "secret1");
 		click(info.findViewById(R.id.txtLogin));
-		waitFor(43);
-		LinearLayout saved = screen(43).findViewById(R.id.linearBillingAddressList);
+		waitFor(FRAGMENT_NAME_BILLING_INFO);
+		LinearLayout saved = screen(FRAGMENT_NAME_BILLING_INFO).findViewById(R.id.linearBillingAddressList);
 		waitUntil(() -> saved.getChildCount() == 1);
 		assertEquals("12 Harbour Road,", text(saved.getChildAt(0), R.id.txtItemStreetOne));
 		assertEquals("1", pref("userid"));
@@ -254,7 +259,7 @@ public class CartCheckoutJobsTest extends AppTestBase {
 		click(billing.findViewById(R.id.frmSelectCountry));
 		IntentForResult request = shadowOf(cart).getNextStartedActivityForResult();
 		assertEquals(CountryListActivity.class.getName(), request.intent.getComponent().getClassName());
-		assertEquals(10000, request.requestCode);
+		assertEquals(BillingInfoFragment.RESPONSE_CODE_COUNTRY, request.requestCode);
 		Activity countries = start(request.intent);
 		ListView lst = countries.findViewById(R.id.lstCountries);
 		int uae = 0;
@@ -372,21 +377,21 @@ public class CartCheckoutJobsTest extends AppTestBase {
 		assertEquals(day.toString(), text(billing, R.id.txtMethodDate));
 		type(billing, R.id.edtComments, "Ring twice");
 		click(billing.findViewById(R.id.txtShippingMethodContinue));
-		waitFor(44);
-		assertEquals("Express delivery", text(screen(44), R.id.txtShippingMethod));
-		assertEquals("OMR 12.00", text(screen(44), R.id.txtShippingMethodPrice));
+		waitFor(FRAGMENT_NAME_PAYMENT_INFO);
+		assertEquals("Express delivery", text(screen(FRAGMENT_NAME_PAYMENT_INFO), R.id.txtShippingMethod));
+		assertEquals("OMR 12.00", text(screen(FRAGMENT_NAME_PAYMENT_INFO), R.id.txtShippingMethodPrice));
 		cart.onBackPressed();
 		idle();
-		click(screen(43).findViewById(R.id.txtShippingMethodContinue));
-		waitFor(44);
-		assertEquals(1, ((LinearLayout) screen(44).findViewById(R.id.linearPaymentOptions)).getChildCount());
+		click(screen(FRAGMENT_NAME_BILLING_INFO).findViewById(R.id.txtShippingMethodContinue));
+		waitFor(FRAGMENT_NAME_PAYMENT_INFO);
+		assertEquals(1, ((LinearLayout) screen(FRAGMENT_NAME_PAYMENT_INFO).findViewById(R.id.linearPaymentOptions)).getChildCount());
 
 		JSONObject review = serverCall("continuepaymentmethod", "continue_with_payment_method", "userid", "1", "paymentcode", "paypal_standard");
 		assertEquals("Express delivery " + day, review.getString("shipping_method") + " " + review.getString("delivery_date"));
 		cart.onBackPressed();
 		cart.onBackPressed();
 		idle();
-		LinearLayout rows = screen(41).findViewById(R.id.linearProductList);
+		LinearLayout rows = screen(FRAGMENT_NAME_MYSHOPPING_CART).findViewById(R.id.linearProductList);
 		assertEquals("2 1", text(rows.getChildAt(0), R.id.edtQtyCnt) + " " + text(rows.getChildAt(1), R.id.edtQtyCnt));
 	}
 
@@ -416,7 +421,7 @@ public class CartCheckoutJobsTest extends AppTestBase {
 		shadowOf(cart).receiveResult(request.intent, shadowOf(payPal).getResultCode(), shadowOf(payPal).getResultIntent());
 		idle();
 		assertNull(alertText());
-		assertEquals(44, CartFragmentActivity.getCurrentTopFragment());
+		assertEquals(FRAGMENT_NAME_PAYMENT_INFO, CartFragmentActivity.getCurrentTopFragment());
 		assertEquals(2, serverCart().getJSONArray("CartItemsInfo").length());
 
 		PaymentConfirmation paid = new PaymentConfirmation(new PayPalPayment(new BigDecimal("62.99"), "USD", "Order", PayPalPayment.PAYMENT_INTENT_SALE), "PAY-7", "approved");

@@ -1,5 +1,9 @@
 package com.norbelor.dmoshop;
 
+import static com.norbelor.dmoshop.interfaces.KeyInterface.FRAGMENT_NAME_BILLING_INFO;
+import static com.norbelor.dmoshop.interfaces.KeyInterface.FRAG_NAME_PRODUCT_DETAIL;
+import static com.norbelor.dmoshop.interfaces.KeyInterface.FRAG_NAME_PRODUCT_LIST;
+import static com.norbelor.dmoshop.interfaces.KeyInterface.FRAG_NAME_PRODUCT_RATING_AND_REVIEW;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-public class HomeProductJobsTest extends AppTestBase {
+public class HomeProductTest extends AppTestBase {
 
 	/** Logs in from the launcher (or skips when email is null) and waits for home's recently added products. */
 	private HomeFragmentActivity loginAndLoadHome(String email, String password) {
@@ -66,9 +70,9 @@ public class HomeProductJobsTest extends AppTestBase {
 	private static void openDetail(HomeFragmentActivity home, int category, int row) {
 		LinearLayout strip = home.findViewById(R.id.linearCategoryView);
 		click(strip.getChildAt(category).findViewById(R.id.txtCategoryName));
-		waitUntil(() -> fragmentByTag(home, 13) != null && rows(home.findViewById(R.id.lstProductList)) > 0);
+		waitUntil(() -> fragmentByTag(home, FRAG_NAME_PRODUCT_LIST) != null && rows(home.findViewById(R.id.lstProductList)) > 0);
 		clickRow(home.findViewById(R.id.lstProductList), row);
-		waitUntil(() -> fragmentByTag(home, 14) != null && text(home, R.id.txtProductName).length() > 0);
+		waitUntil(() -> fragmentByTag(home, FRAG_NAME_PRODUCT_DETAIL) != null && text(home, R.id.txtProductName).length() > 0);
 	}
 
 	@Test
@@ -105,7 +109,7 @@ public class HomeProductJobsTest extends AppTestBase {
 		HomeFragmentActivity home = loginAndLoadHome("demo@shop.test", "secret1");
 		LinearLayout strip = home.findViewById(R.id.linearCategoryView);
 		click(strip.getChildAt(0).findViewById(R.id.txtCategoryName));
-		assertEquals(null, fragmentByTag(home, 13));
+		assertEquals(null, fragmentByTag(home, FRAG_NAME_PRODUCT_LIST));
 
 		click(strip.getChildAt(1).findViewById(R.id.txtCategoryName));
 		ListView list = home.findViewById(R.id.lstProductList);
@@ -247,7 +251,7 @@ public class HomeProductJobsTest extends AppTestBase {
 		Activity cart = nextWhenStarted(home);
 		assertTrue(cart instanceof CartFragmentActivity);
 		assertEquals("2", detailAtServer("101").getString("count"));
-		waitUntil(() -> fragmentByTag(cart, 43) != null);
+		waitUntil(() -> fragmentByTag(cart, FRAGMENT_NAME_BILLING_INFO) != null);
 		assertFalse(ApplicationDMO.preferenceData.getValueBooleanFromKey("isFromBuyNow"));
 	}
 
@@ -259,7 +263,7 @@ public class HomeProductJobsTest extends AppTestBase {
 		openDetail(home, 1, 0);
 		click(home.findViewById(R.id.linearRating));
 		ListView list = home.findViewById(R.id.lstComment);
-		waitUntil(() -> fragmentByTag(home, 16) != null && rows(list) == 6);
+		waitUntil(() -> fragmentByTag(home, FRAG_NAME_PRODUCT_RATING_AND_REVIEW) != null && rows(list) == 6);
 		assertEquals("Wooden train set", text(home, R.id.txtProductName));
 		assertEquals(home.getString(R.string.user_reviews) + " (8)", text(home, R.id.txtUserReviewsCnt));
 

@@ -1,5 +1,7 @@
 package com.norbelor.dmoshop;
 
+import static com.norbelor.dmoshop.interfaces.KeyInterface.FRAGMENT_NAME_INVITE_FRIEND_CATEGORY_LIST;
+import static com.norbelor.dmoshop.interfaces.KeyInterface.FRAGMENT_NAME_SMS_INVITE_FRIEND;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Invite friends from the More tab: by SMS to contacts of the phone, and by a Facebook request. */
-public class InviteFriendsJobsTest extends AppTestBase {
+public class InviteFriendsTest extends AppTestBase {
 
 	/** The phone's contacts: one row per number, as the contacts provider answers a Phone query. */
 	public static class Contacts extends ContentProvider {
@@ -76,7 +78,7 @@ public class InviteFriendsJobsTest extends AppTestBase {
 	private void openInviteFriends() {
 		more = (MoreFragmentActivity) openFooterTab(loginAs("demo@shop.test", "secret1"), R.id.linFooterMore);
 		clickMoreMenuRow(more, 2);
-		assertEquals(59, MoreFragmentActivity.getCurrentTopFragment());
+		assertEquals(FRAGMENT_NAME_INVITE_FRIEND_CATEGORY_LIST, MoreFragmentActivity.getCurrentTopFragment());
 	}
 
 	@Test
@@ -87,7 +89,7 @@ public class InviteFriendsJobsTest extends AppTestBase {
 		assertEquals(more.getString(R.string.facebook), rowText(channels, 0, R.id.txtName));
 		assertEquals(more.getString(R.string.sms), rowText(channels, 1, R.id.txtName));
 		clickRow(channels, 1);
-		assertEquals(60, MoreFragmentActivity.getCurrentTopFragment());
+		assertEquals(FRAGMENT_NAME_SMS_INVITE_FRIEND, MoreFragmentActivity.getCurrentTopFragment());
 
 		ListView contacts = more.findViewById(R.id.lstContacts);
 		assertEquals(3, contacts.getAdapter().getCount());
@@ -104,7 +106,7 @@ public class InviteFriendsJobsTest extends AppTestBase {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:+968 9100 0012;+968 9100 0011", sms.getData().toString());
 		assertEquals("http://www.webshop.example", sms.getStringExtra("sms_body"));
-		assertEquals(59, MoreFragmentActivity.getCurrentTopFragment());
+		assertEquals(FRAGMENT_NAME_INVITE_FRIEND_CATEGORY_LIST, MoreFragmentActivity.getCurrentTopFragment());
 	}
 
 	@Test

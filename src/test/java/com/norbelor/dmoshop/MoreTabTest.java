@@ -1,5 +1,8 @@
 package com.norbelor.dmoshop;
 
+import static com.norbelor.dmoshop.interfaces.KeyInterface.FRAGMENT_NAME_CONTACT_US;
+import static com.norbelor.dmoshop.interfaces.KeyInterface.FRAGMENT_NAME_MORE;
+import static com.norbelor.dmoshop.interfaces.KeyInterface.FRAGMENT_NAME_MY_PROFILE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +25,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.norbelor.dmoshop.fragment.activity.MoreFragmentActivity;
+import com.norbelor.dmoshop.fragment.more.MyProfileFragment;
 import com.norbelor.dmoshop.model.ClsProductList;
 
 import org.junit.Test;
@@ -38,8 +42,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** The More tab's jobs: my account, my products with a photo upload, notifications, contact us, information pages, exchange goods. */
-public class MoreTabJobsTest extends AppTestBase {
+/** The More tab: my account, my products with a photo upload, notifications, contact us, information pages, exchange goods. */
+public class MoreTabTest extends AppTestBase {
 
 	private MoreFragmentActivity more;
 
@@ -60,7 +64,7 @@ public class MoreTabJobsTest extends AppTestBase {
 		type(more, R.id.edtFirstName, "Dana");
 		click(more.findViewById(R.id.txtSave));
 		waitForToast(string(R.string.account_is_updated_successfully_));
-		assertEquals(51, MoreFragmentActivity.getCurrentTopFragment());
+		assertEquals(FRAGMENT_NAME_MORE, MoreFragmentActivity.getCurrentTopFragment());
 		assertEquals("Dana", pref("firstname"));
 		assertEquals("OM", pref("country_id"));
 		assertEquals("Oman", pref("country_name"));
@@ -69,7 +73,7 @@ public class MoreTabJobsTest extends AppTestBase {
 		clickMoreMenuRow(more, 0);
 		click(more.findViewById(R.id.frmSelectCountry));
 		ShadowActivity.IntentForResult pick = shadowOf(more).getNextStartedActivityForResult();
-		assertEquals(10000, pick.requestCode);
+		assertEquals(MyProfileFragment.RESPONSE_CODE_COUNTRY, pick.requestCode);
 		Activity countries = start(pick.intent);
 		ListView list = countries.findViewById(R.id.lstCountries);
 		assertEquals(2, ((SectionIndexer) list.getAdapter()).getSectionForPosition(3));
@@ -125,7 +129,7 @@ public class MoreTabJobsTest extends AppTestBase {
 		type(more, R.id.edtConfirmPassword, "newpass");
 		click(more.findViewById(R.id.txtSave));
 		waitForAlert("Your current password is not correct.");
-		assertEquals(52, MoreFragmentActivity.getCurrentTopFragment());
+		assertEquals(FRAGMENT_NAME_MY_PROFILE, MoreFragmentActivity.getCurrentTopFragment());
 		assertEquals("Sara", pref("firstname"));
 		ShadowAlertDialog.reset();
 		more.findViewById(R.id.txtSave).performClick();
@@ -236,7 +240,7 @@ public class MoreTabJobsTest extends AppTestBase {
 		assertEquals("sara@shop.test", server.received("contactus").get(0).optString("email"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals(51, MoreFragmentActivity.getCurrentTopFragment());
+		assertEquals(FRAGMENT_NAME_MORE, MoreFragmentActivity.getCurrentTopFragment());
 	}
 
 	@Test
@@ -252,7 +256,7 @@ public class MoreTabJobsTest extends AppTestBase {
 			click(more.findViewById(R.id.txtSubmit));
 			assertEquals(c[4], string(more.getResources().getIdentifier(c[4], "string", more.getPackageName())), ShadowToast.getTextOfLatestToast());
 		}
-		assertEquals(57, MoreFragmentActivity.getCurrentTopFragment());
+		assertEquals(FRAGMENT_NAME_CONTACT_US, MoreFragmentActivity.getCurrentTopFragment());
 	}
 
 	@Test
@@ -286,7 +290,7 @@ public class MoreTabJobsTest extends AppTestBase {
 		waitForAlert("Order 123 was not found.");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals(51, MoreFragmentActivity.getCurrentTopFragment());
+		assertEquals(FRAGMENT_NAME_MORE, MoreFragmentActivity.getCurrentTopFragment());
 
 		clickMoreMenuRow(more, 10);
 		type(more, R.id.edtOrderId, "100000");
@@ -295,7 +299,7 @@ public class MoreTabJobsTest extends AppTestBase {
 		waitForAlert("Your exchange request for order 100000 has been received. We will contact you soon.");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals(51, MoreFragmentActivity.getCurrentTopFragment());
+		assertEquals(FRAGMENT_NAME_MORE, MoreFragmentActivity.getCurrentTopFragment());
 	}
 
 	@Test
@@ -307,7 +311,7 @@ public class MoreTabJobsTest extends AppTestBase {
 			clickMoreMenuRow(more, position);
 			waitForAlert(string(R.string.please_login_first_));
 			ShadowAlertDialog.getLatestAlertDialog().dismiss();
-			assertEquals(51, MoreFragmentActivity.getCurrentTopFragment());
+			assertEquals(FRAGMENT_NAME_MORE, MoreFragmentActivity.getCurrentTopFragment());
 		}
 	}
 }

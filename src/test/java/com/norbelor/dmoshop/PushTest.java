@@ -1,5 +1,6 @@
 package com.norbelor.dmoshop;
 
+import static com.norbelor.dmoshop.interfaces.KeyInterface.FRAGMENT_NAME_NOTIFICATION_LIST;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -32,7 +33,7 @@ import java.util.Collections;
 import java.util.List;
 
 /** A push delivered to GcmBroadcastReceiver, and the delivery-location update it leads to. */
-public class PushJobsTest extends AppTestBase {
+public class PushTest extends AppTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -95,7 +96,7 @@ public class PushJobsTest extends AppTestBase {
 		assertEquals(GeneralNotificationPreferanceSetActivity.class, setFlag.getClass());
 		Activity more = nextWhenStarted(next(setFlag));
 		assertEquals(MoreFragmentActivity.class, more.getClass());
-		assertNotNull(fragmentByTag(more, 58));
+		assertNotNull(fragmentByTag(more, FRAGMENT_NAME_NOTIFICATION_LIST));
 	}
 
 	@Test

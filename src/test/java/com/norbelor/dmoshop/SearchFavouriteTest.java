@@ -1,5 +1,7 @@
 package com.norbelor.dmoshop;
 
+import static com.norbelor.dmoshop.interfaces.KeyInterface.FRAG_NAME_FAVOURITE_PRODUCT_DETAIL;
+import static com.norbelor.dmoshop.interfaces.KeyInterface.FRAG_NAME_SEARCH_PRODUCT_DETAIL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +20,7 @@ import com.norbelor.dmoshop.fragment.activity.SearchFragmentActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class SearchFavouriteJobsTest extends AppTestBase {
+public class SearchFavouriteTest extends AppTestBase {
 
 	@Test
 	public void keywordSearchKeepsHistoryListsPagedResultsAndOpensOne() {
@@ -56,7 +58,7 @@ public class SearchFavouriteJobsTest extends AppTestBase {
 
 		String first = rowText(results, 0, R.id.txtName);
 		clickRow(results, 0);
-		waitUntil(() -> fragmentByTag(search, 22) != null && text(search, R.id.txtProductName).equals(first));
+		waitUntil(() -> fragmentByTag(search, FRAG_NAME_SEARCH_PRODUCT_DETAIL) != null && text(search, R.id.txtProductName).equals(first));
 	}
 
 	/** A finger's tap at the middle of the view, dispatched to its window as the screen delivers it. */
@@ -129,7 +131,7 @@ public class SearchFavouriteJobsTest extends AppTestBase {
 		assertEquals("6 found", serverCall("listoffavourite", "listoffavourite", "userid", "1", "offset", "1").getString("message"));
 
 		clickRow(list, 1);
-		waitUntil(() -> fragmentByTag(favourites, 32) != null && text(favourites, R.id.txtProductName).equals("Space explorer figure"));
+		waitUntil(() -> fragmentByTag(favourites, FRAG_NAME_FAVOURITE_PRODUCT_DETAIL) != null && text(favourites, R.id.txtProductName).equals("Space explorer figure"));
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.norbelor.dmoshop;
 
+import static com.norbelor.dmoshop.interfaces.KeyInterface.FRAGMENT_NAME_NOTIFICATION_LIST;
+import static com.norbelor.dmoshop.interfaces.KeyInterface.LANGUAGE_ARABIC;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Start, push registration, login, password reset, guest, language, sign-up, logout and the tab bar. */
-public class StartAndAccountJobsTest extends AppTestBase {
+public class StartAndAccountTest extends AppTestBase {
 
 	private Activity login(Activity login, String user, String password) {
 		type(login, R.id.edtUserName, user);
@@ -78,7 +80,7 @@ public class StartAndAccountJobsTest extends AppTestBase {
 		ApplicationDMO.preferenceData.setValueBoolean("navigateToNotificationList", true);
 		Activity more = nextWhenStarted(launch());
 		assertEquals(MoreFragmentActivity.class, more.getClass());
-		assertNotNull(fragmentByTag(more, 58));
+		assertNotNull(fragmentByTag(more, FRAGMENT_NAME_NOTIFICATION_LIST));
 		assertFalse(ApplicationDMO.preferenceData.getValueBooleanFromKey("navigateToNotificationList"));
 		waitUntil(() -> !server.received("notification_list").isEmpty());
 
@@ -197,7 +199,7 @@ public class StartAndAccountJobsTest extends AppTestBase {
 	public void languageOnTheLoginScreen() {
 		Activity login = loginScreen();
 		click(login.findViewById(R.id.txtChkArabic));
-		assertEquals(2, ApplicationDMO.preferenceData.getValueIntFromKey("languageId"));
+		assertEquals(LANGUAGE_ARABIC, ApplicationDMO.preferenceData.getValueIntFromKey("languageId"));
 		assertTrue(((CheckBox) login.findViewById(R.id.chkArabic)).isChecked());
 		assertFalse(((CheckBox) login.findViewById(R.id.chkEnglish)).isChecked());
 		assertEquals("ar", login.getResources().getConfiguration().locale.getLanguage());
@@ -224,7 +226,7 @@ public class StartAndAccountJobsTest extends AppTestBase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		click(dialog.findViewById(R.id.txtArabic));
 		click(dialog.findViewById(R.id.txtSave));
-		assertEquals(2, ApplicationDMO.preferenceData.getValueIntFromKey("languageId"));
+		assertEquals(LANGUAGE_ARABIC, ApplicationDMO.preferenceData.getValueIntFromKey("languageId"));
 		assertTrue(more.isFinishing());
 		Intent home = shadowOf(more).peekNextStartedActivity();
 		assertEquals(HomeFragmentActivity.class.getName(), home.getComponent().getClassName());
