@@ -45,7 +45,7 @@ public class CountryListAdapter extends ArrayAdapter<String> implements
 	 * Static, so shared by every instance; holds the last position bound by getView and is the
 	 * fallback of getPositionForSection.
 	 */
-	private static int tpin = 0;
+	private static int lastBoundPosition = 0;
 
 	/**
 	 * The country list the names were taken from, in the same order as the unfiltered names.
@@ -138,7 +138,7 @@ public class CountryListAdapter extends ArrayAdapter<String> implements
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.item_country_list, null);
 		}
-		tpin = position;
+		lastBoundPosition = position;
 		final String o = filtered.get(position);
 		if (o != null) {
 			final TextView tt = (TextView) convertView
@@ -249,7 +249,7 @@ public class CountryListAdapter extends ArrayAdapter<String> implements
 				&& (alphaIndexer.containsKey(sections[section]))) {
 			return alphaIndexer.get(sections[section]).intValue();
 		}
-		return tpin;
+		return lastBoundPosition;
 	}
 
 	@Override

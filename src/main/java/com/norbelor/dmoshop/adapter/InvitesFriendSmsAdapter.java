@@ -39,7 +39,7 @@ public class InvitesFriendSmsAdapter extends
 	 */
 	public ArrayList<ClsSearchContact> filtered;
 
-	private static int tpin = 0;
+	private static int lastBoundPosition = 0;
 
 	private Filter filter = null;
 	private String[] sections = new String[] {};
@@ -118,7 +118,7 @@ public class InvitesFriendSmsAdapter extends
 		}
 
 		// Static, shared by all instances; fallback for getPositionForSection.
-		tpin = position;
+		lastBoundPosition = position;
 		String o = filtered.get(position).getName();
 		// With a null name the recycled view is returned without any field updated.
 		if (o != null) {
@@ -254,7 +254,7 @@ public class InvitesFriendSmsAdapter extends
 				&& (alphaIndexer.containsKey(sections[section]))) {
 			return alphaIndexer.get(sections[section]).intValue();
 		}
-		return tpin;
+		return lastBoundPosition;
 	}
 
 	@Override
